@@ -138,6 +138,13 @@ public class ConsulCorePlugin extends AbstractUIPlugin
 	}
 	
 	//--------------------------------------------------------------------------
+	public String getVersion()
+	{
+		// The bundle's version, e.g. "5.2.1" or "5.2.1.qualifier".
+		return getBundle().getVersion().toString();
+	}
+
+	//--------------------------------------------------------------------------
 	public CoreDefaults getDefaultSettings
 	    ()
 	{

@@ -381,7 +381,7 @@ public class Calculate extends InternalCalculate
      */
     public List<IPVScript> getScriptList()
     {
-        List<IPVScript> res = (List<IPVScript>)Collections.emptyList();
+        List<IPVScript> res = Collections.<IPVScript>emptyList();
         if (internalHasIDScriptMap()) {
             res = internalGetIDScriptMap();
         }
@@ -518,7 +518,7 @@ public class Calculate extends InternalCalculate
     
     public List<IPVDesc> getDescList()
     {
-        List<IPVDesc> res = (List<IPVDesc>)Collections.emptyList();
+        List<IPVDesc> res = Collections.<IPVDesc>emptyList();
         if (internalHasIDDescMap()) {
             res = internalGetIDDescMap();
         }
