@@ -8,6 +8,8 @@ import com.ps.consul.eclipse.core.internal.VDMModelManager;
 import com.ps.consul.eclipse.core.remote.RemoteProjectManager;
 import com.ps.object.Logger;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.MessageFormat;
@@ -19,8 +21,11 @@ import java.util.ResourceBundle;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
@@ -172,7 +177,29 @@ public class ConsulCorePlugin extends AbstractUIPlugin
 	private void collectAdditionalServerPluginDirs
 	    ()
 	{
-	    //Currently not supported.
+	    // Each contribution names a directory inside its own bundle. An empty array is set when
+	    // nothing contributes, so the local core gets no -P option.
+	    IConfigurationElement[] elements = ExtensionProvider.getElements(this,
+	        EXTPOINT_SERVER_PLUGIN_DIRS);
+	    Vector<String> dirs = new Vector<String>();
+	    for (int i = 0; i < elements.length; i++)
+	    {
+	        Bundle bundle = Platform.getBundle(elements[i].getContributor().getName());
+	        String path = elements[i].getAttribute("path"); //$NON-NLS-1$
+	        URL entry = (bundle != null && path != null) ? bundle.getEntry(path) : null;
+	        if (entry != null)
+	        {
+	            try
+	            {
+	                dirs.add(new File(FileLocator.toFileURL(entry).getPath()).getPath());
+	            }
+	            catch (IOException e)
+	            {
+	                Logger.log(e);
+	            }
+	        }
+	    }
+	    getDefaultSettings().setAdditionalPluginDirs(dirs.toArray(new String[dirs.size()]));
 	}
 
 	//--------------------------------------------------------------------------

@@ -1,0 +1,140 @@
+package com.ps.consul.example;
+
+import com.ps.consul.eclipse.core.ConsulCorePlugin;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.content.IContentTypeManager;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.service.prefs.Preferences;
+
+/**
+ * Starts the plug-in the way Eclipse starts it: an Equinox framework with the Eclipse runtime
+ * bundles and the plug-in's bundle, all started. Every class is loaded once, by the caller's
+ * class loader (boot delegation), so the caller and the bundles share one copy of each class.
+ */
+public final class PluginHost
+{
+    /** One class of each runtime bundle, to find its jar on the class path. */
+    private static final Class<?>[] RUNTIME_BUNDLES = {
+        Platform.class,                 // org.eclipse.core.runtime
+        Job.class,                      // org.eclipse.core.jobs
+        RegistryFactory.class,          // org.eclipse.equinox.registry
+        IEclipsePreferences.class,      // org.eclipse.equinox.preferences
+        Preferences.class,              // org.osgi.service.prefs
+        IContentTypeManager.class,      // org.eclipse.core.contenttype
+        IApplication.class,             // org.eclipse.equinox.app
+        org.eclipse.core.runtime.Status.class, // org.eclipse.equinox.common
+    };
+
+    private static File s_Area;
+
+    private PluginHost()
+    {
+    }
+
+    /**
+     * Starts the framework with the runtime bundles and the plug-in, and returns the plug-in.
+     */
+    public static synchronized ConsulCorePlugin start() throws Exception
+    {
+        s_Area = Files.createTempDirectory("consul-osgi").toFile(); //$NON-NLS-1$
+        StringBuilder bundles = new StringBuilder();
+        for (Class<?> cls : RUNTIME_BUNDLES)
+        {
+            bundles.append(reference(cls)).append(',');
+        }
+        bundles.append(reference(ConsulCorePlugin.class));
+
+        Map<String, String> props = new HashMap<String, String>();
+        props.put("osgi.parentClassloader", "fwk"); //$NON-NLS-1$ //$NON-NLS-2$
+        props.put("org.osgi.framework.bootdelegation", "*"); //$NON-NLS-1$ //$NON-NLS-2$
+        props.put("osgi.configuration.area", new File(s_Area, "configuration").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+        props.put("osgi.instance.area", new File(s_Area, "workspace").getPath()); //$NON-NLS-1$ //$NON-NLS-2$
+        props.put("osgi.install.area", s_Area.getPath()); //$NON-NLS-1$
+        props.put("osgi.clean", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        props.put("osgi.noShutdown", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        props.put("eclipse.ignoreApp", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+        props.put("osgi.bundles", bundles.toString()); //$NON-NLS-1$
+        EclipseStarter.setInitialProperties(props);
+        EclipseStarter.startup(new String[0], null);
+
+        Bundle bundle = getBundle();
+        if (bundle == null || bundle.getState() != Bundle.ACTIVE)
+        {
+            throw new IllegalStateException("The plug-in's bundle did not start."); //$NON-NLS-1$
+        }
+        return ConsulCorePlugin.getDefault();
+    }
+
+    /**
+     * Stops the framework, which stops the plug-in.
+     */
+    public static synchronized void stop() throws Exception
+    {
+        EclipseStarter.shutdown();
+        deleteTree(s_Area);
+    }
+
+    /**
+     * The plug-in's bundle in the running framework.
+     */
+    public static Bundle getBundle()
+    {
+        BundleContext context = EclipseStarter.getSystemBundleContext();
+        if (context != null)
+        {
+            for (Bundle bundle : context.getBundles())
+            {
+                if ("com.ps.consul.eclipse.core".equals(bundle.getSymbolicName())) //$NON-NLS-1$
+                {
+                    return bundle;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The extension registry of the running framework.
+     */
+    public static IExtensionRegistry getRegistry()
+    {
+        return Platform.getExtensionRegistry();
+    }
+
+    private static String reference(Class<?> cls) throws URISyntaxException
+    {
+        File location = new File(cls.getProtectionDomain().getCodeSource().getLocation().toURI());
+        return "reference:" + location.toURI() + "@start"; //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    private static void deleteTree(File file) throws IOException
+    {
+        if (file != null && file.exists())
+        {
+            File[] children = file.listFiles();
+            if (children != null)
+            {
+                for (File child : children)
+                {
+                    deleteTree(child);
+                }
+            }
+            Files.delete(file.toPath());
+        }
+    }
+}
