@@ -1,6 +1,7 @@
 package com.ps.consul.example;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
+import com.ps.consul.eclipse.core.CoreDefaults;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,23 @@ public final class PluginHost
         {
             throw new IllegalStateException("The plug-in's bundle did not start."); //$NON-NLS-1$
         }
-        return ConsulCorePlugin.getDefault();
+        ConsulCorePlugin plugin = ConsulCorePlugin.getDefault();
+        // The local core is the stand-in core server; its log goes into the host's folder.
+        CoreDefaults defaults = plugin.getDefaultSettings();
+        defaults.setCoreServerLocalPath(new File(System.getProperty("consul.coreserver", //$NON-NLS-1$
+            "stubs/coreserver/coreserver")).getAbsolutePath()); //$NON-NLS-1$
+        File log = new File(s_Area, "log"); //$NON-NLS-1$
+        log.mkdirs();
+        defaults.setCoreLogLocation(log.getPath());
+        return plugin;
+    }
+
+    /**
+     * The folder of the sample files.
+     */
+    public static File getSamples()
+    {
+        return new File(System.getProperty("consul.samples", "example/samples")).getAbsoluteFile(); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**

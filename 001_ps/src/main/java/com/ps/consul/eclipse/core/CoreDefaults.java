@@ -2,6 +2,8 @@ package com.ps.consul.eclipse.core;
 
 import com.ps.xml.DocumentEx;
 
+import java.io.File;
+
 /**
  * Core server and log settings. Unset paths fall back to the default getters.
  */
@@ -51,7 +53,14 @@ public class CoreDefaults extends DocumentEx
 	//----------------------------------------------------------------------
 	public String getCoreLogFilePath()
 	{
+		// The log file lies in the log location. Without a location the path stays empty and the
+		// core writes no log file.
 		String res = ""; //$NON-NLS-1$
+		String loc = getCoreLogLocation();
+		if (loc.length() > 0)
+		{
+			res = new File(loc, getCoreLogFileName()).getPath();
+		}
 		
 		return res;
 	}

@@ -142,6 +142,15 @@ public class CoreManager implements ICoreManager
     }
 
     /**
+     * This method returns the server information of the current session.
+     * @return <b>ServerInformation:</b> the information the core sent when the session opened.
+     */
+    public ServerInformation getInfo()
+    {
+        return m_SessionInfo;
+    }
+
+    /**
      * This method returns the URL of the core.
      * @return <b>URL:</b> the URL of the core.
      */

@@ -1,0 +1,31 @@
+package coreserver;
+
+/**
+ * Fault codes of the stand-in core server, as the client knows them (IServerErrorTypes).
+ */
+interface Codes
+{
+    int INVALID_REQUEST = 0x11050;
+    int NO_SESSION_ID = 0x11100;
+    int INVALID_SESSION_ID = 0x11101;
+    int INVALID_AUTHENTICATION_TYPE = 0x11151;
+    int INVALID_UPDATE_MODE = 0x11160;
+    int NO_COMMAND = 0x11200;
+    int MISSING_COMMAND_ATTRIBUTE = 0x11201;
+    int INVALID_COMMAND_ATTRIBUTE = 0x11202;
+    int NO_MODEL = 0x11120;
+    int INVALID_MODEL = 0x11121;
+    int INVALID_MODEL_TYPE = 0x11123;
+    int INVALID_MODEL_URL = 0x11124;
+    int MISSING_EVALUATION_INPUT = 0x11303;
+    int FAILED_TRANSFORMATION = 0x11352;
+    int CANCELED_TRANSFORMATION = 0x11353;
+    int NO_PROJECT = 0x11620;
+    int FOUND_REVISION_TWICE = 0x11630;
+    int MISSING_ELEMENT = 0x11707;
+    int MISSING_RESTSET = 0x11703;
+    int FILE_NOT_EXIST = 0x05002;
+    int READ_FILE = 0x05005;
+    int WRITE_FILE = 0x05006;
+    int UNLINK_FILE = 0x05009;
+}

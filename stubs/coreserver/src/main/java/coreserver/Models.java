@@ -1,0 +1,22 @@
+package coreserver;
+
+import org.w3c.dom.Element;
+
+final class Models
+{
+    private final CoreServer m_Server;
+
+    Models(CoreServer server)
+    {
+        m_Server = server;
+    }
+
+    void handle(CoreServer.Session session, Element command, Reply reply) throws CoreFault
+    {
+        throw new CoreFault(Codes.NO_COMMAND, "unknown command " + Xml.name(command));
+    }
+
+    void closeSession(CoreServer.Session session)
+    {
+    }
+}

@@ -1,0 +1,22 @@
+package coreserver;
+
+import java.io.File;
+
+import org.w3c.dom.Element;
+
+final class Projects
+{
+    private final CoreServer m_Server;
+    private final File m_Root;
+
+    Projects(CoreServer server, File root)
+    {
+        m_Server = server;
+        m_Root = root;
+    }
+
+    void handle(CoreServer.Session session, Element command, Reply reply) throws CoreFault
+    {
+        throw new CoreFault(Codes.NO_COMMAND, "unknown command " + Xml.name(command));
+    }
+}

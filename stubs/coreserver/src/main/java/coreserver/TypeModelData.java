@@ -1,0 +1,9 @@
+package coreserver;
+
+final class TypeModelData
+{
+    static String text()
+    {
+        return null;
+    }
+}
