@@ -76,6 +76,7 @@ public final class CoreServer
     private final boolean m_Async = "true".equalsIgnoreCase(System.getenv("CORESERVER_ASYNC")); //$NON-NLS-1$ //$NON-NLS-2$
 
     final Models m_Models = new Models(this);
+    final Problems m_Problems = new Problems();
     final Evaluator m_Evaluator = new Evaluator(this);
     final Transformer m_Transformer = new Transformer(this);
     Projects m_Projects;

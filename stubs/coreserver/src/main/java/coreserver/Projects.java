@@ -15,6 +15,17 @@ final class Projects
         m_Root = root;
     }
 
+    /** The file of a model that a project URL names, or null. */
+    File fileOf(String url)
+    {
+        return null;
+    }
+
+    /** Called when a model file was written through a project URL. */
+    void fileWritten(String url)
+    {
+    }
+
     void handle(CoreServer.Session session, Element command, Reply reply) throws CoreFault
     {
         throw new CoreFault(Codes.NO_COMMAND, "unknown command " + Xml.name(command));

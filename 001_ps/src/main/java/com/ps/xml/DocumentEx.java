@@ -1,5 +1,6 @@
 package com.ps.xml;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.object.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -94,7 +95,7 @@ public class DocumentEx
 
             NamedNodeMap attributes = root.getAttributes();
             
-            if ("http://www.vendor.example/consul/model".equals(uri) && "cm".equals(prefix)
+            if (ModelConstants.MODEL_NAMESPACE.equals(uri) && "cm".equals(prefix)
                     && attributes.getNamedItem("xmlns:cm") == null)
             {
                 try
@@ -104,7 +105,7 @@ public class DocumentEx
                     Node imported = result.importNode(root, true);
 
                     ((Element) imported).setAttribute("xmlns:cm",
-                            "http://www.vendor.example/consul/model");
+                            ModelConstants.MODEL_NAMESPACE);
                     
                     result.appendChild(imported);
                 }

@@ -6,6 +6,13 @@ import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.internal.CoreSessionRequest;
 import com.ps.consul.eclipse.core.internal.ServerInformation;
 
+import com.ps.consul.eclipse.core.IModelManager;
+import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.ModelConstants;
+
+import java.io.File;
+import java.net.URL;
+
 import org.osgi.framework.Bundle;
 
 /**
@@ -22,6 +29,7 @@ public class Example
         {
             showPlugin(plugin);
             connect(plugin);
+            models(plugin);
         }
         finally
         {
@@ -51,5 +59,40 @@ public class Example
         System.out.println("Server logins: " + logins[0]); //$NON-NLS-1$
         core.disconnect();
         System.out.println("Connected: " + core.isConnected()); //$NON-NLS-1$
+    }
+
+    /** A sample file's URL. */
+    static URL sample(String name) throws Exception
+    {
+        return new File(PluginHost.getSamples(), name).toURI().toURL();
+    }
+
+    /** Opens the sample models, creates, saves and reopens a new one, and exports one. */
+    static void models(ConsulCorePlugin plugin) throws Exception
+    {
+        IModelManager manager = plugin.getModelManager();
+        for (String name : new String[] { "car.xfm", "car.ccfm", "car.vdm" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        {
+            IPVModel model = manager.openModel(sample(name));
+            System.out.println("Opened " + name + ": " + model.getName() + " (" + model.getType() + "), " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                + model.getElementList().size() + " elements"); //$NON-NLS-1$
+        }
+        manager.closeModels();
+
+        File file = new File(PluginHost.getWork(), "created.xfm"); //$NON-NLS-1$
+        file.delete();
+        URL url = file.toURI().toURL();
+        manager.createModel(url, "Created", ModelConstants.FM_TYPE); //$NON-NLS-1$
+        IPVModel created = manager.openModel(url);
+        manager.saveModel(created, null);
+        manager.closeModel(created);
+        created = manager.openModel(url);
+        System.out.println("Created " + file + ": " + created.getName() + ", root " //$NON-NLS-1$ //$NON-NLS-2$
+            + created.getElementWithID(created.getElementsRootID()).getName());
+        manager.closeModel(created);
+
+        IPVModel exported = manager.exportModel(sample("car.xfm")); //$NON-NLS-1$
+        System.out.println("Exported car.xfm: " + exported.getName() + ", " + exported.getElementList().size() //$NON-NLS-1$ //$NON-NLS-2$
+            + " elements"); //$NON-NLS-1$
     }
 }

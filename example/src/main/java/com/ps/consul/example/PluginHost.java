@@ -90,6 +90,16 @@ public final class PluginHost
     }
 
     /**
+     * The folder that the jobs write to, created when missing.
+     */
+    public static File getWork()
+    {
+        File work = new File(System.getProperty("consul.work", "example/target/work")).getAbsoluteFile(); //$NON-NLS-1$ //$NON-NLS-2$
+        work.mkdirs();
+        return work;
+    }
+
+    /**
      * The folder of the sample files.
      */
     public static File getSamples()

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVRelation;
 import com.ps.consul.eclipse.core.model.IPVRelations;
@@ -39,7 +40,7 @@ public class ConsulTransferData
      * clipboard data from being recognised.
      */
     private static final String OPENTAG = "<" + CLIPBOARDTAGNAME //$NON-NLS-1$
-        + " xmlns:cm=\"http://www.vendor.example/consul/model\"" //$NON-NLS-1$
+        + " xmlns:cm=\"" + ModelConstants.MODEL_NAMESPACE + "\"" //$NON-NLS-1$ //$NON-NLS-2$
         + " version=\"1.0\">\n"; //$NON-NLS-1$
     private static final String CLOSETAG = "</" + CLIPBOARDTAGNAME + ">\n"; //$NON-NLS-1$ //$NON-NLS-2$
     

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
 import com.ps.object.Logger;
@@ -122,7 +123,7 @@ public class VariantResultModel
 			if (m_ConsulModels == null && m_Editable) {
 				m_ConsulModels = NodeEx.createNode(m_Variant.getDoc(),
 						"consulmodels",
-						"http://www.vendor.example/consul/model",
+						ModelConstants.MODEL_NAMESPACE,
 						"cm");
 				m_Variant.getRootNode().appendChild(
 						m_ConsulModels);

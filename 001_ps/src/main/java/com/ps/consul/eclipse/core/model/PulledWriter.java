@@ -1,6 +1,5 @@
 package com.ps.consul.eclipse.core.model;
 
-import com.ps.xml.XMLString;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -113,15 +112,14 @@ public class PulledWriter {
         // attribute block therefore stays directly after its startTag.
         serializer.startTag(MODEL_NAMESPACE,"consulmodel");
         if (model.getID() != null) {
-            // Ids are written through toString() without XMLString.escape. Free-text values such
-            // as version and type are escaped.
+            // Values go to the serializer as they are: it escapes them itself.
             serializer.attribute(MODEL_NAMESPACE,"id",model.getID().toString());
         }
         if (model.getVersion() != null) {
-            serializer.attribute(MODEL_NAMESPACE,"version",XMLString.escape(model.getVersion().toString()));
+            serializer.attribute(MODEL_NAMESPACE,"version",model.getVersion().toString());
         }
         if (model.getType() != null) {
-            serializer.attribute(MODEL_NAMESPACE,"type",XMLString.escape(model.getType().toString()));
+            serializer.attribute(MODEL_NAMESPACE,"type",model.getType().toString());
         }
         
         serializer.startTag(MODEL_NAMESPACE,"head"); {
@@ -220,7 +218,7 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",restriction.getRestrictionID().toString());
             }
             if (restriction.hasName()) {
-                serializer.attribute(MODEL_NAMESPACE,"name",XMLString.escape(restriction.getName()));
+                serializer.attribute(MODEL_NAMESPACE,"name",restriction.getName());
             }
             Iterator<IPVScript> scriptIter = restriction.getScriptList().iterator();
             
@@ -268,18 +266,18 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",element.getRestrictionID().toString());
             }
             if (element.hasName()) {
-                serializer.attribute(MODEL_NAMESPACE,"name",XMLString.escape(element.getName()));
+                serializer.attribute(MODEL_NAMESPACE,"name",element.getName());
             }
             // Optional attributes are tested either with a has-method or with a null check on the
             // getter. Each test mirrors how that value is exposed.
             if (element.hasType()) {
-                serializer.attribute(MODEL_NAMESPACE,"type",XMLString.escape(element.getType().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"type",element.getType().toString());
             }
             if (element.getKlass() != null) {
-                serializer.attribute(MODEL_NAMESPACE,"class",XMLString.escape(element.getKlass().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"class",element.getKlass().toString());
             }
             if (element.hasDefault()) {
-                serializer.attribute(MODEL_NAMESPACE,"default",XMLString.escape(element.getDefault().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"default",element.getDefault().toString());
             }
             if (element.hasConstraintID()) {
                 serializer.attribute(MODEL_NAMESPACE,"constraint",element.getConstraintID().toString());
@@ -344,18 +342,18 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",vName.getRestrictionID().toString());
             }
             if (vName.getMimeType() != null) {
-                serializer.attribute(MODEL_NAMESPACE,"mimetype",XMLString.escape(vName.getMimeType().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"mimetype",vName.getMimeType().toString());
             }
             if (vName.hasLang()) {
-                serializer.attribute(MODEL_NAMESPACE,"lang",XMLString.escape(vName.getLang().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"lang",vName.getLang().toString());
             }
             if (vName.hasEncoding()) {
-                serializer.attribute(MODEL_NAMESPACE,"encoding",XMLString.escape(vName.getEncoding().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"encoding",vName.getEncoding().toString());
             }
             // Text content comes after all attributes. Calling attribute() after text() would
             // fail.
             if (vName.hasContent()) {
-                serializer.text(XMLString.escape(vName.getContent()));
+                serializer.text(vName.getContent());
             }
         }
         serializer.endTag(MODEL_NAMESPACE,"mimedesc");
@@ -370,7 +368,7 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"id",relations.getID().toString());
             }
             if (relations.getKlass() != null) {
-                serializer.attribute(MODEL_NAMESPACE,"class",XMLString.escape(relations.getKlass().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"class",relations.getKlass().toString());
             }
             
             Iterator<IPVRelation> relationIter = relations.getRelationList().iterator();
@@ -397,13 +395,13 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",relation.getRestrictionID().toString());
             }
             if (relation.hasName()) {
-                serializer.attribute(MODEL_NAMESPACE,"name",XMLString.escape(relation.getName()));
+                serializer.attribute(MODEL_NAMESPACE,"name",relation.getName());
             }
             if (relation.hasType()) {
-                serializer.attribute(MODEL_NAMESPACE,"type",XMLString.escape(relation.getType().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"type",relation.getType().toString());
             }
             if (relation.hasRange()) {
-                serializer.attribute(MODEL_NAMESPACE,"range",XMLString.escape(relation.getRange().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"range",relation.getRange().toString());
             }
             
             Iterator<IPVTarget> targetIter = relation.getTargetList().iterator();
@@ -451,7 +449,7 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",target.getRestrictionID().toString());
             }
             if (target.getContent() != null) {
-                serializer.text(XMLString.escape(target.getContent()));
+                serializer.text(target.getContent());
             }
         }
         serializer.endTag(MODEL_NAMESPACE,"target");
@@ -470,7 +468,7 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",property.getRestrictionID().toString());
             }
             if (property.getType() != null) {
-                serializer.attribute(MODEL_NAMESPACE,"type",XMLString.escape(property.getType().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"type",property.getType().toString());
             }
             // Each boolean flag is written only when true, always as "true". A missing attribute
             // reads as false.
@@ -487,13 +485,13 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"readonly",Boolean.toString(property.isReadonly()));
             }
             if (property.hasContainer()) {
-                serializer.attribute(MODEL_NAMESPACE,"container",XMLString.escape(property.getContainer().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"container",property.getContainer().toString());
             }
             if (property.hasName()) {
-                serializer.attribute(MODEL_NAMESPACE,"name",XMLString.escape(property.getName().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"name",property.getName().toString());
             }
             if (property.hasRange()) {
-                serializer.attribute(MODEL_NAMESPACE,"range",XMLString.escape(property.getRange().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"range",property.getRange().toString());
             }
             {
                 Iterator<IPVValue> valueIter = property.getValueList().iterator();
@@ -539,10 +537,10 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",constant.getRestrictionID().toString());
             }
             if (constant.hasType()) {
-                serializer.attribute(MODEL_NAMESPACE,"type",XMLString.escape(constant.getType().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"type",constant.getType().toString());
             }
             if (constant.getContent() != null) {
-                serializer.text(XMLString.escape(constant.getContent()));
+                serializer.text(constant.getContent());
             }
         }
         serializer.endTag(MODEL_NAMESPACE,"constant");
@@ -560,7 +558,7 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",calculate.getRestrictionID().toString());
             }
             if (calculate.hasType()) {
-                serializer.attribute(MODEL_NAMESPACE,"type",XMLString.escape(calculate.getType().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"type",calculate.getType().toString());
             }
             
             Iterator<IPVScript> scriptIter = calculate.getScriptList().iterator();
@@ -597,13 +595,13 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",script.getRestrictionID().toString());
             }
             if (script.getLanguage() != null) {
-                serializer.attribute(MODEL_NAMESPACE,"language",XMLString.escape(script.getLanguage().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"language",script.getLanguage().toString());
             }
             if (script.hasType()) {
-                serializer.attribute(MODEL_NAMESPACE,"type",XMLString.escape(script.getType().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"type",script.getType().toString());
             }
             if (script.getContent() != null) {
-                serializer.text(XMLString.escape(script.getContent().toString()));
+                serializer.text(script.getContent().toString());
             }
         }
         serializer.endTag(MODEL_NAMESPACE,"script");
@@ -622,16 +620,16 @@ public class PulledWriter {
                 serializer.attribute(MODEL_NAMESPACE,"restriction",desc.getRestrictionID().toString());
             }
             if (desc.getMimeType() != null) {
-                serializer.attribute(MODEL_NAMESPACE,"mimetype",XMLString.escape(desc.getMimeType().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"mimetype",desc.getMimeType().toString());
             }
             if (desc.hasLang()) {
-                serializer.attribute(MODEL_NAMESPACE,"lang",XMLString.escape(desc.getLang().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"lang",desc.getLang().toString());
             }
             if (desc.hasEncoding()) {
-                serializer.attribute(MODEL_NAMESPACE,"encoding",XMLString.escape(desc.getEncoding().toString()));
+                serializer.attribute(MODEL_NAMESPACE,"encoding",desc.getEncoding().toString());
             }
             if (desc.hasContent()) {
-                serializer.text(XMLString.escape(desc.getContent()));
+                serializer.text(desc.getContent());
             }
         }
         serializer.endTag(MODEL_NAMESPACE,"mimedesc");

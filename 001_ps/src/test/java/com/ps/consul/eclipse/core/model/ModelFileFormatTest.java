@@ -2,11 +2,16 @@ package com.ps.consul.eclipse.core.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ps.consul.eclipse.core.ConsulTransferData;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.model.pv.FeatureModel;
+import com.ps.consul.eclipse.core.model.pv.data.Element;
 import com.ps.xml.ID;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import org.junit.jupiter.api.Test;
@@ -55,5 +60,56 @@ class ModelFileFormatTest
         assertEquals(car, ModelLogic.getParent(engine));
         assertEquals(car, ModelLogic.getParent(gps));
         assertEquals("150", ModelLogic.getPropertyValue(engine, "power"));
+    }
+
+    static final String TRICKY = "Fish & Chips <Deluxe> \"special\"";
+
+    @Test
+    void pulledWriterOutputReadsBackUnchanged() throws Exception
+    {
+        IPVModel model = ModelCreator.createModel(TRICKY, ModelConstants.FM_TYPE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(new PulledWriter(out).write(model));
+
+        IPVModel read = new PulledReader(new ByteArrayInputStream(out.toByteArray()), null).readModel();
+        assertNotNull(read);
+        assertEquals(TRICKY, read.getName());
+        assertEquals(model.getElementList().size(), read.getElementList().size());
+    }
+
+    @Test
+    void xmlStringReadsBackWithBothReaders() throws Exception
+    {
+        IPVModel model = ModelCreator.createModel(TRICKY, ModelConstants.FM_TYPE);
+        StringBuffer buffer = new StringBuffer();
+        model.toXMLString(buffer);
+        byte[] text = buffer.toString().getBytes("UTF-8");
+
+        assertEquals(TRICKY, new FeatureModel(new ByteArrayInputStream(text)).getName());
+        IPVModel pulled = new PulledReader(new ByteArrayInputStream(text), null).readModel();
+        assertNotNull(pulled);
+        assertEquals(TRICKY, pulled.getName());
+        assertEquals(model.getElementsRootID(), pulled.getElementsRootID());
+    }
+
+    @Test
+    void clipboardPastesWhatWasCopied() throws Exception
+    {
+        IPVModel model;
+        try (InputStream in = open("car.xfm"))
+        {
+            model = new FeatureModel(in);
+        }
+        IPVElement engine = model.getElementWithID(new ID("engine"));
+        byte[] data = new ConsulTransferData(engine).toXML();
+        assertTrue(ConsulTransferData.canHandle(data));
+
+        ConsulTransferData pasted = new ConsulTransferData();
+        pasted.fromXML(data);
+        Object[] objects = pasted.getObjects();
+        assertEquals(1, objects.length);
+        Element copy = (Element)objects[0];
+        assertEquals("engine", copy.getName());
+        assertEquals("150", ModelLogic.getPropertyValue(copy, "power"));
     }
 }

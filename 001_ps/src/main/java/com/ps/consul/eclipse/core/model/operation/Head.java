@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.operation;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.model.IPVDesc;
 import com.ps.consul.eclipse.core.model.IPVProperty;
 import com.ps.consul.eclipse.core.model.pv.data.Desc;
@@ -22,17 +23,17 @@ public class Head extends Element {
 		// At document level, the head is created with its namespace and prefix and becomes the
 		// document element. Otherwise it is added as a child of the parent.
 		if (parent instanceof Document) {
-			child = ((Document)parent).createElementNS("http://www.modeling-vendor.example/consul/model", "cm:head");
+			child = ((Document)parent).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:head");
 			parent.appendChild(child);
 		}
 		else {
-			child = NodeEx.createChildNode(parent,"head", "http://www.modeling-vendor.example/consul/model","cm");
+			child = NodeEx.createChildNode(parent,"head", ModelConstants.MODEL_NAMESPACE,"cm");
 		}
 
 		// Empty lists write no wrapper node, so "properties" and "desc" appear only when they have
 		// entries.
 		if (!getPropertyList().isEmpty()) {
-			Node subchild = NodeEx.createChildNode(child,"properties", "http://www.modeling-vendor.example/consul/model","cm"); 
+			Node subchild = NodeEx.createChildNode(child,"properties", ModelConstants.MODEL_NAMESPACE,"cm"); 
 			for (Iterator<IPVProperty> iter = getPropertyList().iterator(); iter.hasNext(); ) {
 				// Every entry is cast to Property, and every description below to Desc. Other
 				// implementations throw ClassCastException.
@@ -42,7 +43,7 @@ public class Head extends Element {
 		}
 
 		if (!getDescList().isEmpty()) {
-			Node subchild = NodeEx.createChildNode(child,"desc", "http://www.modeling-vendor.example/consul/model","cm");
+			Node subchild = NodeEx.createChildNode(child,"desc", ModelConstants.MODEL_NAMESPACE,"cm");
 			for (Iterator<IPVDesc> iter = getDescList().iterator(); iter.hasNext(); ) {
 				Desc item = (Desc)iter.next();
 				item.toXML(subchild);

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.pv.data;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.internal.model.compatibility.InternalConstant;
 import com.ps.consul.eclipse.core.internal.model.gen.BaseIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVConstant;
@@ -523,11 +524,11 @@ public class Constant extends InternalConstant
 		// element.
 		if(parent instanceof Document)
 		{
-			child = ((Document)parent).createElementNS("http://www.vendor.example/consul/model", "cm:constant"); //$NON-NLS-1$ //$NON-NLS-2$
+			child = ((Document)parent).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:constant"); //$NON-NLS-1$ //$NON-NLS-2$
 			parent.appendChild(child);
 		}
 		else
-			child = NodeEx.createChildNode(parent, "constant", "http://www.vendor.example/consul/model", "cm"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			child = NodeEx.createChildNode(parent, "constant", ModelConstants.MODEL_NAMESPACE, "cm"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 		//ID
 		if(hasID())
@@ -557,7 +558,7 @@ public class Constant extends InternalConstant
 		if(empty)
 		{
 			buffer.append(" xmlns:cm=\""); //$NON-NLS-1$
-			buffer.append("http://www.vendor.example/consul/model"); //$NON-NLS-1$
+			buffer.append(ModelConstants.MODEL_NAMESPACE); //$NON-NLS-1$
 			buffer.append("\""); //$NON-NLS-1$
 			empty = false;
 		}
@@ -612,7 +613,7 @@ public class Constant extends InternalConstant
 		if(empty)
 		{
 			buffer.append(" xmlns:cm=\""); //$NON-NLS-1$
-			buffer.append("http://www.vendor.example/consul/model"); //$NON-NLS-1$
+			buffer.append(ModelConstants.MODEL_NAMESPACE); //$NON-NLS-1$
 			buffer.append("\""); //$NON-NLS-1$
 			empty = false;
 		}
@@ -663,7 +664,7 @@ public class Constant extends InternalConstant
 		if(empty)
 		{
 			stream.write(" xmlns:cm=\"".getBytes()); //$NON-NLS-1$
-			stream.write("http://www.vendor.example/consul/model".getBytes()); //$NON-NLS-1$
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes()); //$NON-NLS-1$
 			stream.write("\"".getBytes()); //$NON-NLS-1$
 			empty = false;
 		}
@@ -714,7 +715,7 @@ public class Constant extends InternalConstant
 		if(empty)
 		{
 			stream.write(" xmlns:cm=\"".getBytes(encoding)); //$NON-NLS-1$
-			stream.write("http://www.vendor.example/consul/model".getBytes(encoding)); //$NON-NLS-1$
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding)); //$NON-NLS-1$
 			stream.write("\"".getBytes(encoding)); //$NON-NLS-1$
 			empty = false;
 		}

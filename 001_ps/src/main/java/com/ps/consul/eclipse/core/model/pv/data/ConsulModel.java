@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.pv.data;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.internal.model.compatibility.InternalConsulModel;
 import com.ps.consul.eclipse.core.internal.model.gen.BaseIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVDesc;
@@ -1213,11 +1214,11 @@ public class ConsulModel extends InternalConsulModel {
 	public void toXML(org.w3c.dom.Node parent) {
 		org.w3c.dom.Node child = null;
 		if (parent instanceof org.w3c.dom.Document) {
-			child = ((org.w3c.dom.Document)parent).createElementNS("http://www.vendor.example/consul/model", "cm:consulmodel");
+			child = ((org.w3c.dom.Document)parent).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:consulmodel");
 			parent.appendChild(child);
 		}
 		else {
-			child = NodeEx.createChildNode(parent, "consulmodel", "http://www.vendor.example/consul/model", "cm");
+			child = NodeEx.createChildNode(parent, "consulmodel", ModelConstants.MODEL_NAMESPACE, "cm");
 		}
 		if (this.hasID())
 			NodeEx.setAttribute(child, "id", this.getID().toString());
@@ -1228,11 +1229,11 @@ public class ConsulModel extends InternalConsulModel {
 		
 		org.w3c.dom.Node subchild = null;
 		if (child instanceof org.w3c.dom.Document) {
-			subchild = ((org.w3c.dom.Document)child).createElementNS("http://www.vendor.example/consul/model", "cm:head");
+			subchild = ((org.w3c.dom.Document)child).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:head");
 			child.appendChild(subchild);
 		} 
 		else {
-			subchild = NodeEx.createChildNode(child, "head", "http://www.vendor.example/consul/model", "cm");
+			subchild = NodeEx.createChildNode(child, "head", ModelConstants.MODEL_NAMESPACE, "cm");
 		}
 		{	// head.properties
 			boolean createPropertiesContainer = false;
@@ -1242,11 +1243,11 @@ public class ConsulModel extends InternalConsulModel {
 			if (createPropertiesContainer) {
 				org.w3c.dom.Node subsubchild = null;
 				if (subchild instanceof org.w3c.dom.Document) {
-					subsubchild = ((org.w3c.dom.Document)subchild).createElementNS("http://www.vendor.example/consul/model", "cm:properties");
+					subsubchild = ((org.w3c.dom.Document)subchild).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:properties");
 					subchild.appendChild(subsubchild);
 				} 
 				else {
-					subsubchild = NodeEx.createChildNode(subchild, "properties", "http://www.vendor.example/consul/model", "cm");
+					subsubchild = NodeEx.createChildNode(subchild, "properties", ModelConstants.MODEL_NAMESPACE, "cm");
 				}
 				if (this.internalHasIDPropertyMap())  {
 					Iterator<IPVProperty> iter = this.internalGetIDPropertyMap().iterator();
@@ -1265,11 +1266,11 @@ public class ConsulModel extends InternalConsulModel {
 			if (createDescsContainer) {
 				org.w3c.dom.Node subsubchild = null;
 				if (subchild instanceof org.w3c.dom.Document) {
-					subsubchild = ((org.w3c.dom.Document)subchild).createElementNS("http://www.vendor.example/consul/model", "cm:desc");
+					subsubchild = ((org.w3c.dom.Document)subchild).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:desc");
 					subchild.appendChild(subsubchild);
 				} 
 				else {
-					subsubchild = NodeEx.createChildNode(subchild, "desc", "http://www.vendor.example/consul/model", "cm");
+					subsubchild = NodeEx.createChildNode(subchild, "desc", ModelConstants.MODEL_NAMESPACE, "cm");
 				}
 				if (this.internalHasIDDescMap())  {
 					Iterator<IPVDesc> iter = this.internalGetIDDescMap().iterator();
@@ -1290,11 +1291,11 @@ public class ConsulModel extends InternalConsulModel {
 			if (createRestrictionsContainer) {
 				org.w3c.dom.Node restrictionsNode = null;
 				if (child instanceof org.w3c.dom.Document) {
-					restrictionsNode = ((org.w3c.dom.Document)child).createElementNS("http://www.vendor.example/consul/model", "cm:restrictions");
+					restrictionsNode = ((org.w3c.dom.Document)child).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:restrictions");
 					child.appendChild(restrictionsNode);
 				} 
 				else {
-					restrictionsNode = NodeEx.createChildNode(child, "restrictions", "http://www.vendor.example/consul/model", "cm");
+					restrictionsNode = NodeEx.createChildNode(child, "restrictions", ModelConstants.MODEL_NAMESPACE, "cm");
 				}
 				if (this.internalHasIDRestSetMap())  {
 					Iterator<IPVRestSet> iter = this.internalGetIDRestSetMap().iterator();
@@ -1313,11 +1314,11 @@ public class ConsulModel extends InternalConsulModel {
 			if (createElementsContainer) {
 				org.w3c.dom.Node elementsNode = null;
 				if (child instanceof org.w3c.dom.Document) {
-					elementsNode = ((org.w3c.dom.Document)child).createElementNS("http://www.vendor.example/consul/model", "cm:elements");
+					elementsNode = ((org.w3c.dom.Document)child).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:elements");
 					child.appendChild(elementsNode);
 				} 
 				else {
-					elementsNode = NodeEx.createChildNode(child, "elements", "http://www.vendor.example/consul/model", "cm");
+					elementsNode = NodeEx.createChildNode(child, "elements", ModelConstants.MODEL_NAMESPACE, "cm");
 				}
 				// rootid is written only when set and not in the EMPTY form.
 				if (this.hasElementsRootID())
@@ -1347,7 +1348,7 @@ public class ConsulModel extends InternalConsulModel {
 		buffer.append("<cm:consulmodel");
 		if (empty) {
 			buffer.append(" xmlns:cm=\"");
-			buffer.append("http://www.vendor.example/consul/model");
+			buffer.append(ModelConstants.MODEL_NAMESPACE);
 			buffer.append("\"");
 			empty = false;
 		}
@@ -1373,7 +1374,7 @@ public class ConsulModel extends InternalConsulModel {
 		buffer.append("<cm:head");
 		if (empty) {
 			buffer.append(" xmlns:cm=\"");
-			buffer.append("http://www.vendor.example/consul/model");
+			buffer.append(ModelConstants.MODEL_NAMESPACE);
 			buffer.append("\"");
 			empty = false;
 		}
@@ -1387,7 +1388,7 @@ public class ConsulModel extends InternalConsulModel {
 				buffer.append("<cm:properties");
 				if (empty) {
 					buffer.append(" xmlns:cm=\"");
-					buffer.append("http://www.vendor.example/consul/model");
+					buffer.append(ModelConstants.MODEL_NAMESPACE);
 					buffer.append("\"");
 					empty = false;
 				}
@@ -1411,7 +1412,7 @@ public class ConsulModel extends InternalConsulModel {
 				buffer.append("<cm:desc");
 				if (empty) {
 					buffer.append(" xmlns:cm=\"");
-					buffer.append("http://www.vendor.example/consul/model");
+					buffer.append(ModelConstants.MODEL_NAMESPACE);
 					buffer.append("\"");
 					empty = false;
 				}
@@ -1437,7 +1438,7 @@ public class ConsulModel extends InternalConsulModel {
 				buffer.append("<cm:restrictions");
 				if (empty) {
 					buffer.append(" xmlns:cm=\"");
-					buffer.append("http://www.vendor.example/consul/model");
+					buffer.append(ModelConstants.MODEL_NAMESPACE);
 					buffer.append("\"");
 					empty = false;
 				}
@@ -1461,7 +1462,7 @@ public class ConsulModel extends InternalConsulModel {
 				buffer.append("<cm:elements");
 				if (empty) {
 					buffer.append(" xmlns:cm=\"");
-					buffer.append("http://www.vendor.example/consul/model");
+					buffer.append(ModelConstants.MODEL_NAMESPACE);
 					buffer.append("\"");
 					empty = false;
 				}
@@ -1504,7 +1505,7 @@ public class ConsulModel extends InternalConsulModel {
 		buffer.append("<cm:consulmodel");
 		if (empty) {
 			buffer.append(" xmlns:cm=\"");
-			buffer.append("http://www.vendor.example/consul/model");
+			buffer.append(ModelConstants.MODEL_NAMESPACE);
 			buffer.append("\"");
 			empty = false;
 		}
@@ -1532,7 +1533,7 @@ public class ConsulModel extends InternalConsulModel {
 		buffer.append("<cm:head");
 		if (empty) {
 			buffer.append(" xmlns:cm=\"");
-			buffer.append("http://www.vendor.example/consul/model");
+			buffer.append(ModelConstants.MODEL_NAMESPACE);
 			buffer.append("\"");
 			empty = false;
 		}
@@ -1546,7 +1547,7 @@ public class ConsulModel extends InternalConsulModel {
 				buffer.append("<cm:properties");
 				if (empty) {
 					buffer.append(" xmlns:cm=\"");
-					buffer.append("http://www.vendor.example/consul/model");
+					buffer.append(ModelConstants.MODEL_NAMESPACE);
 					buffer.append("\"");
 					empty = false;
 				}
@@ -1570,7 +1571,7 @@ public class ConsulModel extends InternalConsulModel {
 				buffer.append("<cm:desc");
 				if (empty) {
 					buffer.append(" xmlns:cm=\"");
-					buffer.append("http://www.vendor.example/consul/model");
+					buffer.append(ModelConstants.MODEL_NAMESPACE);
 					buffer.append("\"");
 					empty = false;
 				}
@@ -1596,7 +1597,7 @@ public class ConsulModel extends InternalConsulModel {
 				buffer.append("<cm:restrictions");
 				if (empty) {
 					buffer.append(" xmlns:cm=\"");
-					buffer.append("http://www.vendor.example/consul/model");
+					buffer.append(ModelConstants.MODEL_NAMESPACE);
 					buffer.append("\"");
 					empty = false;
 				}
@@ -1620,7 +1621,7 @@ public class ConsulModel extends InternalConsulModel {
 				buffer.append("<cm:elements");
 				if (empty) {
 					buffer.append(" xmlns:cm=\"");
-					buffer.append("http://www.vendor.example/consul/model");
+					buffer.append(ModelConstants.MODEL_NAMESPACE);
 					buffer.append("\"");
 					empty = false;
 				}
@@ -1655,7 +1656,7 @@ public class ConsulModel extends InternalConsulModel {
 		stream.write("<cm:consulmodel".getBytes());
 		if (empty) {
 			stream.write(" xmlns:cm=\"".getBytes());
-			stream.write("http://www.vendor.example/consul/model".getBytes());
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
 			stream.write("\"".getBytes());
 			empty = false;
 		}
@@ -1685,7 +1686,7 @@ public class ConsulModel extends InternalConsulModel {
 		stream.write("<cm:head".getBytes());
 		if (empty) {
 			stream.write(" xmlns:cm=\"".getBytes());
-			stream.write("http://www.vendor.example/consul/model".getBytes());
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
 			stream.write("\"".getBytes());
 			empty = false;
 		}
@@ -1699,7 +1700,7 @@ public class ConsulModel extends InternalConsulModel {
 				stream.write("<cm:properties".getBytes());
 				if (empty) {
 					stream.write(" xmlns:cm=\"".getBytes());
-					stream.write("http://www.vendor.example/consul/model".getBytes());
+					stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
 					stream.write("\"".getBytes());
 					empty = false;
 				}
@@ -1723,7 +1724,7 @@ public class ConsulModel extends InternalConsulModel {
 				stream.write("<cm:desc".getBytes());
 				if (empty) {
 					stream.write(" xmlns:cm=\"".getBytes());
-					stream.write("http://www.vendor.example/consul/model".getBytes());
+					stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
 					stream.write("\"".getBytes());
 					empty = false;
 				}
@@ -1749,7 +1750,7 @@ public class ConsulModel extends InternalConsulModel {
 				stream.write("<cm:restrictions".getBytes());
 				if (empty) {
 					stream.write(" xmlns:cm=\"".getBytes());
-					stream.write("http://www.vendor.example/consul/model".getBytes());
+					stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
 					stream.write("\"".getBytes());
 					empty = false;
 				}
@@ -1773,7 +1774,7 @@ public class ConsulModel extends InternalConsulModel {
 				stream.write("<cm:elements".getBytes());
 				if (empty) {
 					stream.write(" xmlns:cm=\"".getBytes());
-					stream.write("http://www.vendor.example/consul/model".getBytes());
+					stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
 					stream.write("\"".getBytes());
 					empty = false;
 				}
@@ -1816,7 +1817,7 @@ public class ConsulModel extends InternalConsulModel {
 		stream.write("<cm:consulmodel".getBytes(encoding));
 		if (empty) {
 			stream.write(" xmlns:cm=\"".getBytes(encoding));
-			stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
 			stream.write("\"".getBytes(encoding));
 			empty = false;
 		}
@@ -1846,7 +1847,7 @@ public class ConsulModel extends InternalConsulModel {
 		stream.write("<cm:head".getBytes(encoding));
 		if (empty) {
 			stream.write(" xmlns:cm=\"".getBytes(encoding));
-			stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
 			stream.write("\"".getBytes(encoding));
 			empty = false;
 		}
@@ -1860,7 +1861,7 @@ public class ConsulModel extends InternalConsulModel {
 				stream.write("<cm:properties".getBytes(encoding));
 				if (empty) {
 					stream.write(" xmlns:cm=\"".getBytes(encoding));
-					stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+					stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
 					stream.write("\"".getBytes(encoding));
 					empty = false;
 				}
@@ -1884,7 +1885,7 @@ public class ConsulModel extends InternalConsulModel {
 				stream.write("<cm:desc".getBytes(encoding));
 				if (empty) {
 					stream.write(" xmlns:cm=\"".getBytes(encoding));
-					stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+					stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
 					stream.write("\"".getBytes(encoding));
 					empty = false;
 				}
@@ -1910,7 +1911,7 @@ public class ConsulModel extends InternalConsulModel {
 				stream.write("<cm:restrictions".getBytes(encoding));
 				if (empty) {
 					stream.write(" xmlns:cm=\"".getBytes(encoding));
-					stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+					stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
 					stream.write("\"".getBytes(encoding));
 					empty = false;
 				}
@@ -1934,7 +1935,7 @@ public class ConsulModel extends InternalConsulModel {
 				stream.write("<cm:elements".getBytes(encoding));
 				if (empty) {
 					stream.write(" xmlns:cm=\"".getBytes(encoding));
-					stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+					stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
 					stream.write("\"".getBytes(encoding));
 					empty = false;
 				}

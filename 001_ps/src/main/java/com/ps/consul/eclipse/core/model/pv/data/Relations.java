@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.pv.data;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.internal.model.compatibility.InternalRelations;
 import com.ps.consul.eclipse.core.internal.model.gen.BaseIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
@@ -504,12 +505,12 @@ public class Relations extends InternalRelations {
 
 		if (parent instanceof org.w3c.dom.Document) {
 			child = ((org.w3c.dom.Document) parent).createElementNS(
-					"http://www.vendor.example/consul/model",
+					ModelConstants.MODEL_NAMESPACE,
 					"cm:relations");
 			parent.appendChild(child);
 		} else {
 			child = NodeEx.createChildNode(parent, "relations",
-					"http://www.vendor.example/consul/model", "cm");
+					ModelConstants.MODEL_NAMESPACE, "cm");
 		}
 
 		if (hasID()) {
@@ -540,7 +541,7 @@ public class Relations extends InternalRelations {
 		buffer.append("<cm:relations");
 		if (empty) {
 			buffer.append(" xmlns:cm=\"");
-			buffer.append("http://www.vendor.example/consul/model");
+			buffer.append(ModelConstants.MODEL_NAMESPACE);
 			buffer.append("\"");
 			empty = false;
 		}
@@ -580,7 +581,7 @@ public class Relations extends InternalRelations {
 		buffer.append("<cm:relations");
 		if (empty) {
 			buffer.append(" xmlns:cm=\"");
-			buffer.append("http://www.vendor.example/consul/model");
+			buffer.append(ModelConstants.MODEL_NAMESPACE);
 			buffer.append("\"");
 			empty = false;
 		}
@@ -618,7 +619,7 @@ public class Relations extends InternalRelations {
 		stream.write("<cm:relations".getBytes());
 		if (empty) {
 			stream.write(" xmlns:cm=\"".getBytes());
-			stream.write("http://www.vendor.example/consul/model".getBytes());
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
 			stream.write("\"".getBytes());
 			empty = false;
 		}
@@ -660,7 +661,7 @@ public class Relations extends InternalRelations {
 		stream.write("<cm:relations".getBytes(encoding));
 		if (empty) {
 			stream.write(" xmlns:cm=\"".getBytes(encoding));
-			stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
 			stream.write("\"".getBytes(encoding));
 			empty = false;
 		}

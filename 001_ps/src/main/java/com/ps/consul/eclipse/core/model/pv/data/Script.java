@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.pv.data;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.internal.model.compatibility.InternalScript;
 import com.ps.consul.eclipse.core.internal.model.gen.BaseIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
@@ -514,12 +515,12 @@ public class Script extends InternalScript
         if (parent instanceof Document) {
             child =
                 ((Document)parent).createElementNS(
-                    "http://www.vendor.example/consul/model", "cm:script");
+                    ModelConstants.MODEL_NAMESPACE, "cm:script");
             parent.appendChild(child);
         } else {
             child =
                 NodeEx.createChildNode(
-                    parent, "script", "http://www.vendor.example/consul/model", "cm");
+                    parent, "script", ModelConstants.MODEL_NAMESPACE, "cm");
         }
         
         // Set all of our fields.
@@ -551,7 +552,7 @@ public class Script extends InternalScript
         buffer.append("<cm:script");
         if (empty) {
             buffer.append(" xmlns:cm=\"");
-            buffer.append("http://www.vendor.example/consul/model");
+            buffer.append(ModelConstants.MODEL_NAMESPACE);
             buffer.append("\"");
             empty = false;
         }
@@ -605,7 +606,7 @@ public class Script extends InternalScript
         buffer.append("<cm:script");
         if (empty) {
             buffer.append(" xmlns:cm=\"");
-            buffer.append("http://www.vendor.example/consul/model");
+            buffer.append(ModelConstants.MODEL_NAMESPACE);
             buffer.append("\"");
             empty = false;
         }
@@ -661,7 +662,7 @@ public class Script extends InternalScript
         stream.write("<cm:script".getBytes());
         if (empty) {
             stream.write(" xmlns:cm=\"".getBytes());
-            stream.write("http://www.vendor.example/consul/model".getBytes());
+            stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
             stream.write("\"".getBytes());
             empty = false;
         }
@@ -718,7 +719,7 @@ public class Script extends InternalScript
         stream.write("<cm:script".getBytes(encoding));
         if (empty) {
             stream.write(" xmlns:cm=\"".getBytes(encoding));
-            stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+            stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
             stream.write("\"".getBytes(encoding));
             empty = false;
         }

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.pv.data;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.internal.model.compatibility.InternalTarget;
 import com.ps.consul.eclipse.core.internal.model.gen.BaseIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
@@ -329,10 +330,10 @@ public class Target extends InternalTarget {
         // A Document can take only one root, so the element is created with its namespace and
         // appended directly instead of going through NodeEx.
         if (parent instanceof Document) {
-            child = ((Document)parent).createElementNS("http://www.vendor.example/consul/model", "cm:target");
+            child = ((Document)parent).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:target");
             parent.appendChild(child);
         } else {
-            child = NodeEx.createChildNode(parent, "target", "http://www.vendor.example/consul/model", "cm");
+            child = NodeEx.createChildNode(parent, "target", ModelConstants.MODEL_NAMESPACE, "cm");
         }
         if (hasID()) NodeEx.setAttribute(child, "id", getID().toString());
         if (hasRestrictionID()) NodeEx.setAttribute(child, "restriction", getRestrictionID().toString());
@@ -354,7 +355,7 @@ public class Target extends InternalTarget {
             buffer.append(" xmlns:");
             buffer.append("cm");
             buffer.append("=\"");
-            buffer.append("http://www.vendor.example/consul/model");
+            buffer.append(ModelConstants.MODEL_NAMESPACE);
             buffer.append("\"");
             empty = false;
         }
@@ -404,7 +405,7 @@ public class Target extends InternalTarget {
             buffer.append(" xmlns:");
             buffer.append("cm");
             buffer.append("=\"");
-            buffer.append("http://www.vendor.example/consul/model");
+            buffer.append(ModelConstants.MODEL_NAMESPACE);
             buffer.append("\"");
             empty = false;
         }
@@ -447,7 +448,7 @@ public class Target extends InternalTarget {
             stream.write(" xmlns:".getBytes());
             stream.write("cm".getBytes());
             stream.write("=\"".getBytes());
-            stream.write("http://www.vendor.example/consul/model".getBytes());
+            stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
             stream.write("\"".getBytes());
             empty = false;
         }
@@ -496,7 +497,7 @@ public class Target extends InternalTarget {
             stream.write(" xmlns:".getBytes(encoding));
             stream.write("cm".getBytes(encoding));
             stream.write("=\"".getBytes(encoding));
-            stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+            stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
             stream.write("\"".getBytes(encoding));
             empty = false;
         }

@@ -1,5 +1,6 @@
 package com.ps.consul.eclipse.core.model.pv.data;
 
+import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.internal.model.compatibility.InternalVName;
 import com.ps.consul.eclipse.core.internal.model.gen.BaseIdentifiable;
 import com.ps.consul.eclipse.core.model.IPVIdentifiable;
@@ -493,12 +494,12 @@ public class VName extends InternalVName
 		// A Document gets the element as its root; any other node gets it as a child.
 		if (parent instanceof Document)
 		{
-			child = ((Document)parent).createElementNS("http://www.vendor.example/consul/model", "cm:mimedesc");
+			child = ((Document)parent).createElementNS(ModelConstants.MODEL_NAMESPACE, "cm:mimedesc");
 			parent.appendChild(child);
 		}
 		else
 		{
-			child = NodeEx.createChildNode(parent, "mimedesc", "http://www.vendor.example/consul/model", "cm");
+			child = NodeEx.createChildNode(parent, "mimedesc", ModelConstants.MODEL_NAMESPACE, "cm");
 		}
 		if(hasID())
 		{
@@ -536,7 +537,7 @@ public class VName extends InternalVName
 		if(empty)
 		{
 			buffer.append(" xmlns:cm=\"");
-			buffer.append("http://www.vendor.example/consul/model");
+			buffer.append(ModelConstants.MODEL_NAMESPACE);
 			buffer.append("\"");
 			empty = false;
 		}
@@ -594,7 +595,7 @@ public class VName extends InternalVName
 		if(empty)
 		{
 			buffer.append(" xmlns:cm=\"");
-			buffer.append("http://www.vendor.example/consul/model");
+			buffer.append(ModelConstants.MODEL_NAMESPACE);
 			buffer.append("\"");
 			empty = false;
 		}
@@ -644,7 +645,7 @@ public class VName extends InternalVName
 		if(empty)
 		{
 			stream.write(" xmlns:cm=\"".getBytes());
-			stream.write("http://www.vendor.example/consul/model".getBytes());
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes());
 			stream.write("\"".getBytes());
 			empty = false;
 		}
@@ -701,7 +702,7 @@ public class VName extends InternalVName
 		if(empty)
 		{
 			stream.write(" xmlns:cm=\"".getBytes(encoding));
-			stream.write("http://www.vendor.example/consul/model".getBytes(encoding));
+			stream.write(ModelConstants.MODEL_NAMESPACE.getBytes(encoding));
 			stream.write("\"".getBytes(encoding));
 			empty = false;
 		}

@@ -1,0 +1,115 @@
+package com.ps.consul.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ps.consul.eclipse.core.ConsulCorePlugin;
+import com.ps.consul.eclipse.core.IModelManager;
+import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.ModelConstants;
+import com.ps.consul.eclipse.core.model.ModelInfo;
+import com.ps.xml.ID;
+
+import java.io.File;
+import java.net.URL;
+
+import org.eclipse.core.runtime.CoreException;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Models through the plug-in and the stand-in core: open, create, save, reopen, infos, export,
+ * delete.
+ */
+class ModelJobsTest
+{
+    static ConsulCorePlugin s_Plugin;
+    static IModelManager s_Manager;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        s_Plugin = PluginHost.start();
+        s_Manager = s_Plugin.getModelManager();
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        PluginHost.stop();
+    }
+
+    static URL work(String name)
+    {
+        File file = new File(PluginHost.getWork(), name);
+        file.delete();
+        try
+        {
+            return file.toURI().toURL();
+        }
+        catch (java.net.MalformedURLException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void openedModelsAreSharedAndFoundById() throws Exception
+    {
+        IPVModel model = s_Manager.openModel(Example.sample("car.ccfm"), ModelConstants.CCFM_TYPE);
+        assertEquals("Car Family", model.getName());
+        assertEquals(3, model.getElementList().size());
+        assertSame(model, s_Manager.openModel(model.getID()));
+
+        ModelInfo[] infos = s_Manager.getModelInfos(new URL[] { Example.sample("car.xfm"), Example.sample("car.vdm") });
+        assertEquals(2, infos.length);
+        assertEquals("Car", infos[0].getName());
+        assertEquals("ps:vdm", infos[1].getType());
+
+        IPVModel vdm = s_Manager.openModel(Example.sample("car.vdm"));
+        IPVModel fm = s_Manager.openReferencedModel(vdm, new ID("car_fm"));
+        assertEquals("Car", fm.getName());
+        s_Manager.closeModel(vdm);
+        s_Manager.closeModel(model);
+        s_Manager.closeModels();
+        CoreException e = assertThrows(CoreException.class, () -> s_Manager.closeModel(model));
+        assertEquals(4098, e.getStatus().getCode());
+    }
+
+    @Test
+    void createdModelIsSavedAndReopened() throws Exception
+    {
+        URL url = work("created.xfm");
+        s_Manager.createModel(url, "New Car", ModelConstants.FM_TYPE);
+        assertTrue(new File(url.toURI()).isFile());
+
+        IPVModel model = s_Manager.openModel(url);
+        assertEquals("New Car", model.getName());
+        String root = model.getElementsRootID().toString();
+        s_Manager.saveModel(model, null);
+        s_Manager.closeModel(model);
+
+        IPVModel reopened = s_Manager.openModel(url);
+        assertEquals("New Car", reopened.getName());
+        assertEquals(root, reopened.getElementsRootID().toString());
+        s_Manager.closeModel(reopened);
+
+        IPVModel exported = s_Manager.exportModel(url);
+        assertEquals("New Car", exported.getName());
+
+        s_Manager.deleteModel(url);
+        assertFalse(new File(url.toURI()).exists());
+    }
+
+    @Test
+    void openingAMissingFileFails() throws Exception
+    {
+        CoreException e = assertThrows(CoreException.class, () -> s_Manager.openModel(work("missing.xfm")));
+        assertEquals(0x05002, e.getStatus().getCode());
+        assertTrue(e.getMessage().contains("missing.xfm"), e.getMessage());
+    }
+}
