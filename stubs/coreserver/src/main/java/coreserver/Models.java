@@ -328,7 +328,17 @@ final class Models
             OpenModel model = model(mid);
             if (!before.containsKey(model))
                 before.put(model, (Document)model.m_Doc.cloneNode(true));
-            edit(model, command);
+            try
+            {
+                edit(model, command);
+            }
+            catch (CoreFault e)
+            {
+                // A command list is applied whole or not at all.
+                for (Map.Entry<OpenModel, Document> entry : before.entrySet())
+                    entry.getKey().m_Doc = entry.getValue();
+                throw e;
+            }
         }
         for (Map.Entry<OpenModel, Document> entry : before.entrySet())
         {

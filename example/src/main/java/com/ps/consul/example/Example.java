@@ -10,8 +10,18 @@ import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
 
+import com.ps.consul.eclipse.core.ModelLogic;
+import com.ps.consul.eclipse.core.Modeling;
+import com.ps.consul.eclipse.core.model.IPVElement;
+import com.ps.consul.eclipse.core.model.operation.ModelOperation;
+import com.ps.consul.eclipse.core.model.operation.Operations;
+import com.ps.consul.eclipse.core.model.pv.data.Element;
+import com.ps.xml.ID;
+
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.osgi.framework.Bundle;
 
@@ -30,6 +40,7 @@ public class Example
             showPlugin(plugin);
             connect(plugin);
             models(plugin);
+            edit(plugin);
         }
         finally
         {
@@ -94,5 +105,49 @@ public class Example
         IPVModel exported = manager.exportModel(sample("car.xfm")); //$NON-NLS-1$
         System.out.println("Exported car.xfm: " + exported.getName() + ", " + exported.getElementList().size() //$NON-NLS-1$ //$NON-NLS-2$
             + " elements"); //$NON-NLS-1$
+    }
+
+    /** Copies a sample file into the work folder and returns the copy's URL. */
+    static URL workCopy(String name) throws Exception
+    {
+        File copy = new File(PluginHost.getWork(), name);
+        Files.copy(new File(PluginHost.getSamples(), name).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return copy.toURI().toURL();
+    }
+
+    /** Edits a copy of the feature model through the core, saves, reopens and undoes. */
+    static void edit(ConsulCorePlugin plugin) throws Exception
+    {
+        IModelManager manager = plugin.getModelManager();
+        URL url = workCopy("car.xfm"); //$NON-NLS-1$
+        IPVModel model = manager.openModel(url);
+
+        ModelOperation operation = new ModelOperation(model);
+        Element radio = Operations.makeElement(ModelConstants.FEATURE_CLASS, ModelConstants.OPTIONAL_TYPE);
+        radio.setName("radio"); //$NON-NLS-1$
+        operation.addElement(radio, model.getElementWithID(model.getElementsRootID()), ModelConstants.CHILDREN_TYPE);
+        Element engine = operation.changeElement(new ID("engine")); //$NON-NLS-1$
+        Operations.setPropertyValue(engine, "power", ModelConstants.ATTRIBUTES_INTEGER_TYPE, "200"); //$NON-NLS-1$ //$NON-NLS-2$
+        operation.perform();
+        manager.saveModel(model, null);
+        manager.closeModel(model);
+
+        model = manager.openModel(url);
+        IPVElement added = model.getElementWithID(radio.getID());
+        System.out.println("Edited " + url.getPath() + ": added " + added.getName() + " under " //$NON-NLS-1$ //$NON-NLS-2$
+            + ((IPVElement)ModelLogic.getParent(added)).getName() + ", engine power " //$NON-NLS-1$
+            + ModelLogic.getPropertyValue(model.getElementWithID(new ID("engine")), "power")); //$NON-NLS-1$ //$NON-NLS-2$
+
+        // The second copy of the file is not saved: undo takes back the last step.
+        ModelOperation second = new ModelOperation(model);
+        second.removeElement(model.getElementWithID(new ID("sound"))); //$NON-NLS-1$
+        second.perform();
+        System.out.println("Removed sound: " + model.getElementList().size() + " elements, undo " //$NON-NLS-1$ //$NON-NLS-2$
+            + model.getUndoCount());
+        manager.updateModel(model, Modeling.createUndoMsg(Modeling.createDocument(), model.getID(), 1));
+        System.out.println("Undone: " + model.getElementList().size() + " elements, sound " //$NON-NLS-1$ //$NON-NLS-2$
+            + (model.getElementWithID(new ID("sound")) != null ? "is back" : "is gone") + ", undo " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            + model.getUndoCount() + ", redo " + model.getRedoCount()); //$NON-NLS-1$
+        manager.closeModel(model);
     }
 }

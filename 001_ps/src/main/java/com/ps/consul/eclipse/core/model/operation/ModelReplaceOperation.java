@@ -201,8 +201,8 @@ public class ModelReplaceOperation extends ModelOperation
         IPVProperty org = getModel().getPropertyWithID(prop.getID());
         if(org != null)
         {
-            //  Just remove the original.
-            super.getHead().remProperty(org);
+            //  Just remove the head's copy of the original; the model keeps its own.
+            super.getHead().remProperty(super.getHead().getPropertyWithID(org.getID()));
         }
         
         super.getHead().addProperty(prop);
@@ -223,8 +223,8 @@ public class ModelReplaceOperation extends ModelOperation
         IPVProperty org = getModel().getPropertyWithID(prop.getID());
         if(org != null)
         {
-            //  Just remove the original.
-            super.getHead().remProperty(org);
+            //  Just remove the head's copy of the original; the model keeps its own.
+            super.getHead().remProperty(super.getHead().getPropertyWithID(org.getID()));
         }
         
         super.getHead().addProperty(prop, prev);
@@ -265,8 +265,8 @@ public class ModelReplaceOperation extends ModelOperation
         IPVDesc org = getModel().getDescWithID(desc.getID());
         if(org != null)
         {
-            //  Just remove the original.
-            super.getHead().remDesc(org);
+            //  Just remove the head's copy of the original; the model keeps its own.
+            super.getHead().remDesc(super.getHead().getDescWithID(org.getID()));
         }
         
         super.getHead().addDesc(desc);
@@ -427,7 +427,7 @@ public class ModelReplaceOperation extends ModelOperation
             
             //  Check if it has been seen.
             if(!m_PropSeenSet.contains(prop.getID()))
-                super.getHead().remProperty(prop);
+                super.getHead().remProperty(super.getHead().getPropertyWithID(prop.getID()));
         }
         
         //  Check the description of the head structure.
@@ -436,7 +436,7 @@ public class ModelReplaceOperation extends ModelOperation
         {
             IPVDesc desc = ddx.next();
             if(!m_DescSeenSet.contains(desc.getID()))
-                super.getHead().remDesc(desc);
+                super.getHead().remDesc(super.getHead().getDescWithID(desc.getID()));
         }
     }
 

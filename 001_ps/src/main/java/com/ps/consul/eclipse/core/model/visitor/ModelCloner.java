@@ -59,7 +59,11 @@ public class ModelCloner extends AbstractModelCloner {
 	 */
 	@Override
 	public int accept( IPVElement element ) {
+		// A call without a mapping clones, and the base class then visits the clone: the remapping
+		// belongs on the clone too.
+		boolean cloned = m_IDMapping == null;
 		int go = super.accept( element );
+		if (cloned) element = (IPVElement)m_Clone;
 		// now remap the constraint ID
 		((Element)element).setConstraintID( getMappedID( element.getConstraintID() ) );
 		return go;
@@ -74,7 +78,9 @@ public class ModelCloner extends AbstractModelCloner {
 	 */
 	@Override
 	public int accept( IPVModel consulmodel ) {
+		boolean cloned = m_IDMapping == null;
 		int go = super.accept( consulmodel );
+		if (cloned) consulmodel = (IPVModel)m_Clone;
 		// now fix the root
 		((ConsulModel)consulmodel).setElementsRootID( getMappedID( consulmodel.getElementsRootID() ) );
 		return go;
@@ -89,7 +95,9 @@ public class ModelCloner extends AbstractModelCloner {
 	 */
 	@Override
 	public int accept( IPVTarget target ) {
+		boolean cloned = m_IDMapping == null;
 		int go = super.accept( target );
+		if (cloned) target = (IPVTarget)m_Clone;
 		// now fix the target content
 		String oldTarget = target.getContent();
 		String newTarget = oldTarget;
