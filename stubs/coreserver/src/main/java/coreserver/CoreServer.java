@@ -385,6 +385,15 @@ public final class CoreServer
         }
     }
 
+    /**
+     * The URL of a model that a request names without one: asks the client for the models related
+     * to the variant model, over the update channel. Null without an open channel.
+     */
+    String relatedUrl(Session session, Evaluator.Input input, String mid) throws CoreFault
+    {
+        return null;
+    }
+
     private String property(Session session, String name)
     {
         switch (name)

@@ -54,6 +54,8 @@ final class Models
         Document m_Doc;
         final Deque<Document> m_Undo = new ArrayDeque<Document>();
         final Deque<Document> m_Redo = new ArrayDeque<Document>();
+        /** Counts the changes, for the change ticket that each update carries. */
+        int m_Changes = 0;
 
         OpenModel(String id, String url, File file, Document doc)
         {
@@ -516,6 +518,7 @@ final class Models
         update.setAttribute("mid", model.m_Id); //$NON-NLS-1$
         update.setAttribute("undo", Integer.toString(model.m_Undo.size())); //$NON-NLS-1$
         update.setAttribute("redo", Integer.toString(model.m_Redo.size())); //$NON-NLS-1$
+        update.setAttribute("changeticket", model.m_Id + "." + ++model.m_Changes); //$NON-NLS-1$ //$NON-NLS-2$
         Element oldRoot = before.getDocumentElement();
         Element newRoot = model.root();
         diff(update, Xml.child(oldRoot, "elements"), Xml.child(newRoot, "elements"), //$NON-NLS-1$ //$NON-NLS-2$

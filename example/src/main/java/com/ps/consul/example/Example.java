@@ -12,7 +12,10 @@ import com.ps.consul.eclipse.core.model.ModelConstants;
 
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.Modeling;
+import com.ps.consul.eclipse.core.evaluate.IVariantResult;
 import com.ps.consul.eclipse.core.model.IPVElement;
+import com.ps.consul.eclipse.core.model.IPVVariantModel;
+import com.ps.consul.eclipse.core.project.ConfigSpace;
 import com.ps.consul.eclipse.core.model.operation.ModelOperation;
 import com.ps.consul.eclipse.core.model.operation.Operations;
 import com.ps.consul.eclipse.core.model.pv.data.Element;
@@ -41,6 +44,7 @@ public class Example
             connect(plugin);
             models(plugin);
             edit(plugin);
+            evaluate(plugin);
         }
         finally
         {
@@ -115,19 +119,20 @@ public class Example
         return copy.toURI().toURL();
     }
 
-    /** Edits a copy of the feature model through the core, saves, reopens and undoes. */
+    /** Edits the created feature model through the core, saves, reopens and undoes. */
     static void edit(ConsulCorePlugin plugin) throws Exception
     {
         IModelManager manager = plugin.getModelManager();
-        URL url = workCopy("car.xfm"); //$NON-NLS-1$
+        URL url = new File(PluginHost.getWork(), "created.xfm").toURI().toURL(); //$NON-NLS-1$
         IPVModel model = manager.openModel(url);
+        IPVElement root = model.getElementWithID(model.getElementsRootID());
 
         ModelOperation operation = new ModelOperation(model);
         Element radio = Operations.makeElement(ModelConstants.FEATURE_CLASS, ModelConstants.OPTIONAL_TYPE);
         radio.setName("radio"); //$NON-NLS-1$
-        operation.addElement(radio, model.getElementWithID(model.getElementsRootID()), ModelConstants.CHILDREN_TYPE);
-        Element engine = operation.changeElement(new ID("engine")); //$NON-NLS-1$
-        Operations.setPropertyValue(engine, "power", ModelConstants.ATTRIBUTES_INTEGER_TYPE, "200"); //$NON-NLS-1$ //$NON-NLS-2$
+        operation.addElement(radio, root, ModelConstants.CHILDREN_TYPE);
+        Element changed = operation.changeElement(root);
+        Operations.setStringPropertyValue(changed, ModelConstants.CHANGED_BY_PROPERTY_NAME, "example"); //$NON-NLS-1$
         operation.perform();
         manager.saveModel(model, null);
         manager.closeModel(model);
@@ -135,19 +140,44 @@ public class Example
         model = manager.openModel(url);
         IPVElement added = model.getElementWithID(radio.getID());
         System.out.println("Edited " + url.getPath() + ": added " + added.getName() + " under " //$NON-NLS-1$ //$NON-NLS-2$
-            + ((IPVElement)ModelLogic.getParent(added)).getName() + ", engine power " //$NON-NLS-1$
-            + ModelLogic.getPropertyValue(model.getElementWithID(new ID("engine")), "power")); //$NON-NLS-1$ //$NON-NLS-2$
+            + ((IPVElement)ModelLogic.getParent(added)).getName() + ", changed by " //$NON-NLS-1$
+            + ModelLogic.getPropertyValue((IPVElement)ModelLogic.getParent(added), ModelConstants.CHANGED_BY_PROPERTY_NAME));
 
-        // The second copy of the file is not saved: undo takes back the last step.
+        // This step is not saved: undo takes it back.
         ModelOperation second = new ModelOperation(model);
-        second.removeElement(model.getElementWithID(new ID("sound"))); //$NON-NLS-1$
+        second.removeElement(added);
         second.perform();
-        System.out.println("Removed sound: " + model.getElementList().size() + " elements, undo " //$NON-NLS-1$ //$NON-NLS-2$
+        System.out.println("Removed radio: " + model.getElementList().size() + " elements, undo " //$NON-NLS-1$ //$NON-NLS-2$
             + model.getUndoCount());
         manager.updateModel(model, Modeling.createUndoMsg(Modeling.createDocument(), model.getID(), 1));
-        System.out.println("Undone: " + model.getElementList().size() + " elements, sound " //$NON-NLS-1$ //$NON-NLS-2$
-            + (model.getElementWithID(new ID("sound")) != null ? "is back" : "is gone") + ", undo " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        System.out.println("Undone: " + model.getElementList().size() + " elements, radio " //$NON-NLS-1$ //$NON-NLS-2$
+            + (model.getElementWithID(radio.getID()) != null ? "is back" : "is gone") + ", undo " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             + model.getUndoCount() + ", redo " + model.getRedoCount()); //$NON-NLS-1$
         manager.closeModel(model);
+    }
+
+    /** Evaluates the sample variant description model with its config space. */
+    static void evaluate(ConsulCorePlugin plugin) throws Exception
+    {
+        IPVVariantModel vdm = (IPVVariantModel)plugin.getModelManager().openModel(sample("car.vdm")); //$NON-NLS-1$
+        ConfigSpace cs = plugin.getVDMManager().getConfigSpace(vdm);
+        System.out.println("Feature models of " + vdm.getName() + ": " + plugin.getVDMManager().getFeatureModels(vdm) //$NON-NLS-1$ //$NON-NLS-2$
+            + ", family models: " + plugin.getVDMManager().getFamilyModels(vdm)); //$NON-NLS-1$
+        plugin.getEvaluationManager().evaluate(vdm, cs, null, null);
+        IVariantResult result = plugin.getEvaluationManager().getLastResult(vdm);
+        StringBuilder selected = new StringBuilder();
+        for (IPVModel model : plugin.getVDMManager().getModels(vdm))
+        {
+            for (IPVElement element : model.getElementList())
+            {
+                if (result.hasElement(element.getID()))
+                {
+                    selected.append(' ').append(element.getName());
+                }
+            }
+        }
+        System.out.println("Variant " + vdm.getName() + ":" + selected); //$NON-NLS-1$ //$NON-NLS-2$
+        System.out.println("engine power = " + result.getValueForProperty("engine", "engine_power")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        plugin.getModelManager().closeModel(vdm);
     }
 }

@@ -2,6 +2,7 @@ package com.ps.consul.example;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreDefaults;
+import com.ps.consul.eclipse.core.ModelFinder;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,6 +87,8 @@ public final class PluginHost
         File log = new File(s_Area, "log"); //$NON-NLS-1$
         log.mkdirs();
         defaults.setCoreLogLocation(log.getPath());
+        // The program that loads the plug-in hands in how models are found.
+        ModelFinder.setModelLookup(new FileModelLookup());
         return plugin;
     }
 

@@ -625,7 +625,8 @@ public class ConfigSpace extends ConfigSpaceBase
 			{
 				rank = "1";
 			}
-	        environment.addProperty(used, Environment.PROPERTY_RANK, rank);
+	        // The environment keys its models by model ID, not by the reference element's ID.
+	        environment.addProperty(getModelID(used), Environment.PROPERTY_RANK, rank);
 		}
 	}
 
