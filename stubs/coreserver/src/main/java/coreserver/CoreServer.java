@@ -394,6 +394,16 @@ public final class CoreServer
         return null;
     }
 
+    /**
+     * Runs the client-side modules of a transform through the update channel, and returns their
+     * names. Without an open channel none runs.
+     */
+    List<String> clientModules(Session session, Element transform, String mid, Map<String, String> properties,
+        Element variant, File output) throws CoreFault
+    {
+        return new ArrayList<String>();
+    }
+
     private String property(Session session, String name)
     {
         switch (name)

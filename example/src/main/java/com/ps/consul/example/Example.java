@@ -15,7 +15,11 @@ import com.ps.consul.eclipse.core.Modeling;
 import com.ps.consul.eclipse.core.evaluate.IVariantResult;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
+import com.ps.consul.eclipse.core.TransformSettings;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
+import com.ps.consul.eclipse.core.project.Module;
+import com.ps.consul.eclipse.core.project.ModuleList;
+import com.ps.consul.eclipse.core.transform.ITransformResult;
 import com.ps.consul.eclipse.core.model.operation.ModelOperation;
 import com.ps.consul.eclipse.core.model.operation.Operations;
 import com.ps.consul.eclipse.core.model.pv.data.Element;
@@ -45,6 +49,7 @@ public class Example
             models(plugin);
             edit(plugin);
             evaluate(plugin);
+            transform(plugin);
         }
         finally
         {
@@ -178,6 +183,27 @@ public class Example
         }
         System.out.println("Variant " + vdm.getName() + ":" + selected); //$NON-NLS-1$ //$NON-NLS-2$
         System.out.println("engine power = " + result.getValueForProperty("engine", "engine_power")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        plugin.getModelManager().closeModel(vdm);
+    }
+
+    /** Transforms the sample variant description model and shows the file it wrote. */
+    static void transform(ConsulCorePlugin plugin) throws Exception
+    {
+        IPVVariantModel vdm = (IPVVariantModel)plugin.getModelManager().openModel(sample("car.vdm")); //$NON-NLS-1$
+        ConfigSpace cs = plugin.getVDMManager().getConfigSpace(vdm);
+        StringBuilder modules = new StringBuilder();
+        for (Module module : ModuleList.get().getModules())
+        {
+            modules.append(module.getName()).append(' ');
+        }
+        System.out.println("Modules of the core: " + modules + "; module configuration: " //$NON-NLS-1$ //$NON-NLS-2$
+            + plugin.getTransformManager().getModuleConfiguration(vdm, cs));
+        plugin.getTransformManager().transform(vdm, cs, new TransformSettings("Default"), null); //$NON-NLS-1$
+        ITransformResult result = plugin.getTransformManager().getLastResult(vdm.getID());
+        System.out.println("Transformed " + vdm.getName() + ": " + (result.succeeded() ? "success" : "failed") //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+            + ", " + result.getMessage()); //$NON-NLS-1$
+        File written = new File(new File(PluginHost.getWork(), "output"), vdm.getName() + ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
+        System.out.println(written + ": " + written.length() + " bytes"); //$NON-NLS-1$ //$NON-NLS-2$
         plugin.getModelManager().closeModel(vdm);
     }
 }

@@ -24,8 +24,8 @@ import org.eclipse.core.runtime.Status;
 /**
  * The plainest file-based model lookup, as the program that loads the plug-in hands it in with
  * ModelFinder.setModelLookup: the models related to a model are the model files of its folder,
- * and its config space is the ".config" file there. Relative model URLs of a config space are
- * taken from its folder, a relative output path from the work folder.
+ * and its config space is the ".config" file there. Relative model URLs and module configuration
+ * paths of a config space are taken from its folder, a relative output path from the work folder.
  */
 public class FileModelLookup implements IModelLookup
 {
@@ -89,6 +89,12 @@ public class FileModelLookup implements IModelLookup
                     cs.setModelProperty(ref, ConfigSpaceBase.CS_MODELELEM_PROPNAME_URL,
                         ConfigSpaceBase.CS_MODELELEM_PROPTYPE_URL, new File(folder, modelUrl).toURI().toString());
                 }
+            }
+            String modules = cs.getProperty(ConfigSpaceBase.CS_LOOKUP_PROPNAME_TRANSFORM);
+            if (modules.length() > 0 && !new File(modules).isAbsolute())
+            {
+                cs.setProperty(ConfigSpaceBase.CS_LOOKUP_PROPNAME_TRANSFORM, ConfigSpaceBase.CS_LOOKUP_PROPTYPE_TRANSFORM,
+                    new File(folder, modules).getPath());
             }
             String output = cs.getProperty(ConfigSpaceBase.CS_LOOKUP_PROPNAME_OUTPUT);
             if (output.length() > 0 && !new File(output).isAbsolute())
