@@ -276,10 +276,24 @@ public final class CoreServer
 
     private Reply dispatch(String method, Element request)
     {
-        Reply reply = new Reply();
         String sid = request.getAttribute("sid"); //$NON-NLS-1$
         Session session = sid.length() > 0 ? m_Sessions.get(sid) : null;
         Element command = Xml.first(request);
+        // Requests are served one at a time; only the long poll of the update channel runs beside
+        // them.
+        if (!"update".equals(method)) //$NON-NLS-1$
+        {
+            synchronized (this)
+            {
+                return dispatch(method, request, session, sid, command);
+            }
+        }
+        return dispatch(method, request, session, sid, command);
+    }
+
+    private Reply dispatch(String method, Element request, Session session, String sid, Element command)
+    {
+        Reply reply = new Reply();
         try
         {
             if (sid.length() > 0 && session == null)

@@ -85,7 +85,7 @@ final class Models
         switch (name)
         {
             case "openmodel": open(command, reply); break; //$NON-NLS-1$
-            case "closemodel": m_Open.remove(required(command, "mid")); reply.result(); break; //$NON-NLS-1$ //$NON-NLS-2$
+            case "closemodel": close(required(command, "mid")); reply.result(); break; //$NON-NLS-1$ //$NON-NLS-2$
             case "savemodel": save(model(required(command, "mid")), "true".equals(command.getAttribute("formated"))); reply.result(); break; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             case "createmodel": //$NON-NLS-1$
             case "importmodel": create(command, reply); break; //$NON-NLS-1$
@@ -199,7 +199,7 @@ final class Models
     }
 
     /** Drops the whitespace between elements, so that the copy sends no layout as content. */
-    private static void stripLayout(Node node)
+    static void stripLayout(Node node)
     {
         boolean hasElements = !Xml.children(node).isEmpty();
         Node child = node.getFirstChild();
@@ -246,19 +246,29 @@ final class Models
     /** Opens a model, or finds its open copy. */
     synchronized OpenModel open(String url, String type) throws CoreFault
     {
-        File file = fileOf(url);
+        return checkType(openFile(url, fileOf(url)), type, url);
+    }
+
+    /** Opens the model of a file, or finds its open copy. */
+    synchronized OpenModel openFile(String url, File file) throws CoreFault
+    {
         for (OpenModel model : m_Open.values())
         {
             if (model.m_File.getAbsoluteFile().equals(file.getAbsoluteFile()))
-                return checkType(model, type, url);
+                return model;
         }
         Document doc = read(file, url);
         String id = Xml.attr(doc.getDocumentElement(), "id"); //$NON-NLS-1$
         OpenModel model = new OpenModel(id, url, file, doc);
-        checkType(model, type, url);
         m_Open.put(id, model);
         m_Server.log(1, "opened model " + id + " from " + file); //$NON-NLS-1$ //$NON-NLS-2$
         return model;
+    }
+
+    /** Drops the copy of a model. */
+    synchronized void close(String mid)
+    {
+        m_Open.remove(mid);
     }
 
     private static OpenModel checkType(OpenModel model, String type, String url) throws CoreFault
@@ -279,11 +289,10 @@ final class Models
     {
         String url = required(command, "url"); //$NON-NLS-1$
         Document doc = parse(Xml.text(command), url);
-        File file = fileOf(url);
+        File file = Projects.isProjectUrl(url) ? m_Server.m_Projects.addModel(url, doc, reply) : fileOf(url);
         if (file.getParentFile() != null)
             file.getParentFile().mkdirs();
         write(doc, file, true);
-        m_Server.m_Projects.fileWritten(url);
         m_Server.log(1, "created model " + file); //$NON-NLS-1$
         reply.result();
     }
@@ -296,6 +305,8 @@ final class Models
         if (!file.delete())
             throw new CoreFault(Codes.UNLINK_FILE, "the model file cannot be deleted", url); //$NON-NLS-1$
         m_Open.values().removeIf(model -> model.m_File.equals(file));
+        if (Projects.isProjectUrl(url))
+            m_Server.m_Projects.removeModel(url, reply);
         m_Server.log(1, "deleted model " + file); //$NON-NLS-1$
         reply.result();
     }
@@ -348,6 +359,7 @@ final class Models
             model.m_Undo.push(entry.getValue());
             model.m_Redo.clear();
             report(model, entry.getValue(), reply);
+            m_Server.m_Projects.saved(model, entry.getValue(), null);
         }
     }
 
@@ -512,7 +524,7 @@ final class Models
      * Reports the difference between an earlier copy and the current copy of a model as one
      * update node: elements and restriction sets added, removed or changed, and the head.
      */
-    private void report(OpenModel model, Document before, Reply reply)
+    void report(OpenModel model, Document before, Reply reply)
     {
         Element update = Xml.add(reply.updates(), "update"); //$NON-NLS-1$
         update.setAttribute("mid", model.m_Id); //$NON-NLS-1$

@@ -1,6 +1,7 @@
 package com.ps.consul.example;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
+import com.ps.consul.eclipse.core.CoreServerDesc;
 import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.internal.CoreSessionRequest;
@@ -17,6 +18,12 @@ import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.TransformSettings;
 import com.ps.consul.eclipse.core.project.ConfigSpace;
+import com.ps.consul.eclipse.core.remote.RemoteEntry;
+import com.ps.consul.eclipse.core.remote.RemoteProject;
+import com.ps.consul.eclipse.core.remote.RemoteProjectInfo;
+import com.ps.consul.eclipse.core.remote.RemoteProjectListItem;
+import com.ps.consul.eclipse.core.remote.RemoteProjectManager;
+import com.ps.consul.eclipse.core.remote.RevisionItem;
 import com.ps.consul.eclipse.core.project.Module;
 import com.ps.consul.eclipse.core.project.ModuleList;
 import com.ps.consul.eclipse.core.transform.ITransformResult;
@@ -50,6 +57,7 @@ public class Example
             edit(plugin);
             evaluate(plugin);
             transform(plugin);
+            projects(plugin);
         }
         finally
         {
@@ -205,5 +213,75 @@ public class Example
         File written = new File(new File(PluginHost.getWork(), "output"), vdm.getName() + ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
         System.out.println(written + ": " + written.length() + " bytes"); //$NON-NLS-1$ //$NON-NLS-2$
         plugin.getModelManager().closeModel(vdm);
+    }
+
+    /** A revision tree as text, e.g. "HEAD(branch)[v1(version), b1(branch)]". */
+    static String revisions(RevisionItem item)
+    {
+        StringBuilder text = new StringBuilder(item.getName()).append('(').append(item.getType()).append(')');
+        if (item.hasChildRevisions())
+        {
+            text.append('[');
+            RevisionItem[] children = item.getChildRevisions();
+            for (int i = 0; i < children.length; i++)
+            {
+                text.append(i > 0 ? ", " : "").append(revisions(children[i])); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+            text.append(']');
+        }
+        return text.toString();
+    }
+
+    /** Keeps a project on the core: creates, fills, versions, branches, mirrors, closes, deletes. */
+    static void projects(ConsulCorePlugin plugin) throws Exception
+    {
+        // The projects live on a core reached by its URL: a second stand-in, started by hand with
+        // its own project store.
+        try (PluginHost.Core server = PluginHost.startCore("-t", "120", "-s", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            new File(PluginHost.getWork(), "projects").getPath())) //$NON-NLS-1$
+        {
+            URL core = server.getUrl();
+            plugin.addKnownCore(new CoreServerDesc(core, "project server")); //$NON-NLS-1$
+            projects(plugin, core);
+            plugin.getCoreManager(core).disconnect();
+        }
+    }
+
+    static void projects(ConsulCorePlugin plugin, URL core) throws Exception
+    {
+        RemoteProjectManager manager = RemoteProjectManager.getInstance();
+        ID pid = manager.createProject(core, "Car Project", "Projects of the example").getID(); //$NON-NLS-1$ //$NON-NLS-2$
+        System.out.println("Created project " + pid); //$NON-NLS-1$
+
+        RemoteProject project = manager.openProject(core, pid);
+        RemoteEntry folder = project.createFolder("models", null); //$NON-NLS-1$
+        RemoteEntry model = project.createModel("Remote Car", ModelConstants.FM_TYPE, folder); //$NON-NLS-1$
+        System.out.println("Project " + project.getName() + " holds " + model.getPathString()); //$NON-NLS-1$ //$NON-NLS-2$
+        manager.createProjectVersion("v1", project, null); //$NON-NLS-1$
+        manager.createProjectBranch("b1", null, project, null); //$NON-NLS-1$
+        for (RemoteProjectListItem item : manager.getProjectList(core))
+        {
+            System.out.println("Listed " + item.getName() + ": " + revisions(item.getRevisionTree())); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        manager.closeProject(project);
+
+        RemoteProject version = manager.openProject(core, pid, "v1"); //$NON-NLS-1$
+        File mirror = new File(PluginHost.getWork(), "remote"); //$NON-NLS-1$
+        version.setLocalProjectDir(mirror);
+        RemoteProjectInfo info = new RemoteProjectInfo();
+        info.setCoreUrl(core);
+        info.setProjectID(pid);
+        info.setProjectName(version.getName());
+        info.setRevision("v1"); //$NON-NLS-1$
+        info.save(new File(mirror, RemoteProjectInfo.REMOTE_PROEJCT_INFO_FILENAME));
+        System.out.println("Opened " + version.getRevision() + " (" + manager.getRevisionType(version) + ") into " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            + mirror + ": " + new File(mirror, "models/Remote Car.xfm").isFile()); //$NON-NLS-1$ //$NON-NLS-2$
+        manager.closeProject(version);
+
+        RemoteProject again = new RemoteProjectInfo(new File(mirror, RemoteProjectInfo.REMOTE_PROEJCT_INFO_FILENAME)).getProject();
+        System.out.println("Reopened from its info file: " + again.getName() + " " + again.getRevision() + ", " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            + again.getElementList().size() + " entries"); //$NON-NLS-1$
+        manager.deleteProject(core, pid);
+        System.out.println("Deleted; projects left: " + manager.getProjectList(core).length); //$NON-NLS-1$
     }
 }

@@ -4,12 +4,20 @@ import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.CoreDefaults;
 import com.ps.consul.eclipse.core.ModelFinder;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.net.URISyntaxException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
@@ -90,6 +98,56 @@ public final class PluginHost
         // The program that loads the plug-in hands in how models are found.
         ModelFinder.setModelLookup(new FileModelLookup());
         return plugin;
+    }
+
+    /**
+     * A stand-in core server started by hand, as a core that is reached by its URL.
+     */
+    public static final class Core implements AutoCloseable
+    {
+        private final Process m_Process;
+        private final URL m_Url;
+
+        private Core(Process process, URL url)
+        {
+            m_Process = process;
+            m_Url = url;
+        }
+
+        public URL getUrl()
+        {
+            return m_Url;
+        }
+
+        public boolean isAlive()
+        {
+            return m_Process.isAlive();
+        }
+
+        public void close()
+        {
+            m_Process.destroy();
+        }
+    }
+
+    /**
+     * Starts the stand-in core server with the given options and reads its URL from the serverinfo
+     * line it prints.
+     */
+    public static Core startCore(String... options) throws IOException
+    {
+        List<String> command = new ArrayList<String>();
+        command.add(ConsulCorePlugin.getDefault().getDefaultSettings().getLocalCoreServerPath());
+        command.addAll(Arrays.asList(options));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        Matcher matcher = Pattern.compile("url=\"([^\"]+)\"").matcher(String.valueOf(line)); //$NON-NLS-1$
+        if (!matcher.find())
+        {
+            process.destroy();
+            throw new IOException("The core server did not start: " + line); //$NON-NLS-1$
+        }
+        return new Core(process, new URL(matcher.group(1)));
     }
 
     /**

@@ -13,13 +13,9 @@ import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.internal.CoreSessionRequest;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.CoreException;
 import org.junit.jupiter.api.AfterAll;
@@ -103,15 +99,9 @@ class CoreConnectionTest
     @Test
     void knownCoreIsReachedByItsUrl() throws Exception
     {
-        Process process = new ProcessBuilder(s_Plugin.getDefaultSettings().getLocalCoreServerPath(), "-t", "60")
-            .redirectErrorStream(true).start();
-        try
+        try (PluginHost.Core server = PluginHost.startCore("-t", "60"))
         {
-            String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-            Matcher m = Pattern.compile("url=\"([^\"]+)\"").matcher(line);
-            assertTrue(m.find(), line);
-            URL url = new URL(m.group(1));
-
+            URL url = server.getUrl();
             s_Plugin.addKnownCore(new CoreServerDesc(url, "by hand"));
             ICoreManager core = s_Plugin.getCoreManager(url);
             assertNotNull(core.getSessionKey());
@@ -120,11 +110,7 @@ class CoreConnectionTest
             core.disconnect();
             assertFalse(core.isConnected());
             // Started by hand (without -i), it keeps running after the session ends.
-            assertTrue(process.isAlive());
-        }
-        finally
-        {
-            process.destroy();
+            assertTrue(server.isAlive());
         }
     }
 }
