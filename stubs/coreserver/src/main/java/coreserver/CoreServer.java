@@ -87,6 +87,8 @@ public final class CoreServer
         final String m_Id;
         final Map<String, String> m_Properties = new ConcurrentHashMap<String, String>();
         final UpdateChannel m_Channel = new UpdateChannel();
+        /** The URLs of the models related to a model, by the model's URL, as the client said. */
+        final Map<String, List<String>> m_Related = new ConcurrentHashMap<String, List<String>>();
 
         Session(String id)
         {
@@ -281,14 +283,153 @@ public final class CoreServer
         Element command = Xml.first(request);
         // Requests are served one at a time; only the long poll of the update channel runs beside
         // them.
-        if (!"update".equals(method)) //$NON-NLS-1$
+        if ("update".equals(method)) //$NON-NLS-1$
+            return dispatch(method, request, session, sid, command);
+        // With an open update channel, evaluations and transformations are accepted at once and
+        // carried out by a worker, which may call back the client while the client waits.
+        if (session != null && session.m_Channel.isOpen() && ("evaluate".equals(method) || "transform".equals(method))) //$NON-NLS-1$ //$NON-NLS-2$
+            return accept(method, request, session, sid, command);
+        synchronized (this)
         {
+            Reply reply = dispatch(method, request, session, sid, command);
+            if ("modeling".equals(method) && session != null && session.m_Channel.isOpen() //$NON-NLS-1$
+                && "openmodel".equals(Xml.name(command)) && !"failed".equals(reply.getResponse().getAttribute("result"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                askRelatedModels(session, command.getAttribute("url")); //$NON-NLS-1$
+            return reply;
+        }
+    }
+
+    /** Answers "accept" with a result id; a worker delivers the result over the update channel. */
+    private Reply accept(String method, Element request, Session session, String sid, Element command)
+    {
+        String rid = "R" + m_NextId.getAndIncrement(); //$NON-NLS-1$
+        Thread worker = new Thread(() -> {
+            Reply done;
             synchronized (this)
             {
-                return dispatch(method, request, session, sid, command);
+                RID.set(rid);
+                try
+                {
+                    done = dispatch(method, request, session, sid, command);
+                }
+                finally
+                {
+                    RID.remove();
+                }
+            }
+            deliver(session, rid, done);
+        }, "worker " + rid); //$NON-NLS-1$
+        worker.setDaemon(true);
+        worker.start();
+        Reply reply = new Reply();
+        reply.getResponse().setAttribute("result", "accept"); //$NON-NLS-1$ //$NON-NLS-2$
+        reply.result().setAttribute("rid", rid); //$NON-NLS-1$
+        log(1, method + " accepted as " + rid); //$NON-NLS-1$
+        return reply;
+    }
+
+    /** The result id of the request that the current worker carries out, or null. */
+    private static final ThreadLocal<String> RID = new ThreadLocal<String>();
+
+    /** Hands the outcome of an accepted request to the update channel. */
+    private void deliver(Session session, String rid, Reply done)
+    {
+        Element response = done.getResponse();
+        if (session.m_Channel.isCancelled(rid))
+        {
+            done = new Reply();
+            done.fail(Codes.CANCELED_TRANSFORMATION, "the request was cancelled", rid); //$NON-NLS-1$
+            response = done.getResponse();
+        }
+        Element updates = Xml.child(response, "updates"); //$NON-NLS-1$
+        if (updates != null)
+            session.m_Channel.post(updates);
+        Element outcome = "failed".equals(response.getAttribute("result")) //$NON-NLS-1$ //$NON-NLS-2$
+            ? Xml.child(response, "fault") : done.result(); //$NON-NLS-1$
+        outcome.setAttribute("rid", rid); //$NON-NLS-1$
+        session.m_Channel.post(outcome);
+        log(1, "delivered " + rid + ": " + Xml.name(outcome)); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * Calls a server request handler of the client over the update channel and waits for its
+     * reply, releasing the server meanwhile. Returns the reply's content, or null.
+     */
+    Element upcall(Session session, String handler, Element payload) throws CoreFault
+    {
+        String rid = "U" + m_NextId.getAndIncrement(); //$NON-NLS-1$
+        Document doc = Xml.newDocument();
+        Element request = doc.createElement("request"); //$NON-NLS-1$
+        doc.appendChild(request);
+        request.setAttribute("rid", rid); //$NON-NLS-1$
+        request.setAttribute("handler", handler); //$NON-NLS-1$
+        Xml.copy(request, payload);
+        session.m_Channel.post(request);
+        log(1, "asked the client's " + handler + " handler (" + rid + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        String accepted = RID.get();
+        long end = System.currentTimeMillis() + 60000;
+        while (true)
+        {
+            Element reply = session.m_Channel.takeReply(rid);
+            if (reply != null)
+                return Xml.first(reply);
+            if (accepted != null && session.m_Channel.isCancelled(accepted))
+                throw new CoreFault(Codes.CANCELED_TRANSFORMATION, "the request was cancelled", accepted); //$NON-NLS-1$
+            if (!session.m_Channel.isOpen() || System.currentTimeMillis() > end)
+                throw new CoreFault(Codes.INVALID_CLIENT_UPCALL_RESPONSE, "the client did not answer the " + handler + " request"); //$NON-NLS-1$ //$NON-NLS-2$
+            try
+            {
+                wait(200);
+            }
+            catch (InterruptedException e)
+            {
+                throw new CoreFault(Codes.INVALID_CLIENT_UPCALL_RESPONSE, "interrupted"); //$NON-NLS-1$
             }
         }
-        return dispatch(method, request, session, sid, command);
+    }
+
+    /** Asks the client, in the background, for the models related to a model it opened. */
+    private void askRelatedModels(Session session, String url)
+    {
+        Thread worker = new Thread(() -> {
+            synchronized (this)
+            {
+                try
+                {
+                    relatedModels(session, url);
+                }
+                catch (CoreFault e)
+                {
+                    log(1, "no related models for " + url + ": " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+                }
+            }
+        }, "related " + url); //$NON-NLS-1$
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    /** The URLs related to a model, as the client's get-related-URLs handler answers them. */
+    private List<String> relatedModels(Session session, String url) throws CoreFault
+    {
+        List<String> urls = session.m_Related.get(url);
+        if (urls == null)
+        {
+            Document doc = Xml.newDocument();
+            Element ask = doc.createElement("getrelatedurls"); //$NON-NLS-1$
+            doc.appendChild(ask);
+            ask.setAttribute("url", url); //$NON-NLS-1$
+            ask.setAttribute("mask", "111"); // feature, family and variant models, as bits //$NON-NLS-1$ //$NON-NLS-2$
+            Element answer = upcall(session, "getrelatedurls", ask); //$NON-NLS-1$
+            urls = new ArrayList<String>();
+            if (answer != null)
+            {
+                for (Element each : Xml.children(answer, "url")) //$NON-NLS-1$
+                    urls.add(Xml.text(each).trim());
+            }
+            session.m_Related.put(url, urls);
+            log(1, "models related to " + url + ": " + urls); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        return urls;
     }
 
     private Reply dispatch(String method, Element request, Session session, String sid, Element command)
@@ -306,7 +447,7 @@ public final class CoreServer
                 case "modeling": requireSession(session); m_Models.handle(session, command, reply); break; //$NON-NLS-1$
                 case "evaluate": requireSession(session); m_Evaluator.handle(session, command, reply); break; //$NON-NLS-1$
                 case "transform": requireSession(session); m_Transformer.handle(session, command, reply); break; //$NON-NLS-1$
-                case "update": requireSession(session); session.m_Channel.poll(this, session, request, reply); break; //$NON-NLS-1$
+                case "update": requireSession(session); session.m_Channel.poll(this, request, reply); break; //$NON-NLS-1$
                 default: throw new CoreFault(Codes.INVALID_REQUEST, "unknown method " + method); //$NON-NLS-1$
             }
         }
@@ -405,6 +546,24 @@ public final class CoreServer
      */
     String relatedUrl(Session session, Evaluator.Input input, String mid) throws CoreFault
     {
+        Models.OpenModel vdm = m_Models.find(input.m_Vdm);
+        String vdmUrl = input.m_Properties.containsKey(input.m_Vdm) ? input.m_Properties.get(input.m_Vdm).get("url") : null; //$NON-NLS-1$
+        if (vdmUrl == null && vdm != null)
+            vdmUrl = vdm.m_Url;
+        if (session == null || !session.m_Channel.isOpen() || vdmUrl == null)
+            return null;
+        for (String url : relatedModels(session, vdmUrl))
+        {
+            try
+            {
+                if (mid.equals(Xml.attr(m_Models.read(url).getDocumentElement(), "id"))) //$NON-NLS-1$
+                    return url;
+            }
+            catch (CoreFault e)
+            {
+                // Not a model that can be read: not the one looked for.
+            }
+        }
         return null;
     }
 
@@ -415,7 +574,63 @@ public final class CoreServer
     List<String> clientModules(Session session, Element transform, String mid, Map<String, String> properties,
         Element variant, File output) throws CoreFault
     {
-        return new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
+        List<Element> modules = Transformer.clientModuleInstances(transform);
+        if (modules.isEmpty())
+            return names;
+        if (session == null || !session.m_Channel.isOpen())
+        {
+            log(1, "client modules of " + mid + " skipped: no update channel"); //$NON-NLS-1$ //$NON-NLS-2$
+            return names;
+        }
+        Document doc = Xml.newDocument();
+        Element resultmodel = doc.createElement("resultmodel"); //$NON-NLS-1$
+        doc.appendChild(resultmodel);
+        Element copy = (Element)Xml.copy(resultmodel, variant);
+        Element consulmodels = Xml.child(copy, "consulmodels"); //$NON-NLS-1$
+        if (consulmodels == null)
+            consulmodels = Xml.add(copy, "consulmodels"); //$NON-NLS-1$
+        Models.OpenModel vdm = m_Models.find(mid);
+        if (vdm != null)
+            Xml.copy(consulmodels, vdm.root());
+        Element environment = Xml.child(transform, "environment"); //$NON-NLS-1$
+        String transformId = "T" + m_NextId.getAndIncrement(); //$NON-NLS-1$
+        int instance = 0;
+        for (Element module : modules)
+        {
+            String moduleId = module.getAttribute("tname"); //$NON-NLS-1$
+            String instanceId = transformId + "." + ++instance; //$NON-NLS-1$
+            for (String state : new String[] { "init", "work", "done" }) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+            {
+                Element request = doc.createElement("transformrequest"); //$NON-NLS-1$
+                request.setAttribute("transformid", transformId); //$NON-NLS-1$
+                request.setAttribute("state", state); //$NON-NLS-1$
+                request.setAttribute("instance", instanceId); //$NON-NLS-1$
+                request.setAttribute("id", moduleId); //$NON-NLS-1$
+                request.setAttribute("name", module.getAttribute("name")); //$NON-NLS-1$ //$NON-NLS-2$
+                if ("init".equals(state)) //$NON-NLS-1$
+                {
+                    Element parameters = Xml.add(request, "parameters"); //$NON-NLS-1$
+                    for (Element parameter : Xml.children(module, "parameter")) //$NON-NLS-1$
+                        Xml.add(parameters, "parameter", Xml.text(parameter)).setAttribute("name", parameter.getAttribute("name")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    Element variables = Xml.add(request, "variables"); //$NON-NLS-1$
+                    if (environment != null)
+                    {
+                        for (Element property : Xml.children(environment, "property")) //$NON-NLS-1$
+                            Xml.add(variables, "variable", Xml.text(property)).setAttribute("name", property.getAttribute("name")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    }
+                    Xml.add(variables, "variable", output.getPath()).setAttribute("name", "output"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    Xml.copy(request, resultmodel);
+                }
+                Element status = upcall(session, "clienttransform", request); //$NON-NLS-1$
+                String result = status == null ? "" : status.getAttribute("status"); //$NON-NLS-1$ //$NON-NLS-2$
+                if (!"ok".equals(result) && !"true".equals(properties.get("ignore_transmod_errors"))) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    throw new CoreFault(Codes.FAILED_TRANSFORMATION, "the client module " + moduleId + " failed in " + state, //$NON-NLS-1$ //$NON-NLS-2$
+                        status == null ? "" : Xml.text(status)); //$NON-NLS-1$
+            }
+            names.add(moduleId);
+        }
+        return names;
     }
 
     private String property(Session session, String name)

@@ -28,8 +28,8 @@ final class Problems
                     {
                         Element problem = Xml.add(reply.updates(), "problem"); //$NON-NLS-1$
                         problem.setAttribute("mid", model.m_Id); //$NON-NLS-1$
-                        problem.setAttribute("class", "relation"); //$NON-NLS-1$ //$NON-NLS-2$
-                        problem.setAttribute("type", Xml.attr(relation, "type")); //$NON-NLS-1$ //$NON-NLS-2$
+                        problem.setAttribute("class", "modeling"); //$NON-NLS-1$ //$NON-NLS-2$
+                        problem.setAttribute("type", "model"); //$NON-NLS-1$ //$NON-NLS-2$
                         Element error = Xml.add(problem, "error"); //$NON-NLS-1$
                         error.setAttribute("code", code); //$NON-NLS-1$
                         error.setAttribute("severity", "error"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -13,7 +13,13 @@ import com.ps.consul.eclipse.core.model.ModelConstants;
 
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.Modeling;
+import com.ps.consul.eclipse.core.IProblemListener;
+import com.ps.consul.eclipse.core.evaluate.Environment;
+import com.ps.consul.eclipse.core.evaluate.EvaluateSettings;
 import com.ps.consul.eclipse.core.evaluate.IVariantResult;
+import com.ps.consul.eclipse.core.marker.IProblem;
+import com.ps.consul.eclipse.core.typemodel.Type;
+import com.ps.consul.eclipse.core.typemodel.TypeModel;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.TransformSettings;
@@ -36,6 +42,9 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.osgi.framework.Bundle;
 
@@ -58,6 +67,7 @@ public class Example
             evaluate(plugin);
             transform(plugin);
             projects(plugin);
+            channel(plugin);
         }
         finally
         {
@@ -283,5 +293,70 @@ public class Example
             + again.getElementList().size() + " entries"); //$NON-NLS-1$
         manager.deleteProject(core, pid);
         System.out.println("Deleted; projects left: " + manager.getProjectList(core).length); //$NON-NLS-1$
+    }
+
+    /** Whether the local core offers the asynchronous update channel. */
+    static boolean isAsynchronous(ConsulCorePlugin plugin) throws Exception
+    {
+        String[] modes = CoreSessionRequest.getProperties(plugin.getLocalCoreManager(), new String[] { "update modes" }); //$NON-NLS-1$
+        return Arrays.asList(modes[0].split(",")).contains(ICoreManager.ASYNCHRONOUS_UPDATE_MODE); //$NON-NLS-1$
+    }
+
+    /** Collects the problems that the core reports. */
+    static class Problems implements IProblemListener
+    {
+        final List<IProblem> m_Problems = new ArrayList<IProblem>();
+
+        public synchronized void handleProblem(IProblem[] problems)
+        {
+            m_Problems.addAll(Arrays.asList(problems));
+        }
+    }
+
+    /** The type model and problems of the core; in asynchronous mode its calls back to the client. */
+    static void channel(ConsulCorePlugin plugin) throws Exception
+    {
+        ICoreManager core = plugin.getLocalCoreManager();
+        TypeModel types = core.getTypeModel();
+        StringBuilder names = new StringBuilder();
+        for (Type type : types.getTypes())
+        {
+            names.append(' ').append(type.getName());
+        }
+        System.out.println("Types of the core:" + names); //$NON-NLS-1$
+
+        Problems problems = new Problems();
+        core.addProblemListener(problems);
+        IPVModel broken = plugin.getModelManager().openModel(sample("broken.xfm")); //$NON-NLS-1$
+        core.removeProblemListener(problems);
+        for (IProblem problem : problems.m_Problems)
+        {
+            System.out.println("Problem (" + problem.getSeverity() + ") in " + broken.getName() + ": " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                + problem.getMessage());
+        }
+        plugin.getModelManager().closeModel(broken);
+
+        if (!isAsynchronous(plugin))
+        {
+            System.out.println("Update mode: synchronous (set CORESERVER_ASYNC=true for the asynchronous channel)"); //$NON-NLS-1$
+            return;
+        }
+        System.out.println("Update mode: asynchronous"); //$NON-NLS-1$
+        IPVVariantModel vdm = (IPVVariantModel)plugin.getModelManager().openModel(sample("car.vdm")); //$NON-NLS-1$
+        // The environment names the feature and family models without URLs: the core finds them
+        // by asking the client for the models related to the variant description model.
+        Environment environment = new Environment(vdm);
+        environment.addModel(new ID("car_fm")); //$NON-NLS-1$
+        environment.addModel(new ID("car_ccfm")); //$NON-NLS-1$
+        plugin.getEvaluationManager().evaluate(vdm, environment, EvaluateSettings.FORCE_NOCONCRETE, null);
+        IVariantResult result = plugin.getEvaluationManager().getLastResult(vdm);
+        System.out.println("Evaluated with the related models the client named: feature models " //$NON-NLS-1$
+            + result.getFeatureModelIDs() + ", gps selected: " + result.hasElement(new ID("gps"))); //$NON-NLS-1$ //$NON-NLS-2$
+
+        ConfigSpace cs = plugin.getVDMManager().getConfigSpace(vdm);
+        plugin.getTransformManager().transform(vdm, cs, new TransformSettings("Names"), null); //$NON-NLS-1$
+        System.out.println("Transformed with the client module: " //$NON-NLS-1$
+            + plugin.getTransformManager().getLastResult(vdm.getID()).getMessage());
+        plugin.getModelManager().closeModel(vdm);
     }
 }

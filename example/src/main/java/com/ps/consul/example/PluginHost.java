@@ -67,7 +67,9 @@ public final class PluginHost
         {
             bundles.append(reference(cls)).append(',');
         }
-        bundles.append(reference(ConsulCorePlugin.class));
+        bundles.append(reference(ConsulCorePlugin.class)).append(',');
+        // The example is a bundle too: it contributes a client transformation module.
+        bundles.append(reference(PluginHost.class));
 
         Map<String, String> props = new HashMap<String, String>();
         props.put("osgi.parentClassloader", "fwk"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -12,6 +12,8 @@ import com.ps.consul.eclipse.core.CoreServerDesc;
 import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.internal.CoreSessionRequest;
+import com.ps.consul.eclipse.core.typemodel.Type;
+import com.ps.consul.eclipse.core.typemodel.TypeModel;
 
 import java.io.File;
 import java.net.Socket;
@@ -112,5 +114,18 @@ class CoreConnectionTest
             // Started by hand (without -i), it keeps running after the session ends.
             assertTrue(server.isAlive());
         }
+    }
+
+    @Test
+    void typeModelOfTheCoreIsRead()
+    {
+        TypeModel types = s_Plugin.getLocalCoreManager().getTypeModel();
+        assertTrue(types.isValid(), types.getErrorMsg());
+        Type feature = types.findType("ps:feature");
+        assertNotNull(feature);
+        assertEquals("Feature", feature.getDescription());
+        assertEquals("type", feature.getTypeClass().getName());
+        assertNotNull(types.findType("ps:mandatory"));
+        assertNotNull(feature.getAttribute("name"));
     }
 }

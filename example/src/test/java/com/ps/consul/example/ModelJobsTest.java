@@ -10,6 +10,7 @@ import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
+import com.ps.consul.eclipse.core.marker.IProblem;
 import com.ps.consul.eclipse.core.model.ModelInfo;
 import com.ps.xml.ID;
 
@@ -111,5 +112,22 @@ class ModelJobsTest
         CoreException e = assertThrows(CoreException.class, () -> s_Manager.openModel(work("missing.xfm")));
         assertEquals(0x05002, e.getStatus().getCode());
         assertTrue(e.getMessage().contains("missing.xfm"), e.getMessage());
+    }
+
+    @Test
+    void danglingTargetIsReportedAsAProblem() throws Exception
+    {
+        Example.Problems problems = new Example.Problems();
+        s_Plugin.getLocalCoreManager().addProblemListener(problems);
+        IPVModel broken = s_Manager.openModel(Example.sample("broken.xfm"));
+        s_Plugin.getLocalCoreManager().removeProblemListener(problems);
+
+        assertEquals(1, problems.m_Problems.size());
+        IProblem problem = problems.m_Problems.get(0);
+        assertEquals("error", problem.getSeverity());
+        assertEquals("nofeature", problem.getCode());
+        assertEquals("The feature <broken_fm/airbag> does not exist.", problem.getMessage());
+        assertEquals(new ID("car"), problem.getElementID());
+        s_Manager.closeModel(broken);
     }
 }

@@ -55,7 +55,12 @@ class TransformTest
     /** A fresh output directory for one test, set in a fresh copy of the config space. */
     static ConfigSpace configSpace(String output) throws Exception
     {
-        ConfigSpace cs = new FileModelLookup().getConfigSpace(s_Vdm, null);
+        return configSpace(s_Vdm, output);
+    }
+
+    static ConfigSpace configSpace(IPVVariantModel vdm, String output) throws Exception
+    {
+        ConfigSpace cs = new FileModelLookup().getConfigSpace(vdm, null);
         File dir = new File(PluginHost.getWork(), output);
         if (dir.isDirectory())
             for (File file : dir.listFiles())
