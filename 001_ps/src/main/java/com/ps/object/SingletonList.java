@@ -302,10 +302,11 @@ public class SingletonList<E> implements List<E>
 
   public boolean remove( Object o )
   {
-    boolean ret = true;
+    boolean ret = false;
     if( o != null && o.equals( m_Object ) )
     {
       m_Object = null;
+      ret = true;
     }
     else if( isList( ) )
     {
@@ -417,7 +418,7 @@ public class SingletonList<E> implements List<E>
     }
     else if( isObject() )
     {
-      if( fromIndex == 0 && fromIndex == toIndex ) list.add( m_Object );
+      if( fromIndex == 0 && toIndex == 1 ) list.add( m_Object );
     }
     return list;
   }

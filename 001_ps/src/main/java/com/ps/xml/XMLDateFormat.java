@@ -32,10 +32,9 @@ public class XMLDateFormat {
     }
     
     public static Date parseDateTime(String str) throws ParseException {
-	// The pattern with millis is 25 characters long, quotes included. "2000-01-01T00:00:00.000Z"
-	// (24) uses it and "2000-01-01T00:00:00Z" (20) does not. parse(String) ignores trailing text
-	// such as "Z".
-	SimpleDateFormat form = new SimpleDateFormat(str.length() < m_WithMillis.length() ? m_WithoutMillis : m_WithMillis);
+	// A fraction of a second, as in "2000-01-01T00:00:00.000Z", selects the pattern with millis;
+	// "2000-01-01T00:00:00Z" has none. parse(String) ignores trailing text such as "Z".
+	SimpleDateFormat form = new SimpleDateFormat(str.indexOf('.') < 0 ? m_WithoutMillis : m_WithMillis);
 	form.setTimeZone(TimeZone.getTimeZone("GMT"));
 	return form.parse(str);
     }

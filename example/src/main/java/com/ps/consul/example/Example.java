@@ -15,6 +15,9 @@ import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.Modeling;
 import com.ps.consul.eclipse.core.IProblemListener;
 import com.ps.consul.eclipse.core.evaluate.Environment;
+import com.ps.consul.eclipse.core.filter.IDecide;
+import com.ps.consul.eclipse.core.internal.model.prolog.OperationParser;
+import com.ps.consul.eclipse.core.model.IPVRestSet;
 import com.ps.consul.eclipse.core.evaluate.EvaluateSettings;
 import com.ps.consul.eclipse.core.evaluate.IVariantResult;
 import com.ps.consul.eclipse.core.marker.IProblem;
@@ -63,6 +66,7 @@ public class Example
             showPlugin(plugin);
             connect(plugin);
             models(plugin);
+            queries(plugin);
             edit(plugin);
             evaluate(plugin);
             transform(plugin);
@@ -358,5 +362,29 @@ public class Example
         System.out.println("Transformed with the client module: " //$NON-NLS-1$
             + plugin.getTransformManager().getLastResult(vdm.getID()).getMessage());
         plugin.getModelManager().closeModel(vdm);
+    }
+
+    /** Local queries on the sample models: the parent chain, provider values and a restriction. */
+    static void queries(ConsulCorePlugin plugin) throws Exception
+    {
+        IPVModel fm = plugin.getModelManager().openModel(sample("car.xfm")); //$NON-NLS-1$
+        IPVElement gps = fm.getElementWithID(new ID("gps")); //$NON-NLS-1$
+        StringBuilder chain = new StringBuilder(gps.getName());
+        for (IPVElement parent = (IPVElement)ModelLogic.getParent(gps); parent != null; parent = (IPVElement)ModelLogic.getParent(parent))
+        {
+            chain.append(" < ").append(parent.getName()); //$NON-NLS-1$
+        }
+        System.out.println("Parent chain: " + chain + ", level " + ModelLogic.getElementLevel(gps, 0)); //$NON-NLS-1$ //$NON-NLS-2$
+        System.out.println("gps: range " + ModelLogic.FEATURE_RANGE_PROVIDER.getValue(gps) + ", parent " //$NON-NLS-1$ //$NON-NLS-2$
+            + ModelLogic.ELEMENT_PARENT_VISIBLE_NAME_PROVIDER.getValue(gps));
+
+        IPVModel ccfm = plugin.getModelManager().openModel(sample("car.ccfm")); //$NON-NLS-1$
+        IPVRestSet restset = ccfm.getRestSetWithID(new ID("nav_rs")); //$NON-NLS-1$
+        String code = restset.getFirstRestriction().getFirstScript().getContent();
+        IDecide parsed = OperationParser.parseExpression(code + " or has_feature('sound')"); //$NON-NLS-1$
+        System.out.println("Restriction of navigation: " + code + "; parsed and printed with an alternative: " //$NON-NLS-1$ //$NON-NLS-2$
+            + new OperationParser().getExpression(parsed));
+        plugin.getModelManager().closeModel(ccfm);
+        plugin.getModelManager().closeModel(fm);
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ps.consul.eclipse.core.ConsulCorePlugin;
 import com.ps.consul.eclipse.core.IModelManager;
+import com.ps.consul.eclipse.core.ModelLogic;
+import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.consul.eclipse.core.marker.IProblem;
@@ -129,5 +131,16 @@ class ModelJobsTest
         assertEquals("The feature <broken_fm/airbag> does not exist.", problem.getMessage());
         assertEquals(new ID("car"), problem.getElementID());
         s_Manager.closeModel(broken);
+    }
+
+    @Test
+    void visibleNamesAndDescriptionsComeThroughTheRegistry() throws Exception
+    {
+        IPVModel model = s_Manager.openModel(Example.sample("car.xfm"));
+        IPVElement car = model.getElementWithID(new ID("car"));
+        assertEquals("The Car", ModelLogic.ELEMENT_VISIBLE_NAME_PROVIDER.getValue(car));
+        assertEquals("A car with options", ModelLogic.ELEMENT_DESCRIPTION_PROVIDER.getValue(car));
+        assertEquals("The Car", ModelLogic.ELEMENT_PARENT_VISIBLE_NAME_PROVIDER.getValue(model.getElementWithID(new ID("gps"))));
+        s_Manager.closeModel(model);
     }
 }

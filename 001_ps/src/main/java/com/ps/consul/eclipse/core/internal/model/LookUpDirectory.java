@@ -16,7 +16,8 @@ public class LookUpDirectory {
    */
   public static String[] getEntriesByType(IPVElement lookup,String klass,String type)
   {
-    String[] res = new String[0];
+    // The targets of all matching relations are collected, in order.
+    List<String> res = new ArrayList<String>();
     List<IPVRelation> relations = ModelLogic.getRelationsOfKlassWithType(lookup, klass, type);
     Iterator<IPVRelation> relationIterator = relations.iterator();
     while(relationIterator.hasNext())
@@ -24,16 +25,12 @@ public class LookUpDirectory {
       IPVRelation relation = relationIterator.next();
       List<IPVTarget> targets = relation.getTargetList();
       Iterator<IPVTarget> targetIterator = targets.iterator();
-
-      res = new String[targets.size()];
-      // The size check stops the index from running past the array even if the iterator yields
-      // more items.
-      for(int i=0; targetIterator.hasNext() && i<targets.size(); i++) {
+      while(targetIterator.hasNext()) {
         IPVTarget target = targetIterator.next();
-        res[i]=target.getTarget();
+        res.add(target.getTarget());
       }
     }
-    return res;
+    return res.toArray(new String[res.size()]);
   }
   
   /**

@@ -76,9 +76,9 @@ public class OperationParser {
 	private final static Operator IMPLIES = new Operator(new String[] { "implies" }, new boolean[] { true });
 	/**
 	 * Comparison symbols become one BinaryDecide named by the symbol matched. The items are tried
-	 * in this order at each position.
+	 * in this order at each position, so "\\=" comes before "=", which it ends with.
 	 */
-	private final static Operator GENERAL_BINARY = new Operator(new String[] { "=", "\\=", "<", ">" }, new boolean[] { false, false, false, false });
+	private final static Operator GENERAL_BINARY = new Operator(new String[] { "\\=", "=", "<", ">" }, new boolean[] { false, false, false, false });
 	private final static Operator PARAMETER_SEPARATOR = new Operator(new String[] { "," }, new boolean[] { false });
 	
 	private final static Operator[] UNARY = new Operator[] { NOT };
@@ -236,6 +236,8 @@ public class OperationParser {
 					}
 				} else
 					if (result instanceof BinaryDecide) {
+						// The operands are values, not parsed further, so they are trimmed here.
+						for (int k = 0; k < items.length; k++) items[k] = items[k].trim();
 						((BinaryDecide)result).setValues(items);
 					}
 			}
@@ -372,11 +374,13 @@ public class OperationParser {
 	
 	private String getOperatorExpression(PrologOperator operator) {
 		StringBuffer result = new StringBuffer();
-		// An operator without a value writes nothing.
+		// An operator without a value writes nothing. Several values are written in order.
 		if (operator.getValue() != null) {
+			String[] values = (operator instanceof MultiPrologOperator) ? ((MultiPrologOperator)operator).getValues()
+				: new String[] { operator.getValue() };
 			result.append(operator.getLabel());
 			result.append("" + IN_LEVEL + QUOTE); //$NON-NLS-1$
-			result.append(operator.getValue());
+			result.append(String.join("" + QUOTE + PARAMETER_SEPARATOR.getItem(0) + QUOTE, values)); //$NON-NLS-1$
 			result.append("" + QUOTE + OUT_LEVEL); //$NON-NLS-1$
 		}
 		return result.toString();
