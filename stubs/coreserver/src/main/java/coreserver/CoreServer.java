@@ -358,9 +358,7 @@ public final class CoreServer
     Element upcall(Session session, String handler, Element payload) throws CoreFault
     {
         String rid = "U" + m_NextId.getAndIncrement(); //$NON-NLS-1$
-        Document doc = Xml.newDocument();
-        Element request = doc.createElement("request"); //$NON-NLS-1$
-        doc.appendChild(request);
+        Element request = Xml.root("request"); //$NON-NLS-1$
         request.setAttribute("rid", rid); //$NON-NLS-1$
         request.setAttribute("handler", handler); //$NON-NLS-1$
         Xml.copy(request, payload);
@@ -414,9 +412,7 @@ public final class CoreServer
         List<String> urls = session.m_Related.get(url);
         if (urls == null)
         {
-            Document doc = Xml.newDocument();
-            Element ask = doc.createElement("getrelatedurls"); //$NON-NLS-1$
-            doc.appendChild(ask);
+            Element ask = Xml.root("getrelatedurls"); //$NON-NLS-1$
             ask.setAttribute("url", url); //$NON-NLS-1$
             ask.setAttribute("mask", "111"); // feature, family and variant models, as bits //$NON-NLS-1$ //$NON-NLS-2$
             Element answer = upcall(session, "getrelatedurls", ask); //$NON-NLS-1$
@@ -583,9 +579,8 @@ public final class CoreServer
             log(1, "client modules of " + mid + " skipped: no update channel"); //$NON-NLS-1$ //$NON-NLS-2$
             return names;
         }
-        Document doc = Xml.newDocument();
-        Element resultmodel = doc.createElement("resultmodel"); //$NON-NLS-1$
-        doc.appendChild(resultmodel);
+        Element resultmodel = Xml.root("resultmodel"); //$NON-NLS-1$
+        Document doc = resultmodel.getOwnerDocument();
         Element copy = (Element)Xml.copy(resultmodel, variant);
         Element consulmodels = Xml.child(copy, "consulmodels"); //$NON-NLS-1$
         if (consulmodels == null)

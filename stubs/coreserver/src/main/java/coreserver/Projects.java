@@ -97,9 +97,8 @@ final class Projects
         Element descNode = Xml.child(command, "desc"); //$NON-NLS-1$
         String pid = "prj-" + UUID.randomUUID(); //$NON-NLS-1$
 
-        Document index = Xml.newDocument();
-        Element project = index.createElement("project"); //$NON-NLS-1$
-        index.appendChild(project);
+        Element project = Xml.root("project"); //$NON-NLS-1$
+        Document index = project.getOwnerDocument();
         project.setAttribute("id", pid); //$NON-NLS-1$
         project.setAttribute("name", name); //$NON-NLS-1$
         if (descNode != null)

@@ -81,9 +81,7 @@ final class Transformer
         if (variant == null)
         {
             Evaluator.Input input = m_Server.m_Evaluator.input(session, mid, environment);
-            Document doc = Xml.newDocument();
-            Element scratch = doc.createElement("scratch"); //$NON-NLS-1$
-            doc.appendChild(scratch);
+            Element scratch = Xml.root("scratch"); //$NON-NLS-1$
             variant = Xml.child(m_Server.m_Evaluator.evaluate(input, true, scratch), "variant"); //$NON-NLS-1$
         }
 

@@ -38,6 +38,15 @@ final class Xml
         return builder().newDocument();
     }
 
+    /** The root element, of the given name, of a new document. */
+    static Element root(String name)
+    {
+        Document doc = newDocument();
+        Element root = doc.createElement(name);
+        doc.appendChild(root);
+        return root;
+    }
+
     static Document parse(InputStream in) throws IOException, SAXException
     {
         return builder().parse(in);

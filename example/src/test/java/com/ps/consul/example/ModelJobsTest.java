@@ -109,6 +109,27 @@ class ModelJobsTest
     }
 
     @Test
+    void familyAndVariantModelsAreCreatedAndModelsImported() throws Exception
+    {
+        String[][] kinds = { { "created.ccfm", ModelConstants.CCFM_TYPE }, { "created.vdm", ModelConstants.VDM_TYPE } };
+        for (String[] kind : kinds)
+        {
+            URL url = work(kind[0]);
+            s_Manager.createModel(url, "New " + kind[1], kind[1]);
+            IPVModel model = s_Manager.openModel(url, kind[1]);
+            assertEquals("New " + kind[1], model.getName());
+            s_Manager.closeModel(model);
+        }
+
+        URL copy = work("imported.xfm");
+        s_Manager.importModel(Example.sample("car.xfm"), copy, null);
+        IPVModel imported = s_Manager.openModel(copy);
+        assertEquals("Car", imported.getName());
+        assertEquals(4, imported.getElementList().size());
+        s_Manager.closeModel(imported);
+    }
+
+    @Test
     void openingAMissingFileFails() throws Exception
     {
         CoreException e = assertThrows(CoreException.class, () -> s_Manager.openModel(work("missing.xfm")));
