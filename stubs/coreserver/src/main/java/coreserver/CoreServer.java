@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * A STAND-IN for the core server, not the real one. The real core server is the maker's own
@@ -152,7 +153,7 @@ public final class CoreServer
         log(1, "started at " + m_Url + ", level " + m_LogLevel + ", plug-in dirs " + m_PluginDirs //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             + ", projects in " + projects); //$NON-NLS-1$
 
-        System.out.println(serverInfoLine());
+        System.out.println(Xml.toString(addServerInfo(Xml.newDocument(), "started"))); //$NON-NLS-1$
         System.out.flush();
 
         // Ends after the idle time without requests.
@@ -178,14 +179,8 @@ public final class CoreServer
         idle.start();
     }
 
-    private String serverInfoLine()
-    {
-        return "<serverinfo state=\"started\" type=\"" + TYPE + "\" version=\"" + VERSION //$NON-NLS-1$ //$NON-NLS-2$
-            + "\" name=\"" + NAME + "\"><location url=\"" + m_Url + "\"/></serverinfo>"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-    }
-
     /** Appends a serverinfo element with the given state. */
-    Element addServerInfo(Element parent, String state)
+    Element addServerInfo(Node parent, String state)
     {
         Element info = Xml.add(parent, "serverinfo"); //$NON-NLS-1$
         info.setAttribute("state", state); //$NON-NLS-1$

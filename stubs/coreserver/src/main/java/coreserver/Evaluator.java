@@ -204,6 +204,6 @@ final class Evaluator
     static Element element(Element model, String id)
     {
         Element elements = model == null ? null : Xml.child(model, "elements"); //$NON-NLS-1$
-        return elements == null ? null : Problems.byId(elements, id);
+        return elements == null ? null : Xml.byId(elements, id);
     }
 }

@@ -473,14 +473,14 @@ final class Models
     private static void add(Element container, Element object) throws CoreFault
     {
         String id = Xml.attr(object, "id"); //$NON-NLS-1$
-        if (Problems.byId(container, id) != null)
+        if (Xml.byId(container, id) != null)
             throw new CoreFault(Codes.INVALID_COMMAND_ATTRIBUTE, "the object " + id + " exists already"); //$NON-NLS-1$ //$NON-NLS-2$
         Xml.copy(container, object);
     }
 
     private static void remove(Element container, String id, int code) throws CoreFault
     {
-        Element old = Problems.byId(container, id);
+        Element old = Xml.byId(container, id);
         if (old == null)
             throw new CoreFault(code, "the object " + id + " does not exist"); //$NON-NLS-1$ //$NON-NLS-2$
         container.removeChild(old);
@@ -488,7 +488,7 @@ final class Models
 
     private static void replace(Element container, String id, Element object, int code) throws CoreFault
     {
-        Element old = Problems.byId(container, id);
+        Element old = Xml.byId(container, id);
         if (old == null)
             throw new CoreFault(code, "the object " + id + " does not exist"); //$NON-NLS-1$ //$NON-NLS-2$
         container.replaceChild(container.getOwnerDocument().importNode(object, true), old);

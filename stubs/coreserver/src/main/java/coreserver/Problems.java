@@ -24,7 +24,7 @@ final class Problems
                 for (Element target : Xml.children(relation, "target")) //$NON-NLS-1$
                 {
                     String eid = localElement(model.m_Id, Xml.text(target).trim());
-                    if (eid != null && byId(elements, eid) == null)
+                    if (eid != null && Xml.byId(elements, eid) == null)
                     {
                         Element problem = Xml.add(reply.updates(), "problem"); //$NON-NLS-1$
                         problem.setAttribute("mid", model.m_Id); //$NON-NLS-1$
@@ -54,15 +54,5 @@ final class Problems
             return target;
         String model = target.substring(0, slash);
         return ".".equals(model) || mid.equals(model) ? target.substring(slash + 1) : null; //$NON-NLS-1$
-    }
-
-    static Element byId(Element container, String id)
-    {
-        for (Element child : Xml.children(container))
-        {
-            if (id.equals(Xml.attr(child, "id"))) //$NON-NLS-1$
-                return child;
-        }
-        return null;
     }
 }

@@ -209,10 +209,10 @@ final class Projects
         Element elements = Xml.child(project.root(), "elements"); //$NON-NLS-1$
         if (parent == null)
             parent = Xml.attr(elements, "rootid"); //$NON-NLS-1$
-        Element parentEntry = Problems.byId(elements, parent);
+        Element parentEntry = Xml.byId(elements, parent);
         if (parentEntry == null)
             throw new CoreFault(Codes.MISSING_ELEMENT, "the project " + pid + " has no entry " + parent); //$NON-NLS-1$ //$NON-NLS-2$
-        if (Problems.byId(elements, mid) == null)
+        if (Xml.byId(elements, mid) == null)
         {
             Element entry = add(elements, "element", mid); //$NON-NLS-1$
             entry.setAttributeNS(NS, "cm:class", "ps:component"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -242,7 +242,7 @@ final class Projects
         Models.OpenModel project = m_Server.m_Models.openFile("pvrm:/" + pid, projectFile(pid, revision(pid, parts[parts.length - 1]))); //$NON-NLS-1$
         Document before = (Document)project.m_Doc.cloneNode(true);
         Element elements = Xml.child(project.root(), "elements"); //$NON-NLS-1$
-        Element entry = Problems.byId(elements, mid);
+        Element entry = Xml.byId(elements, mid);
         if (entry == null)
             return;
         elements.removeChild(entry);

@@ -169,6 +169,17 @@ final class Xml
         return res;
     }
 
+    /** The element child whose id attribute is the given id, or null. */
+    static Element byId(Element container, String id)
+    {
+        for (Element child : children(container))
+        {
+            if (id.equals(attr(child, "id"))) //$NON-NLS-1$
+                return child;
+        }
+        return null;
+    }
+
     /**
      * An attribute by its local name, prefixed or not; "" when it is missing, like DOM's
      * getAttribute.

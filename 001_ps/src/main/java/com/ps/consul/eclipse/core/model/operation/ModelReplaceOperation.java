@@ -202,7 +202,7 @@ public class ModelReplaceOperation extends ModelOperation
         if(org != null)
         {
             //  Just remove the head's copy of the original; the model keeps its own.
-            super.getHead().remProperty(super.getHead().getPropertyWithID(org.getID()));
+            super.removeProperty(org);
         }
         
         super.getHead().addProperty(prop);
@@ -224,7 +224,7 @@ public class ModelReplaceOperation extends ModelOperation
         if(org != null)
         {
             //  Just remove the head's copy of the original; the model keeps its own.
-            super.getHead().remProperty(super.getHead().getPropertyWithID(org.getID()));
+            super.removeProperty(org);
         }
         
         super.getHead().addProperty(prop, prev);
@@ -266,7 +266,7 @@ public class ModelReplaceOperation extends ModelOperation
         if(org != null)
         {
             //  Just remove the head's copy of the original; the model keeps its own.
-            super.getHead().remDesc(super.getHead().getDescWithID(org.getID()));
+            super.removeDescription(org);
         }
         
         super.getHead().addDesc(desc);
@@ -427,7 +427,7 @@ public class ModelReplaceOperation extends ModelOperation
             
             //  Check if it has been seen.
             if(!m_PropSeenSet.contains(prop.getID()))
-                super.getHead().remProperty(super.getHead().getPropertyWithID(prop.getID()));
+                super.removeProperty(prop);
         }
         
         //  Check the description of the head structure.
@@ -436,7 +436,7 @@ public class ModelReplaceOperation extends ModelOperation
         {
             IPVDesc desc = ddx.next();
             if(!m_DescSeenSet.contains(desc.getID()))
-                super.getHead().remDesc(super.getHead().getDescWithID(desc.getID()));
+                super.removeDescription(desc);
         }
     }
 
