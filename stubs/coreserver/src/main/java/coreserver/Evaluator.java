@@ -24,7 +24,6 @@ final class Evaluator
         final String m_Vdm;
         final Map<String, Element> m_Models = new LinkedHashMap<String, Element>();
         final Map<String, Map<String, String>> m_Properties = new LinkedHashMap<String, Map<String, String>>();
-        final Map<String, String> m_Environment = new LinkedHashMap<String, String>();
 
         Input(String vdm)
         {
@@ -68,14 +67,10 @@ final class Evaluator
         Input input = new Input(vdm);
         if (environment == null)
             throw new CoreFault(Codes.MISSING_EVALUATION_INPUT, "the request has no environment"); //$NON-NLS-1$
-        for (Element property : Xml.children(environment, "property")) //$NON-NLS-1$
-            input.m_Environment.put(property.getAttribute("name"), Xml.text(property)); //$NON-NLS-1$
         for (Element model : Xml.children(environment, "model")) //$NON-NLS-1$
         {
             String mid = model.getAttribute("mid"); //$NON-NLS-1$
-            Map<String, String> properties = new LinkedHashMap<String, String>();
-            for (Element property : Xml.children(model, "property")) //$NON-NLS-1$
-                properties.put(property.getAttribute("name"), Xml.text(property)); //$NON-NLS-1$
+            Map<String, String> properties = Xml.properties(model);
             input.m_Properties.put(mid, properties);
             Element inline = Xml.child(model, "consulmodel"); //$NON-NLS-1$
             String url = properties.get("url"); //$NON-NLS-1$

@@ -126,7 +126,7 @@ final class Projects
 
         File file = projectFile(pid, HEAD);
         file.getParentFile().mkdirs();
-        Models.write(index, new File(folder(pid), "index.xml"), true); //$NON-NLS-1$
+        Models.write(index, indexFile(pid), true);
         Models.write(model, file, true);
         m_Server.log(1, "created project " + pid + " (" + name + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         Xml.copy(reply.result(), root);
@@ -144,7 +144,7 @@ final class Projects
             if (node == null)
                 throw new CoreFault(Codes.NO_PROJECT, "the project " + pid + " has no revision " + revision); //$NON-NLS-1$ //$NON-NLS-2$
             node.getParentNode().removeChild(node);
-            Models.write(index, new File(folder(pid), "index.xml"), true); //$NON-NLS-1$
+            Models.write(index, indexFile(pid), true);
             deleteTree(revisionFolder(pid, revision).toPath());
         }
         m_Server.log(1, "deleted project " + pid + " " + revision); //$NON-NLS-1$ //$NON-NLS-2$
@@ -167,7 +167,7 @@ final class Projects
         node.setAttribute("name", newRevision); //$NON-NLS-1$
         node.setAttribute("type", type); //$NON-NLS-1$
         copyTree(revisionFolder(pid, current).toPath(), revisionFolder(pid, newRevision).toPath());
-        Models.write(index, new File(folder(pid), "index.xml"), true); //$NON-NLS-1$
+        Models.write(index, indexFile(pid), true);
         m_Server.log(1, "project " + pid + ": " + type + " " + newRevision + " of " + current); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     }
 
@@ -248,8 +248,7 @@ final class Projects
         elements.removeChild(entry);
         for (Element target : Xml.descendants(elements, "target")) //$NON-NLS-1$
         {
-            if (Problems.localElement(pid, Xml.text(target).trim()) != null
-                && mid.equals(Problems.localElement(pid, Xml.text(target).trim())))
+            if (mid.equals(Problems.localElement(pid, Xml.text(target).trim())))
                 target.getParentNode().removeChild(target);
         }
         saved(project, before, reply);
@@ -304,10 +303,15 @@ final class Projects
         return new File(revisionFolder(pid, revision), "project.xml"); //$NON-NLS-1$
     }
 
+    private File indexFile(String pid)
+    {
+        return new File(folder(pid), "index.xml"); //$NON-NLS-1$
+    }
+
     /** The index of a project: an unknown project id gives a fault. */
     private Document index(String pid) throws CoreFault
     {
-        File file = new File(folder(pid), "index.xml"); //$NON-NLS-1$
+        File file = indexFile(pid);
         if (!file.isFile())
             throw new CoreFault(Codes.NO_PROJECT, "there is no project " + pid); //$NON-NLS-1$
         try

@@ -63,16 +63,9 @@ final class Transformer
         throws CoreFault
     {
         String mid = Models.required(transform, "mid"); //$NON-NLS-1$
-        Map<String, String> properties = new LinkedHashMap<String, String>();
-        for (Element property : Xml.children(transform, "property")) //$NON-NLS-1$
-            properties.put(property.getAttribute("name"), Xml.text(property)); //$NON-NLS-1$
+        Map<String, String> properties = Xml.properties(transform);
         Element environment = Xml.child(transform, "environment"); //$NON-NLS-1$
-        Map<String, String> env = new LinkedHashMap<String, String>();
-        if (environment != null)
-        {
-            for (Element property : Xml.children(environment, "property")) //$NON-NLS-1$
-                env.put(property.getAttribute("name"), Xml.text(property)); //$NON-NLS-1$
-        }
+        Map<String, String> env = environment == null ? new LinkedHashMap<String, String>() : Xml.properties(environment);
 
         Element resultModel = Xml.child(transform, "resultmodel"); //$NON-NLS-1$
         if (resultModel == null)

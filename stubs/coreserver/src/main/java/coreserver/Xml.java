@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -195,6 +197,15 @@ final class Xml
             return element.getAttributeNS(element.getNamespaceURI(), name);
         }
         return ""; //$NON-NLS-1$
+    }
+
+    /** The property children of an element: their text by their name attribute, in order. */
+    static Map<String, String> properties(Element parent)
+    {
+        Map<String, String> res = new LinkedHashMap<String, String>();
+        for (Element property : children(parent, "property")) //$NON-NLS-1$
+            res.put(property.getAttribute("name"), text(property)); //$NON-NLS-1$
+        return res;
     }
 
     /** The text of an element. */
