@@ -43,8 +43,6 @@ import com.ps.xml.ID;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,14 +134,6 @@ public class Example
         IPVModel exported = manager.exportModel(sample("car.xfm")); //$NON-NLS-1$
         System.out.println("Exported car.xfm: " + exported.getName() + ", " + exported.getElementList().size() //$NON-NLS-1$ //$NON-NLS-2$
             + " elements"); //$NON-NLS-1$
-    }
-
-    /** Copies a sample file into the work folder and returns the copy's URL. */
-    static URL workCopy(String name) throws Exception
-    {
-        File copy = new File(PluginHost.getWork(), name);
-        Files.copy(new File(PluginHost.getSamples(), name).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return copy.toURI().toURL();
     }
 
     /** Edits the created feature model through the core, saves, reopens and undoes. */

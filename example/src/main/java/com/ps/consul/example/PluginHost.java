@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.content.IContentTypeManager;
@@ -196,14 +195,6 @@ public final class PluginHost
             }
         }
         return null;
-    }
-
-    /**
-     * The extension registry of the running framework.
-     */
-    public static IExtensionRegistry getRegistry()
-    {
-        return Platform.getExtensionRegistry();
     }
 
     private static String reference(Class<?> cls) throws URISyntaxException

@@ -9,6 +9,7 @@ import com.ps.consul.eclipse.core.internal.AnonymousLoginHandler;
 import com.ps.consul.eclipse.core.internal.EvaluationManager;
 
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,11 +52,11 @@ class PluginStartTest
             "ModelUpdateListeners", "ModelOpenCloseListeners", "ModelCreateListener", "ValueProviders" };
         for (String point : points)
         {
-            assertNotNull(PluginHost.getRegistry().getExtensionPoint("com.ps.consul.eclipse.core", point), point);
+            assertNotNull(Platform.getExtensionRegistry().getExtensionPoint("com.ps.consul.eclipse.core", point), point);
         }
 
         Object handler = null;
-        for (IConfigurationElement element : PluginHost.getRegistry()
+        for (IConfigurationElement element : Platform.getExtensionRegistry()
             .getConfigurationElementsFor("com.ps.consul.eclipse.core.LoginHandlers"))
         {
             if ("anonymous".equals(element.getAttribute("type")))
