@@ -11,13 +11,17 @@ import com.ps.consul.eclipse.core.IModelManager;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.model.IPVElement;
 import com.ps.consul.eclipse.core.model.IPVModel;
+import com.ps.consul.eclipse.core.model.IPVVariantModel;
 import com.ps.consul.eclipse.core.model.ModelConstants;
+import com.ps.consul.eclipse.core.model.ModelCreator;
 import com.ps.consul.eclipse.core.marker.IProblem;
 import com.ps.consul.eclipse.core.model.ModelInfo;
 import com.ps.xml.ID;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.core.runtime.CoreException;
 import org.junit.jupiter.api.AfterAll;
@@ -81,6 +85,57 @@ class ModelJobsTest
         s_Manager.closeModels();
         CoreException e = assertThrows(CoreException.class, () -> s_Manager.closeModel(model));
         assertEquals(4098, e.getStatus().getCode());
+        assertTrue(e.getMessage().endsWith(" is not open and cannot be closed."), e.getMessage());
+    }
+
+    @Test
+    void refusedOpenOfTheWrongTypeIsNotCounted() throws Exception
+    {
+        URL url = Example.sample("car.xfm");
+        IPVModel model = s_Manager.openModel(url);
+        CoreException e = assertThrows(CoreException.class, () -> s_Manager.openModel(url, ModelConstants.CCFM_TYPE));
+        assertEquals(4096, e.getStatus().getCode());
+        s_Manager.closeModel(model);
+        assertEquals(4098, assertThrows(CoreException.class, () -> s_Manager.closeModel(model)).getStatus().getCode());
+    }
+
+    @Test
+    void modelSavedUnderANewUrlIsReopenedThere() throws Exception
+    {
+        URL url = work("original.xfm");
+        s_Manager.createModel(url, "Bike", ModelConstants.FM_TYPE);
+        IPVModel model = s_Manager.openModel(url);
+        String content = ModelCreator.serializeModel(model);
+        URL copy = work("saved as.xfm");
+        s_Manager.saveModelAs(model, copy, null);
+        s_Manager.closeModel(model);
+
+        IPVModel reopened = s_Manager.openModel(copy);
+        assertEquals(content, ModelCreator.serializeModel(reopened));
+        s_Manager.closeModel(reopened);
+    }
+
+    @Test
+    void modelInAFolderWithASpaceIsExported() throws Exception
+    {
+        File folder = new File(PluginHost.getWork(), "my bikes");
+        folder.mkdirs();
+        File file = new File(folder, "bike line.xfm");
+        Files.copy(new File(Example.sample("car.xfm").toURI()).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertEquals("Car", s_Manager.exportModel(file.toURI().toURL()).getName());
+    }
+
+    @Test
+    void variantModelWithoutConfigSpaceGivesTheLookupError() throws Exception
+    {
+        File folder = new File(PluginHost.getWork(), "no config space");
+        folder.mkdirs();
+        File file = new File(folder, "alone.vdm");
+        Files.copy(new File(Example.sample("car.vdm").toURI()).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        IPVVariantModel vdm = (IPVVariantModel)s_Manager.openModel(file.toURI().toURL());
+        CoreException e = assertThrows(CoreException.class, () -> s_Plugin.getVDMManager().getConfigSpace(vdm));
+        assertEquals(0x1601, e.getStatus().getCode());
+        s_Manager.closeModel(vdm);
     }
 
     @Test

@@ -208,7 +208,7 @@ public class ConsulCorePlugin extends AbstractUIPlugin
 		(BundleContext context)
 		throws Exception
 	{
-        // Disposal order: evaluation, transform and model managers, then remote projects, then
+        // Disposal order: evaluation, transform, VDM and model managers, then remote projects, then
         // core manager connections, and only then super.stop. Only the concrete internal types are
         // disposed.
         if (m_EvalManager != null && m_EvalManager instanceof EvaluationManager)
@@ -219,6 +219,11 @@ public class ConsulCorePlugin extends AbstractUIPlugin
 		if (m_TransformManager != null)
 		{
 			m_TransformManager.dispose();
+		}
+		
+		if (m_VMDManager != null)
+		{
+			m_VMDManager.dispose();
 		}
 		
 		// The getter creates a ModelManager if none exists, so this branch always runs.

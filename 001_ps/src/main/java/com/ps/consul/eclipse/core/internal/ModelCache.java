@@ -45,7 +45,11 @@ public class ModelCache
  
   protected void dispose()
   {
-    
+    synchronized (m_UrlModelMap)
+    {
+      m_UrlModelMap.clear();
+      m_IDModelMap.clear();
+    }
   }
   
   /**

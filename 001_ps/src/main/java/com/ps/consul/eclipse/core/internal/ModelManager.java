@@ -523,7 +523,10 @@ public class ModelManager extends ModelCache implements IModelManager {
 					model = item.getModel();
 				}
 				else
+				{
+					item.closed();
 					throw CoreManager.makeCoreException(4096, MessageFormat.format(Messages.ModelManager_16,new Object[]{type,url.toString()}));	
+				}
 			}
 		}
 		else
@@ -931,7 +934,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 	}
 
 	public void saveModelAs(IPVModel model, URL url, IResultListener listener) throws CoreException {
-		
+		importModel(ConsulCorePlugin.getDefault().getCoreManager(url), model, url, listener);
 	}
 
 	public void createModel(URL url, String name, String type) throws CoreException {		
@@ -1042,7 +1045,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 	{
 		IPVModel model = null;
 		try {
-			InputStream stream = new FileInputStream(url.getFile());
+			InputStream stream = new FileInputStream(url.toURI().getPath());
 			model = ModelLogic.createLocalModel(ModelPatcher.patch(stream));
 		}
 		catch (Exception e)

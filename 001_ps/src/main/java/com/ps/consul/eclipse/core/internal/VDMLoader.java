@@ -133,7 +133,7 @@ public class VDMLoader implements IVariantModelEnvironment {
      */
     public ConfigSpace getConfigSpace() {
         // A failed lookup is logged and null is returned. Because m_CS stays null, the next call
-        // tries again.
+        // tries again. load looks the config space up itself, so there the error reaches the caller.
         if (m_CS == null) {
             try {
                 m_CS = ModelFinder.getConfigSpace(m_VDM,null);
@@ -297,7 +297,10 @@ public class VDMLoader implements IVariantModelEnvironment {
     }
     
     private void openUsedModels(IPVModel ref) throws CoreException {
-        ConfigSpace cs = getConfigSpace();
+        if (m_CS == null) {
+            m_CS = ModelFinder.getConfigSpace(m_VDM,null);
+        }
+        ConfigSpace cs = m_CS;
         ID[] mids = cs.getUsedModelIDs();
         for (ID id : mids) {
             IPVModel model = ref.getManager().openReferencedModel(ref,id);
