@@ -83,7 +83,7 @@ class AsyncChannelTest
 
     @Test
     @Order(3)
-    void acceptedRequestIsCancelledAndTheChannelCloses() throws Exception
+    void acceptedRequestIsCancelledDuringTheClientModuleAndTheChannelCloses() throws Exception
     {
         File modules = new File(PluginHost.getWork(), "slow.modules");
         Files.writeString(modules.toPath(), "<moduleconfigs><moduleconfig name=\"Slow\">"
@@ -94,7 +94,11 @@ class AsyncChannelTest
         ICoreManager core = s_Plugin.getLocalCoreManager();
         CoreResultListener listener = new CoreResultListener();
         s_Plugin.getTransformManager().transform(s_Vdm, cs, new TransformSettings("Slow"), listener);
+        // The client module is in its work step by now; the cancel does not wait for it.
+        Thread.sleep(1000);
+        long start = System.currentTimeMillis();
         core.requestCancel(listener);
+        assertTrue(System.currentTimeMillis() - start < 1000);
         CoreException e = assertThrows(CoreException.class, listener::synchronise);
         assertEquals(0x11353, e.getStatus().getCode());
 

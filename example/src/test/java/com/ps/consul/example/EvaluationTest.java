@@ -22,6 +22,7 @@ import com.ps.xml.ID;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.junit.jupiter.api.AfterAll;
@@ -116,6 +117,17 @@ class EvaluationTest
         IPVModel[] concrete = result.getResultModel().getConcreteModels();
         assertEquals(2, concrete.length);
         assertEquals(2, concrete[0].getElementList().size());
+    }
+
+    @Test
+    void evaluationAnsweredFromTheCacheLeavesTheEnvironment() throws Exception
+    {
+        Environment environment = s_Plugin.getVDMManager().getEnvironment(s_Vdm);
+        Set<ID> models = Set.copyOf(environment.getModels());
+        s_Evaluation.evaluate(s_Vdm, environment, EvaluateSettings.FORCE_NOCONCRETE, null);
+        s_Evaluation.evaluate(s_Vdm, environment, EvaluateSettings.NOFORCE_NOCONCRETE, null);
+        assertEquals(models, environment.getModels());
+        assertEquals("1", environment.getProperty(new ID("car_fm"), Environment.PROPERTY_RANK));
     }
 
     @Test

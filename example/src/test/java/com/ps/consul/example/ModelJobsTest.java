@@ -195,7 +195,15 @@ class ModelJobsTest
     @Test
     void danglingTargetIsReportedAsAProblem() throws Exception
     {
-        Example.Problems problems = new Example.Problems();
+        // The listener reads each problem as it comes, while the model is still being opened.
+        Example.Problems problems = new Example.Problems()
+        {
+            public synchronized void handleProblem(IProblem[] found)
+            {
+                super.handleProblem(found);
+                found[0].getMessage();
+            }
+        };
         s_Plugin.getLocalCoreManager().addProblemListener(problems);
         IPVModel broken = s_Manager.openModel(Example.sample("broken.xfm"));
         s_Plugin.getLocalCoreManager().removeProblemListener(problems);

@@ -718,24 +718,31 @@ public class CoreManager implements ICoreManager
      * @param request All informations regarding the request.
      * @return <b>Node:</b> the result of the http request as a node object.
      */
-    public synchronized Node upcall(final String handlerID, final Node request) throws CoreException
+    public Node upcall(final String handlerID, final Node request) throws CoreException
     {
-        Node reply = null;
-        IServerRequestHandler handler = getServerRequestHandler(handlerID);
-        if (handler != null)
+        // Upcalls run one at a time under a lock of their own, so a cancel and the other core
+        // calls do not wait for a handler's work.
+        synchronized (m_UpcallLock)
         {
-            reply = handler.request(request);
-        }
-        else
-        {
-            // An unknown handler id fails with 4865, even after the extension registry has been
-            // rescanned.
-            CoreException e = makeCoreException(4865, Messages.CoreManager_25);
-            throw e;
-        }
+            Node reply = null;
+            IServerRequestHandler handler = getServerRequestHandler(handlerID);
+            if (handler != null)
+            {
+                reply = handler.request(request);
+            }
+            else
+            {
+                // An unknown handler id fails with 4865, even after the extension registry has been
+                // rescanned.
+                CoreException e = makeCoreException(4865, Messages.CoreManager_25);
+                throw e;
+            }
 
-        return reply;
+            return reply;
+        }
     }
+
+    private final Object m_UpcallLock = new Object();
 
     /**
      * This method loads (if not loaded) and returns the server request handler which is reqired for this http request.

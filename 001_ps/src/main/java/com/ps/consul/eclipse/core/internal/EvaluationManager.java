@@ -572,7 +572,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
         if (vr != null)
         {
             Environment environment = command.getEnvironment();
-            Set<ID> models = environment.getModels();
+            Set<ID> models = new HashSet<ID>(environment.getModels());
 
             Set<ID> fms = vr.getFeatureModelIDs();
             Set<ID> ccfms = vr.getFamilyModelIDs();

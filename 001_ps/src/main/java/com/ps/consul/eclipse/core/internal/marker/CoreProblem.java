@@ -164,9 +164,10 @@ public class CoreProblem extends Problem implements ICoreProblem {
 			m_RelatedItemsInitialized = true;
 			
 			IPVModel model = getModel(m_InitialProblemModelID); 
-			// If no used model matches at this moment, the model stays null for good, since
-			// neither the id nor the flag is restored.
-			m_InitialProblemModelID = null;
+			// If no used model matches at this moment (it may still be being opened), the id is
+			// kept and the flag is reset below, so a later getter resolves the problem again.
+			if (model != null)
+				m_InitialProblemModelID = null;
 			
 			// m_Infos and m_Values are non-null here. This path is reached only from the
 			// error-node constructor or a copy of one, and that constructor always builds both.
@@ -177,6 +178,7 @@ public class CoreProblem extends Problem implements ICoreProblem {
 			// The message is built after the related ids are set, so the value provider sees the
 			// resolved model, element and attribute ids.
 			setMessage(message);
+			m_RelatedItemsInitialized = m_InitialProblemModelID == null;
 		}
 	}
 
