@@ -191,7 +191,7 @@ public class OperationParser {
 			}
 		}
 		if (level > 0) throw createException(Messages.OperationParser_17, expression, expression.length());
-		// The last item is not trimmed here; recursive parsing trims it.
+		// The last item is not trimmed here; recursive parsing and the function values trim it.
 		result.add(expression.substring(lastIndex, expression.length()));
 		res.m_Items = result.toArray(new String[result.size()]);
 		return res;
@@ -355,7 +355,8 @@ public class OperationParser {
 			SplitRes spres = splitTopLevel(trimmed, PARAMETER_SEPARATOR, true);
 			String[] values = spres.m_Items;
 			for (int i = 0; i < values.length;i++) {
-				// Quotes are removed only when both ends carry one.
+				// Each value is trimmed, then its quotes are removed only when both ends carry one.
+				values[i] = values[i].trim();
 				if (m_StripQuotes && (values[i].length() > 1) && (values[i].charAt(0) == QUOTE) && (values[i].charAt(values[i].length() - 1) == QUOTE)) {
 					values[i] = values[i].substring(1, values[i].length() - 1);
 				}
@@ -485,6 +486,9 @@ public class OperationParser {
 				result = getUnaryExpression((ListDecide)decide);
 			}
 			else result = getBinaryExpression(parent, (ListDecide)decide);
+		} else if (decide instanceof BinaryDecide) {
+			// A comparison is written as the parser reads it: its operands around its symbol.
+			result = String.join(" " + ((BinaryDecide)decide).getLabel() + " ", ((BinaryDecide)decide).getValues());
 		} else
 			if (decide instanceof PrologOperator) {
 				result = getOperatorExpression((PrologOperator)decide);

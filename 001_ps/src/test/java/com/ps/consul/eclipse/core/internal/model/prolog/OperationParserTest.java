@@ -51,6 +51,25 @@ class OperationParserTest
     }
 
     @Test
+    void comparisonIsWrittenAsItIsRead() throws Exception
+    {
+        String written = new OperationParser().getExpression(OperationParser.parseExpression("weight = 1500 and color \\= 'red'"));
+        assertEquals("weight = 1500 and (color \\= 'red')", written);
+        IDecide[] children = ((ListDecide)OperationParser.parseExpression(written)).getChildren();
+        assertArrayEquals(new String[] { "color", "'red'" }, ((BinaryDecide)children[1]).getValues());
+        assertEquals("\\=", ((BinaryDecide)children[1]).getLabel());
+    }
+
+    @Test
+    void functionValuesAreTrimmedBeforeTheirQuotesAreStripped() throws Exception
+    {
+        MultiPrologOperator two = (MultiPrologOperator)OperationParser.parseExpression("hasFeature('alu', 'carbon')");
+        assertArrayEquals(new String[] { "alu", "carbon" }, two.getValues());
+        assertEquals("gps", ((LeafDecide)OperationParser.parseExpression("hasFeature( 'gps' )")).getValue());
+        assertEquals("hasFeature('alu','carbon')", new OperationParser().getExpression(two));
+    }
+
+    @Test
     void everyValueOfAMultiValuedOperatorCounts() throws Exception
     {
         MultiPrologOperator two = (MultiPrologOperator)OperationParser.parseExpression("hasFeature('a','b')");
