@@ -16,6 +16,7 @@ import com.ps.consul.eclipse.core.Modeling;
 import com.ps.consul.eclipse.core.IProblemListener;
 import com.ps.consul.eclipse.core.evaluate.Environment;
 import com.ps.consul.eclipse.core.filter.IDecide;
+import com.ps.consul.eclipse.core.internal.model.prolog.ElementReferenceExtractor;
 import com.ps.consul.eclipse.core.internal.model.prolog.OperationParser;
 import com.ps.consul.eclipse.core.model.IPVRestSet;
 import com.ps.consul.eclipse.core.evaluate.EvaluateSettings;
@@ -374,6 +375,14 @@ public class Example
         IDecide parsed = OperationParser.parseExpression(code + " or has_feature('sound')"); //$NON-NLS-1$
         System.out.println("Restriction of navigation: " + code + "; parsed and printed with an alternative: " //$NON-NLS-1$ //$NON-NLS-2$
             + new OperationParser().getExpression(parsed));
+        ElementReferenceExtractor references = new ElementReferenceExtractor(plugin.getLocalCoreManager().getTypeModel());
+        references.process(code + " and requiresComponent('navigation')"); //$NON-NLS-1$
+        StringBuilder refs = new StringBuilder();
+        for (String ref : references.getReferences())
+        {
+            refs.append(' ').append(ref).append(" (").append(references.getReferenceType(ref).getName()).append(')'); //$NON-NLS-1$
+        }
+        System.out.println("Elements referred to by it and requiresComponent('navigation'):" + refs); //$NON-NLS-1$
         plugin.getModelManager().closeModel(ccfm);
         plugin.getModelManager().closeModel(fm);
     }

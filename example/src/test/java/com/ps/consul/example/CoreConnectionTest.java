@@ -12,12 +12,14 @@ import com.ps.consul.eclipse.core.CoreServerDesc;
 import com.ps.consul.eclipse.core.ICoreManager;
 import com.ps.consul.eclipse.core.internal.CoreManager;
 import com.ps.consul.eclipse.core.internal.CoreSessionRequest;
+import com.ps.consul.eclipse.core.internal.model.prolog.ElementReferenceExtractor;
 import com.ps.consul.eclipse.core.typemodel.Type;
 import com.ps.consul.eclipse.core.typemodel.TypeModel;
 
 import java.io.File;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Set;
 
 import org.eclipse.core.runtime.CoreException;
 import org.junit.jupiter.api.AfterAll;
@@ -26,7 +28,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Connecting the plug-in to the stand-in core server: the local core it starts itself, and a
- * known core reached by its URL.
+ * known core reached by its URL; the core's type model, also as the element references of an
+ * expression use it.
  */
 class CoreConnectionTest
 {
@@ -124,8 +127,18 @@ class CoreConnectionTest
         Type feature = types.findType("ps:feature");
         assertNotNull(feature);
         assertEquals("Feature", feature.getDescription());
-        assertEquals("type", feature.getTypeClass().getName());
-        assertNotNull(types.findType("ps:mandatory"));
+        assertEquals(feature, types.findType("ps:mandatory").getTypeClass());
         assertNotNull(feature.getAttribute("name"));
+    }
+
+    @Test
+    void elementReferencesOfAnExpressionAreTypedByTheTypeModel()
+    {
+        TypeModel types = s_Plugin.getLocalCoreManager().getTypeModel();
+        ElementReferenceExtractor extractor = new ElementReferenceExtractor(types);
+        extractor.process("hasFeature('gps') and requiresComponent('radio') and hasFeature(X)");
+        assertEquals(Set.of("gps", "radio"), extractor.getReferences());
+        assertEquals(types.getTypeClass("ps:feature"), extractor.getReferenceType("gps"));
+        assertEquals(types.getTypeClass("ps:component"), extractor.getReferenceType("radio"));
     }
 }

@@ -1,12 +1,17 @@
 package com.ps.consul.eclipse.core.function;
 
 import com.ps.object.Logger;
+import com.ps.xml.DocumentEx;
+import com.ps.xml.NodeEx;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+
+import org.w3c.dom.Node;
 
 public class FunctionRepository {
 	
@@ -34,11 +39,22 @@ public class FunctionRepository {
 			return m_Repos;
 	}
 	
-	private FunctionRepository() {
+	private FunctionRepository() throws Exception {
 		load();
 	}
 	
-	private void load() {
+	/**
+	 * Reads FunctionList.xml beside this class: its funclist root holds one func node per
+	 * function.
+	 */
+	private void load() throws Exception {
+		try (InputStream stream = FunctionRepository.class.getResourceAsStream(FUNCTIONLIST_FILE_NAME)) {
+			Node root = new DocumentEx(stream).getRootNode();
+			if (NodeEx.getName(root).equals(NODE_NAME)) {
+				for (Node node : NodeEx.findAll(root, Function.NODE_NAME))
+					add(new Function(node));
+			}
+		}
 	}
 	
 	private void add(Function f) {
