@@ -64,6 +64,15 @@ class ModelJobsTest
         }
     }
 
+    /** A copy of a sample at the given path in the work folder. */
+    static URL copySample(String sample, String path) throws Exception
+    {
+        File file = new File(PluginHost.getWork(), path);
+        file.getParentFile().mkdirs();
+        Files.copy(new File(Example.sample(sample).toURI()).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return file.toURI().toURL();
+    }
+
     @Test
     void openedModelsAreSharedAndFoundById() throws Exception
     {
@@ -118,21 +127,13 @@ class ModelJobsTest
     @Test
     void modelInAFolderWithASpaceIsExported() throws Exception
     {
-        File folder = new File(PluginHost.getWork(), "my bikes");
-        folder.mkdirs();
-        File file = new File(folder, "bike line.xfm");
-        Files.copy(new File(Example.sample("car.xfm").toURI()).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertEquals("Car", s_Manager.exportModel(file.toURI().toURL()).getName());
+        assertEquals("Car", s_Manager.exportModel(copySample("car.xfm", "my bikes/bike line.xfm")).getName());
     }
 
     @Test
     void variantModelWithoutConfigSpaceGivesTheLookupError() throws Exception
     {
-        File folder = new File(PluginHost.getWork(), "no config space");
-        folder.mkdirs();
-        File file = new File(folder, "alone.vdm");
-        Files.copy(new File(Example.sample("car.vdm").toURI()).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        IPVVariantModel vdm = (IPVVariantModel)s_Manager.openModel(file.toURI().toURL());
+        IPVVariantModel vdm = (IPVVariantModel)s_Manager.openModel(copySample("car.vdm", "no config space/alone.vdm"));
         CoreException e = assertThrows(CoreException.class, () -> s_Plugin.getVDMManager().getConfigSpace(vdm));
         assertEquals(0x1601, e.getStatus().getCode());
         s_Manager.closeModel(vdm);
