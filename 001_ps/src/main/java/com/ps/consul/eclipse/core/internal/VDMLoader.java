@@ -133,13 +133,21 @@ public class VDMLoader implements IVariantModelEnvironment {
      */
     public ConfigSpace getConfigSpace() {
         // A failed lookup is logged and null is returned. Because m_CS stays null, the next call
-        // tries again. load looks the config space up itself, so there the error reaches the caller.
+        // tries again.
+        try {
+            return lookUpConfigSpace();
+        } catch (CoreException ce) {
+            Logger.log(ce);
+        }
+        return null;
+    }
+    
+    /**
+     * Looks the config space up on first use. A failed lookup reaches the caller, as load needs.
+     */
+    private ConfigSpace lookUpConfigSpace() throws CoreException {
         if (m_CS == null) {
-            try {
-                m_CS = ModelFinder.getConfigSpace(m_VDM,null);
-            } catch (CoreException ce) {
-                Logger.log(ce);
-            }
+            m_CS = ModelFinder.getConfigSpace(m_VDM,null);
         }
         return m_CS;
     }
@@ -297,10 +305,7 @@ public class VDMLoader implements IVariantModelEnvironment {
     }
     
     private void openUsedModels(IPVModel ref) throws CoreException {
-        if (m_CS == null) {
-            m_CS = ModelFinder.getConfigSpace(m_VDM,null);
-        }
-        ConfigSpace cs = m_CS;
+        ConfigSpace cs = lookUpConfigSpace();
         ID[] mids = cs.getUsedModelIDs();
         for (ID id : mids) {
             IPVModel model = ref.getManager().openReferencedModel(ref,id);
