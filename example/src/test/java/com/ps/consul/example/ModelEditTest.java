@@ -22,10 +22,7 @@ import com.ps.consul.eclipse.core.model.pv.data.Property;
 import com.ps.consul.eclipse.core.model.pv.data.RestSet;
 import com.ps.xml.ID;
 
-import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.eclipse.core.runtime.CoreException;
 import org.junit.jupiter.api.AfterAll;
@@ -54,18 +51,10 @@ class ModelEditTest
         PluginHost.stop();
     }
 
-    /** Copies a sample file into the work folder and returns the copy's URL. */
-    static URL workCopy(String name) throws Exception
-    {
-        File copy = new File(PluginHost.getWork(), name);
-        Files.copy(new File(PluginHost.getSamples(), name).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return copy.toURI().toURL();
-    }
-
     @Test
     void operationIsAppliedSavedAndReadBack() throws Exception
     {
-        URL url = workCopy("car.xfm");
+        URL url = ModelJobsTest.workCopy("car.xfm", "car.xfm");
         IPVModel model = s_Manager.openModel(url);
         ModelOperation operation = new ModelOperation(model);
         Element radio = Operations.makeElement(ModelConstants.FEATURE_CLASS, ModelConstants.OPTIONAL_TYPE);
@@ -100,7 +89,7 @@ class ModelEditTest
     @Test
     void undoAndRedoTakeTheModelBackAndForth() throws Exception
     {
-        IPVModel model = s_Manager.openModel(workCopy("car.ccfm"));
+        IPVModel model = s_Manager.openModel(ModelJobsTest.workCopy("car.ccfm", "car.ccfm"));
         ModelReplaceOperation replace = new ModelReplaceOperation(model);
         // Everything the replace operation does not see is removed: here the navigation
         // component and the restriction set.

@@ -64,13 +64,13 @@ class ModelJobsTest
         }
     }
 
-    /** A copy of a sample at the given path in the work folder. */
-    static URL copySample(String sample, String path) throws Exception
+    /** Copies a sample file to the given path in the work folder and returns the copy's URL. */
+    static URL workCopy(String sample, String path) throws Exception
     {
-        File file = new File(PluginHost.getWork(), path);
-        file.getParentFile().mkdirs();
-        Files.copy(new File(Example.sample(sample).toURI()).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        return file.toURI().toURL();
+        File copy = new File(PluginHost.getWork(), path);
+        copy.getParentFile().mkdirs();
+        Files.copy(new File(PluginHost.getSamples(), sample).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return copy.toURI().toURL();
     }
 
     @Test
@@ -127,13 +127,13 @@ class ModelJobsTest
     @Test
     void modelInAFolderWithASpaceIsExported() throws Exception
     {
-        assertEquals("Car", s_Manager.exportModel(copySample("car.xfm", "my bikes/bike line.xfm")).getName());
+        assertEquals("Car", s_Manager.exportModel(workCopy("car.xfm", "my bikes/bike line.xfm")).getName());
     }
 
     @Test
     void variantModelWithoutConfigSpaceGivesTheLookupError() throws Exception
     {
-        IPVVariantModel vdm = (IPVVariantModel)s_Manager.openModel(copySample("car.vdm", "no config space/alone.vdm"));
+        IPVVariantModel vdm = (IPVVariantModel)s_Manager.openModel(workCopy("car.vdm", "no config space/alone.vdm"));
         CoreException e = assertThrows(CoreException.class, () -> s_Plugin.getVDMManager().getConfigSpace(vdm));
         assertEquals(0x1601, e.getStatus().getCode());
         s_Manager.closeModel(vdm);
