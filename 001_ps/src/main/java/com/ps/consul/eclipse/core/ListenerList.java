@@ -32,7 +32,7 @@ public class ListenerList<T>
 	{
 	}
 
-	public boolean add(T listener)
+	public synchronized boolean add(T listener)
 	{
 		boolean res = false;
 		// Null and duplicate listeners are rejected, and false is returned without touching the
@@ -49,7 +49,7 @@ public class ListenerList<T>
 		return res;
 	}
 
-	public boolean remove(T listener)
+	public synchronized boolean remove(T listener)
 	{
 		boolean result = false;
 		// Removing a listener that is not present returns false and keeps the caches.
@@ -68,7 +68,7 @@ public class ListenerList<T>
 		return m_Listeners.isEmpty();
 	}
 	
-	public void clear()
+	public synchronized void clear()
 	{
 		m_LastArray = null;
 		m_LastList  = null;
@@ -79,7 +79,7 @@ public class ListenerList<T>
 	 * Prefer to use <code>getListenerList</code> to avoid cast exceptions.
 	 */
 	@Deprecated
-	public Object[] getListeners()
+	public synchronized Object[] getListeners()
 	{
 		Object[] res = (Object[])null;
 		
@@ -100,7 +100,7 @@ public class ListenerList<T>
 		return res;
 	}
 	
-  public List<T> getListenerList()
+  public synchronized List<T> getListenerList()
 	{
 		List<T> list = null;
 		if (isEmpty())
