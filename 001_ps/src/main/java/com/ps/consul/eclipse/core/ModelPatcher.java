@@ -183,8 +183,8 @@ public class ModelPatcher
 	private static Transformer getTransformer (String xsl)
 		throws TransformerConfigurationException, TransformerFactoryConfigurationError
 	{
-		// Stays null when the stylesheet source is not found. Otherwise a new factory and
-		// transformer are created on every call.
+		// A stylesheet source that is not found is reported as a configuration error. Otherwise a
+		// new factory and transformer are created on every call.
 		Transformer transformer = null;
 		Source source = getSource (xsl);
 		
@@ -192,6 +192,10 @@ public class ModelPatcher
 		if (source != null)
 		{
 			transformer = TransformerFactory.newInstance ().newTransformer (source);
+		}
+		else
+		{
+			throw new TransformerConfigurationException (xsl);
 		}
 		
 		return transformer;
