@@ -415,7 +415,8 @@ public class ModelingCopy {
 				IPVRestSet set = (IPVRestSet)rest.getParentContainer();
 				if (set != null)
 				{
-					set_item_map.put(set, item);
+					if ((item != null) || !set_item_map.containsKey(set))
+						set_item_map.put(set, item);
 					Integer number = set_number_map.get(set);
 					if (number == null)
 					{
