@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Parsing is lazy and runs once: the state moves from STATE_NOT_PARSED to STATE_PARSING to
- * STATE_PARSED. The XML node is kept only until an asynchronous parse has notified its listeners.
+ * STATE_PARSED. The XML node is kept only until the parse has notified its listeners.
  */
 public class VariantResult implements IVariantResult
 {
@@ -481,6 +481,7 @@ public class VariantResult implements IVariantResult
 		}
 		if (doparse) {
 			parseResult(m_XMLResult);
+			fireResultParseFinish();
 		}
 		if (l != null) {
 			l.synchronize();
