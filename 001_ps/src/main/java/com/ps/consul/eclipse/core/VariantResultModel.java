@@ -177,6 +177,7 @@ public class VariantResultModel
 			m_Variant.save(stream);
 		} catch (IOException e) {
 			Logger.log(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
