@@ -47,6 +47,8 @@ public class RegularExpressionDecide implements LeafDecide {
 		v2 = v2.replaceAll("\\)", "\\\\)"); //$NON-NLS-1$ //$NON-NLS-2$
 		v2 = v2.replaceAll("\\{", "\\\\{"); //$NON-NLS-1$ //$NON-NLS-2$
 		v2 = v2.replaceAll("\\}", "\\\\}"); //$NON-NLS-1$ //$NON-NLS-2$
+		v2 = v2.replaceAll("\\+", "\\\\+"); //$NON-NLS-1$ //$NON-NLS-2$
+		v2 = v2.replaceAll("\\|", "\\\\|"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		v2 = v2.replaceAll("\\*", ".*"); //$NON-NLS-1$ //$NON-NLS-2$
 		// Trimming happens after escaping; "?" then becomes any single character.

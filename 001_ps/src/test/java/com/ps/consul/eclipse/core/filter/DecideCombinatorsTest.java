@@ -1,6 +1,8 @@
 package com.ps.consul.eclipse.core.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -58,5 +60,12 @@ class DecideCombinatorsTest
         // An implication needs exactly two operands.
         assertEquals("0000", table(of(new ImpliesDecide(), has('a'))));
         assertEquals("1010", table(of(new NotDecide(), has('a'), has('b'))));
+    }
+
+    @Test
+    void wildcardValuesMatchTheirOtherCharactersLiterally()
+    {
+        assertTrue("c++ 1.5".matches(RegularExpressionDecide.getRegExFromWildCards("c++ 1.?")));
+        assertFalse("a".matches(RegularExpressionDecide.getRegExFromWildCards("a|b")));
     }
 }
