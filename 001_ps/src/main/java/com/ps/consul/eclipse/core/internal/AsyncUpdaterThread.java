@@ -283,7 +283,7 @@ public class AsyncUpdaterThread extends Thread {
 				if(rl != null) {
 					if(m_Child!=null)  {
 						// the child must not handle this result again
-						m_Child.m_ResultListeners.remove(rid);
+						synchronized (m_Child) { m_Child.m_ResultListeners.remove(rid); }
 					}
 					m_ResultListeners.remove(rid);
 					rl.setResult(result);
@@ -292,7 +292,7 @@ public class AsyncUpdaterThread extends Thread {
 					// Unclaimed results are stored both here and in the child, so whichever thread
 					// gets the listener can deliver them.
 					if(m_Child!=null) 
-						m_Child.m_Results.put(rid,result);
+						synchronized (m_Child) { m_Child.m_Results.put(rid,result); }
 					m_Results.put(rid,result);
 				}				
 			}
@@ -311,7 +311,7 @@ public class AsyncUpdaterThread extends Thread {
 					rl.addSubResult(result);
 				else {
 					if (m_Child != null)
-						m_Child.storeSubResult(rid, result);
+						synchronized (m_Child) { m_Child.storeSubResult(rid, result); }
 					storeSubResult(rid,result);
 				}				
 			}
@@ -342,7 +342,7 @@ public class AsyncUpdaterThread extends Thread {
 				}
 				else {
 					if(m_Child!=null) 
-						m_Child.storeMessage(rid,message);
+						synchronized (m_Child) { m_Child.storeMessage(rid,message); }
 					storeMessage(rid,message);
 				}				
 			}
@@ -366,8 +366,10 @@ public class AsyncUpdaterThread extends Thread {
 		m_Child = child;
 		child.m_ResultListeners.putAll(m_ResultListeners);
 		child.m_Results.putAll(m_Results);
-		child.m_SubResults.putAll(m_SubResults);
-		child.m_Messages.putAll(m_Messages);
+		for (ID id : m_SubResults.keySet())
+			child.m_SubResults.put(id, new ArrayList<Node>(m_SubResults.get(id)));
+		for (ID id : m_Messages.keySet())
+			child.m_Messages.put(id, new ArrayList<Message>(m_Messages.get(id)));
 	}
 	
 	private synchronized AsyncUpdaterThread getChild() {
