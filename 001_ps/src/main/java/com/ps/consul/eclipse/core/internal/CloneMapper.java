@@ -87,14 +87,14 @@ public class CloneMapper {
 		IPVRelations orgRelations = getOriginalRelations(cloneRelations, original);
 		// The relations are resolved first, so the relation is looked up inside the original's
 		// matching relations.
-		return orgRelations.getRelationWithID(getOrgID(cloneRelation.getID(), cloneElement));
+		return orgRelations == null ? null : orgRelations.getRelationWithID(getOrgID(cloneRelation.getID(), cloneElement));
 	}
 
 	public IPVTarget getOriginalTarget(IPVTarget cloneTarget, IPVElement original) {
 		IPVRelation cloneRelation = (IPVRelation) cloneTarget.getParentContainer();
 		IPVElement cloneElement = (IPVElement) cloneRelation.getParentContainer().getParentContainer();
 		IPVRelation orgRelation = getOriginalRelation(cloneRelation, original);
-		return orgRelation.getTargetWithID(getOrgID(cloneTarget.getID(), cloneElement));
+		return orgRelation == null ? null : orgRelation.getTargetWithID(getOrgID(cloneTarget.getID(), cloneElement));
 	}
 
 	/**
