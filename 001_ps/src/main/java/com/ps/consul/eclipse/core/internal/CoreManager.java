@@ -798,6 +798,7 @@ public class CoreManager implements ICoreManager
                     }
                     catch (Exception e)
                     {
+                        Logger.log(e);
                     }
                 }
             }
@@ -1000,6 +1001,7 @@ public class CoreManager implements ICoreManager
                     }
                     catch (Exception e)
                     {
+                        Logger.log(e);
                     }
                 }
             }
