@@ -302,6 +302,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
             // UnsupportedOperationException. On this path every model in the call, including those
             // served from cache, ends with a null result and a post event.
             handleEvaluationResult(new ArrayList<IPVVariantModel>(Arrays.asList(models)), null);
+            tmp.setResult(null);
         }
         if (listener == null)
         {
@@ -503,6 +504,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
      */
     public void evaluate(IPVVariantModel model, Environment environment, EvaluateSettings settings, IResultListener listener) throws CoreException
     {
+        settings = ((settings == null) ? EvaluateSettings.DEFAULT : settings);
         evaluate(new IPVVariantModel[]{model}, new Environment[]{environment}, new EvaluateSettings[]{settings}, listener);
     }
 
@@ -697,6 +699,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
     {
         List<String> list = new ArrayList<String>();
         String[] values = new String[names.length];
+        boolean[] missing = new boolean[names.length];
 
         for (int i = 0; i < names.length; i++)
         {
@@ -708,6 +711,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
                 if (!m_Properties.containsKey(name))
                 {
                     list.add(name);
+                    missing[i] = true;
                 }
                 else
                 {
@@ -723,7 +727,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
         String[] svalues = CoreSessionRequest.getProperties(core, snames);
         int j = 0;
 
-        // Server values fill the still-null slots of values from left to right, in the order the
+        // Server values fill the slots of the uncached names from left to right, in the order the
         // missing names were collected. For names {a, b, c} with only a cached, snames is {b, c},
         // svalues[0] lands in values[1] and svalues[1] in values[2].
         for (int i = 0; i < svalues.length; i++)
@@ -733,7 +737,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
 
             while (j < values.length)
             {
-                if (values[j] != null)
+                if (!missing[j])
                 {
                     j++;
                 }
@@ -744,6 +748,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
                     {
                         m_Properties.put(sname, svalue);
                     }
+                    j++;
                     break;
                 }
             }
