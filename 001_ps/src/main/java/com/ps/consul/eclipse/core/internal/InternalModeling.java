@@ -655,6 +655,10 @@ public class InternalModeling {
 			addRemoveTargetMsg(changeNode, targetID);
 			Node addTargetMsg = addAddTargetMsg(changeNode, prevID);
 			addTarget(addTargetMsg, targetID, toMove.getTarget());
+			if (toMove.hasRestrictionID()) {
+				Node changeTargetMsg = addChangeTargetMsg(changeNode, targetID);
+				addSetRestrictionMsg(changeTargetMsg, toMove.getRestrictionID());
+			}
 			manageRestrictionForMove(changeNode, toMove);
 		}
 	}
