@@ -47,13 +47,11 @@ public class LocalCoreServer
 		}
 		public void run() 
 		{
-			// The thread ends at the first moment no data is buffered or reading fails, and then
+			// The thread ends when the stream ends or reading fails, and then
 			// closes the stream.
 			while ( true && isInterrupted() == false) {
 				try {
-					if (m_Reader.ready())
-						m_Reader.readLine();
-					else
+					if (m_Reader.readLine() == null)
 						interrupt();
 				}
 				catch (IOException e) {
@@ -209,16 +207,24 @@ public class LocalCoreServer
 			tryStartCodeMeter();  
 			// execute local core server
 			execLocalCoreServer();
-			// start threads
-			m_StdInReader = new Reader("STDINReader", new BufferedReader(new InputStreamReader(m_CoreServerProcess.getInputStream()))); //$NON-NLS-1$
-			m_StdErrReader = new Reader("STDERRReader", new BufferedReader(new InputStreamReader(m_CoreServerProcess.getErrorStream()))); //$NON-NLS-1$
-			// try to read the server http infos
-			String info = ((Reader)m_StdInReader).readLocalCoreServerInput();		   
-			// start threads		
-			m_StdInReader.start();
-			m_StdErrReader.start();
-			// parse infos
-			storeInfos(info);
+			try {
+				// start threads
+				m_StdInReader = new Reader("STDINReader", new BufferedReader(new InputStreamReader(m_CoreServerProcess.getInputStream()))); //$NON-NLS-1$
+				m_StdErrReader = new Reader("STDERRReader", new BufferedReader(new InputStreamReader(m_CoreServerProcess.getErrorStream()))); //$NON-NLS-1$
+				m_StdErrReader.start();
+				// try to read the server http infos
+				String info = ((Reader)m_StdInReader).readLocalCoreServerInput();		   
+				// start threads		
+				m_StdInReader.start();
+				// parse infos
+				storeInfos(info);
+			}
+			catch (CoreException e) {
+				m_CoreServerProcess.destroy();
+				m_CoreServerProcess = null;
+				m_ServerInfo = new ServerInformation(null);
+				throw e;
+			}
 		}
 	}
 
