@@ -67,6 +67,7 @@ public class ModelCreatorListenerList
         }
         catch (CoreException e)
         {
+          Logger.log(e);
         }
       }
     }
