@@ -206,6 +206,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 						if (obj instanceof IModelUpdateListener)
 							addUpdateListener((IModelUpdateListener)obj);
 					} catch (CoreException e) {				
+						Logger.log(e);
 					}							
 				}
 			}
@@ -237,6 +238,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 						if (obj instanceof IModelOpenCloseListener)
 							addOpenCloseListener((IModelOpenCloseListener)obj);
 					} catch (CoreException e) {				
+						Logger.log(e);
 					}							
 				}
 			}
@@ -596,7 +598,11 @@ public class ModelManager extends ModelCache implements IModelManager {
 			try {
 				ICoreManager core = ConsulCorePlugin.getDefault().getCoreManager(url);
 
-				ol = new ModelOpenListener(this, url, m_OpenMap.get(url.toString()), core);
+				Vector<Semaphore> waiters;
+				synchronized (this) {
+					waiters = m_OpenMap.get(url.toString());
+				}
+				ol = new ModelOpenListener(this, url, waiters, core);
 
 				Node msg = createOpenModelMsg(url, type);
 				core.requestModeling(msg, ol);
@@ -610,8 +616,11 @@ public class ModelManager extends ModelCache implements IModelManager {
 			} 
 			finally
 			{
-				// Removed in every case, so the next open of this URL starts fresh.
-				m_OpenMap.remove(url.toString());
+				// Removed in every case, so the next open of this URL starts fresh. Waiters that
+				// queued after the listener woke the others are woken here.
+				synchronized (this) {
+					for (Semaphore late : m_OpenMap.remove(url.toString())) late.release();
+				}
 			}
 			item = ol.getModelCacheItem();
 		}
@@ -1044,13 +1053,25 @@ public class ModelManager extends ModelCache implements IModelManager {
 	private IPVModel exportModelFromLocal(URL url) throws CoreException
 	{
 		IPVModel model = null;
+		InputStream stream = null;
 		try {
-			InputStream stream = new FileInputStream(url.toURI().getPath());
+			stream = new FileInputStream(url.toURI().getPath());
 			model = ModelLogic.createLocalModel(ModelPatcher.patch(stream));
 		}
 		catch (Exception e)
 		{
 			Logger.log(e);
+		}
+		finally
+		{
+			if (stream != null)
+			{
+				try {
+					stream.close();
+				} catch (IOException e) {
+					Logger.log(e);
+				}
+			}
 		}
 		return model;
 	}
