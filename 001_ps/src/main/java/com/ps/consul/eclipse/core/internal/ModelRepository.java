@@ -91,7 +91,7 @@ public class ModelRepository
         {
           i = idx.next();
         }
-        while(idx.hasNext() && !m_UrlMap.get(i).toString().equals(murl.toString()));
+        while(idx.hasNext() && !murl.equals(m_UrlMap.get(i)));
       
         m_UrlMap.remove(i);
       }
