@@ -417,8 +417,12 @@ public class TransformManager implements ITransformManager {
     */
    public boolean isTransformationAvailable(final ICoreManager core) {
       boolean res = false;
-      if (m_TransformationCores.containsKey(core)) {
-         res = m_TransformationCores.get(core);
+      Boolean cached = null;
+      synchronized (m_TransformationCores) {
+         cached = m_TransformationCores.get(core);
+      }
+      if (cached != null) {
+         res = cached.booleanValue();
       }
       else {
          String[] properties = (String[])null;
@@ -431,7 +435,9 @@ public class TransformManager implements ITransformManager {
          if (properties != null && properties.length == 1 && properties[0].equals("true")) { //$NON-NLS-1$
             res = true;
          }
-         m_TransformationCores.put(core, res);
+         synchronized (m_TransformationCores) {
+            m_TransformationCores.put(core, res);
+         }
       }
       return res;
    }
@@ -572,6 +578,7 @@ public class TransformManager implements ITransformManager {
          }
          catch (CoreException e) {
             handleTransformationResult(ids, null);
+            listener.setFault(getFault(e));
          }
       }
       else {
@@ -1009,7 +1016,9 @@ public class TransformManager implements ITransformManager {
       TransformResult tr = new TransformResult(result);
       ID id = tr.getVdmID();
       if (id != null) {
-         m_Results.put(id, tr);
+         synchronized (m_Results) {
+            m_Results.put(id, tr);
+         }
          ids.remove(id);
          firePostTransformationEvent(id, tr);      
       }  
