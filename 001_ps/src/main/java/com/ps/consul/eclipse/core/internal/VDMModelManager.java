@@ -164,7 +164,10 @@ public class VDMModelManager implements IVDMManager
 	public void dispose()
 	{
 		for (VDMLoader item : m_VariantModelMap.values())
+		{
+			item.getVariantModel().removeChangeListener( m_InstanceLinkUpdater);
 			item.destroy();
+		}
 		m_VariantModelMap.clear();
 		m_VariantModelMap = null;
 		
