@@ -99,7 +99,7 @@ public abstract class ModelState implements IModelState {
     if ((m_State & 0x38) != 0) {
       if (m_State == 16) {
         // A change marks the model changed only while changeable; a save clears the flag.
-        m_Changed = m_Changeable;
+        m_Changed = m_Changed || m_Changeable;
       } else if (m_State == 32) {
         m_Changed = false;
       }
