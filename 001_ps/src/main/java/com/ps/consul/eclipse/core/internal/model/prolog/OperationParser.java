@@ -89,9 +89,10 @@ public class OperationParser {
 	 */
 	private final static Operator[] BINARY = new Operator[] { GENERAL_BINARY, IMPLIES, XOR, EQUIV, AND, OR };
 	/**
-	 * Implication is not associative, so nested implies nodes are never flattened.
+	 * Implication is not associative and a negation of a negation cancels out, so nested implies
+	 * and not nodes are never flattened.
 	 */
-	private final static String[][] NONE_PULL_UP = new String[][] { IMPLIES.getItems() };
+	private final static String[][] NONE_PULL_UP = new String[][] { IMPLIES.getItems(), NOT.getItems() };
 
 	public static final char IN_LEVEL = '(';
 	public static final char OUT_LEVEL = ')';
@@ -544,7 +545,7 @@ public class OperationParser {
 		boolean result = false;
 		String type = decide.getType();
 		IDecide[] children = decide.getChildren();
-		// Implication children are left in place.
+		// Implication and negation children are left in place.
 		for (int i = 0; (children.length > 0) && (i < NONE_PULL_UP.length); i++) {
 			if (decide.getType().equals(NONE_PULL_UP[i][0])) {
 				children = new IDecide[0];

@@ -42,6 +42,14 @@ class OperationParserTest
     }
 
     @Test
+    void doubleNegationIsNotMergedIntoOne() throws Exception
+    {
+        IDecide tree = OperationParser.parseExpression("not(not(hasFeature('a')))");
+        assertInstanceOf(NotDecide.class, ((ListDecide)tree).getChildren()[0]);
+        assertEquals("not(not(hasFeature('a')))", new OperationParser().getExpression(tree));
+    }
+
+    @Test
     void notEqualIsNotTakenForEqual() throws Exception
     {
         BinaryDecide decide = (BinaryDecide)OperationParser.parseExpression("a \\= b");
