@@ -44,14 +44,16 @@ public class ConditionHasher extends Visitor implements IModelChangeListener, IM
 		IPVRestrictable pvr = null;
 
 		// Outside VALID the map is neither built nor read, so this returns null.
-		if (m_Model.getState() == IPVModel.VALID) {
-			// the map is rebuilt lazily after a model change has cleared it
-			if (m_Map.isEmpty())
-				accept(m_Model);
+		synchronized (m_Model) {
+			if (m_Model.getState() == IPVModel.VALID) {
+				// the map is rebuilt lazily after a model change has cleared it
+				if (m_Map.isEmpty())
+					accept(m_Model);
 
-			// If the model has no IDs at all, the map stays empty and every call walks the model
-			// again.
-			pvr = m_Map.get(id);
+				// If the model has no IDs at all, the map stays empty and every call walks the model
+				// again.
+				pvr = m_Map.get(id);
+			}
 		}
 		
 		return pvr;
@@ -148,7 +150,9 @@ public class ConditionHasher extends Visitor implements IModelChangeListener, IM
 	@Override
 	public void startChanging(IPVModel model) {
 		// Emptying the map makes the next getItem rebuild it.
-		m_Map.clear();
+		synchronized (m_Model) {
+			m_Map.clear();
+		}
 	}
 
 	@Override
