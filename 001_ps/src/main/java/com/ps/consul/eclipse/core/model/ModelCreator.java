@@ -192,15 +192,19 @@ public class ModelCreator {
 		// read in original model file
 		StringBuffer buffer = new StringBuffer();
 		InputStream fis = src.openStream();
-		InputStreamReader isr = new InputStreamReader(fis, "UTF8");
-		Reader in = new BufferedReader(isr);
-		int ch;
-		// read returns -1 at end of stream. Characters outside the BMP arrive as two surrogate
-		// units and are appended in order, so the text is kept intact.
-		while ((ch = in.read()) > -1) {
-			buffer.append((char) ch);
+		try {
+			InputStreamReader isr = new InputStreamReader(fis, "UTF8");
+			Reader in = new BufferedReader(isr);
+			int ch;
+			// read returns -1 at end of stream. Characters outside the BMP arrive as two surrogate
+			// units and are appended in order, so the text is kept intact.
+			while ((ch = in.read()) > -1) {
+				buffer.append((char) ch);
+			}
+			in.close();
+		} finally {
+			fis.close();
 		}
-		in.close();
 		String content = buffer.toString();
 		return content;
 	}
