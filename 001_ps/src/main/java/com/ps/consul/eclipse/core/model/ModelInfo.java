@@ -555,14 +555,14 @@ public class ModelInfo
 		revision = adaptRevision(revision);
 		if(!revision.equals(getRevision()))
 		{
-			// m_Url is switched before the lookup. If the lookup throws or returns no info, only
-			// the URL changes and all other fields keep their old values.
-			m_Url = switchURLToRevision(m_Url,revision);
+			// The lookup uses the switched URL. If it throws or returns no info, all fields,
+			// including the URL, keep their old values.
+			URL url = switchURLToRevision(m_Url,revision);
 			ModelInfo[] tmp = null;
 			boolean doit = true;
 			try
 			{
-				tmp = ConsulCorePlugin.getDefault().getModelManager().getModelInfos(new URL[]{m_Url});
+				tmp = ConsulCorePlugin.getDefault().getModelManager().getModelInfos(new URL[]{url});
 			}
 			catch(CoreException ex){doit=false;}
 			if(doit&&tmp!=null&&tmp.length>0&&tmp[0]!=null)
