@@ -22,6 +22,7 @@ import com.ps.xml.ID;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.core.runtime.CoreException;
@@ -38,12 +39,15 @@ public class PulledReader {
 
 	private XmlPullParser m_Parser = null;
 	private ModelFactory m_Factory = null;
+	private InputStream m_Stream = null;
+	private boolean m_CloseStream = false;
 
 	/**
-	 * This class never closes the stream it opens here.
+	 * The stream opened here is closed when read() finishes.
 	 */
 	public PulledReader(File file, ModelFactory factory) throws FileNotFoundException, XmlPullParserException {
 		this(new FileInputStream(file), factory);
+		m_CloseStream = true;
 	}
 
 	/**
@@ -60,6 +64,7 @@ public class PulledReader {
 		// declaration.
 		parser.setInput(stream, null);
 		m_Parser = parser;
+		m_Stream = stream;
 		setFactory(factory);
 	}
 
@@ -177,6 +182,14 @@ public class PulledReader {
 		} finally {
 			// Clearing the parser here, even on failure, is what makes the reader single use.
 			m_Parser = null;
+			if (m_CloseStream) {
+				try {
+					m_Stream.close();
+				} catch (IOException e) {
+					// nothing more can be done with a stream that fails to close
+				}
+				m_CloseStream = false;
+			}
 		}
 		return object;
 	}
@@ -293,7 +306,8 @@ public class PulledReader {
 													} else
 														readUnknownTag(parser);
 
-												}
+												} else
+													readUnknownTag(parser);
 											}
 											event = parser.next();
 										}
@@ -316,14 +330,16 @@ public class PulledReader {
 														} else
 															readUnknownTag(parser);
 
-													}
+													} else
+														readUnknownTag(parser);
 												}
 												event = parser.next();
 											}
 										} else
 											readUnknownTag(parser);
 
-								}
+								} else
+									readUnknownTag(parser);
 							}
 							event = parser.next();
 						}
@@ -346,7 +362,8 @@ public class PulledReader {
 										} else
 											readUnknownTag(parser);
 
-									}
+									} else
+										readUnknownTag(parser);
 								}
 								event = parser.next();
 							}
@@ -388,14 +405,16 @@ public class PulledReader {
 											} else
 												readUnknownTag(parser);
 
-										}
+										} else
+											readUnknownTag(parser);
 									}
 									event = parser.next();
 								}
 							} else
 								readUnknownTag(parser);
 
-				}
+				} else
+					readUnknownTag(parser);
 			}
 			// Steps past the END_TAG the child handling stopped on.
 			event = parser.next();
@@ -441,7 +460,8 @@ public class PulledReader {
 					} else
 						readUnknownTag(parser);
 
-				}
+				} else
+					readUnknownTag(parser);
 			}
 			event = parser.next();
 		}
@@ -502,7 +522,8 @@ public class PulledReader {
 										} else
 											readUnknownTag(parser);
 
-									}
+									} else
+										readUnknownTag(parser);
 								}
 								event = parser.next();
 							}
@@ -525,14 +546,16 @@ public class PulledReader {
 											} else
 												readUnknownTag(parser);
 
-										}
+										} else
+											readUnknownTag(parser);
 									}
 									event = parser.next();
 								}
 							} else
 								readUnknownTag(parser);
 
-				}
+				} else
+					readUnknownTag(parser);
 			}
 			event = parser.next();
 		}
@@ -605,7 +628,8 @@ public class PulledReader {
 										} else
 											readUnknownTag(parser);
 
-									}
+									} else
+										readUnknownTag(parser);
 								}
 								event = parser.next();
 							}
@@ -628,7 +652,8 @@ public class PulledReader {
 											} else
 												readUnknownTag(parser);
 
-										}
+										} else
+											readUnknownTag(parser);
 									}
 									event = parser.next();
 								}
@@ -651,14 +676,16 @@ public class PulledReader {
 												} else
 													readUnknownTag(parser);
 
-											}
+											} else
+												readUnknownTag(parser);
 										}
 										event = parser.next();
 									}
 								} else
 									readUnknownTag(parser);
 
-				}
+				} else
+					readUnknownTag(parser);
 			}
 			event = parser.next();
 		}
@@ -744,7 +771,8 @@ public class PulledReader {
 					} else
 						readUnknownTag(parser);
 
-				}
+				} else
+					readUnknownTag(parser);
 			}
 			event = parser.next();
 		}
@@ -810,7 +838,8 @@ public class PulledReader {
 										} else
 											readUnknownTag(parser);
 
-									}
+									} else
+										readUnknownTag(parser);
 								}
 								event = parser.next();
 							}
@@ -833,14 +862,16 @@ public class PulledReader {
 											} else
 												readUnknownTag(parser);
 
-										}
+										} else
+											readUnknownTag(parser);
 									}
 									event = parser.next();
 								}
 							} else
 								readUnknownTag(parser);
 
-				}
+				} else
+					readUnknownTag(parser);
 			}
 			event = parser.next();
 		}
@@ -960,14 +991,16 @@ public class PulledReader {
 											} else
 												readUnknownTag(parser);
 
-										}
+										} else
+											readUnknownTag(parser);
 									}
 									event = parser.next();
 								}
 							} else
 								readUnknownTag(parser);
 
-				}
+				} else
+					readUnknownTag(parser);
 			}
 			event = parser.next();
 		}
@@ -1062,14 +1095,16 @@ public class PulledReader {
 										} else
 											readUnknownTag(parser);
 
-									}
+									} else
+										readUnknownTag(parser);
 								}
 								event = parser.next();
 							}
 						} else
 							readUnknownTag(parser);
 
-				}
+				} else
+					readUnknownTag(parser);
 			}
 			event = parser.next();
 		}

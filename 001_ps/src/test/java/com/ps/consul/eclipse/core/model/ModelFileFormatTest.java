@@ -44,6 +44,20 @@ class ModelFileFormatTest
         }
     }
 
+    @Test
+    void pulledReaderSkipsElementsOfOtherNamespaces() throws Exception
+    {
+        String text;
+        try (InputStream in = open("car.xfm"))
+        {
+            text = new String(in.readAllBytes(), "UTF-8");
+        }
+        String note = "<x:note xmlns:x=\"urn:example:notes\"/>";
+        text = text.replace("<cm:head>", note + "<cm:head>").replace("<cm:properties>\n        <cm:property cm:id=\"engine_power\"",
+            note + "<cm:properties>\n        <cm:property cm:id=\"engine_power\"");
+        checkCarModel(new PulledReader(new ByteArrayInputStream(text.getBytes("UTF-8")), null).readModel());
+    }
+
     static void checkCarModel(IPVModel model)
     {
         assertNotNull(model);
