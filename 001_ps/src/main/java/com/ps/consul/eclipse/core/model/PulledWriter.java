@@ -32,10 +32,16 @@ public class PulledWriter {
     {
         // The stream opened here belongs to this writer. write() closes it after the document
         // ends.
-        this(new FileOutputStream(file));
+        this(new FileOutputStream(file),true);
     }
     
     public PulledWriter(OutputStream stream)
+        throws IllegalArgumentException,IllegalStateException,IOException,XmlPullParserException
+    {
+        this(stream,false);
+    }
+    
+    private PulledWriter(OutputStream stream,boolean owned)
         throws IllegalArgumentException,IllegalStateException,IOException,XmlPullParserException
     {
         m_Serializer = null;
@@ -43,16 +49,29 @@ public class PulledWriter {
         
         // The fields are assigned only after the factory, the property and the output have all
         // been set up. If any step throws, the object is never constructed.
-        XmlPullParserFactory factory   = XmlPullParserFactory.newInstance();
-        XmlSerializer        serializer = factory.newSerializer();
-        
-        serializer.setProperty(FEATURE_SERIALIZER_INDENTATION,"  ");
-        // This encoding must match the one passed to startDocument in write(). Otherwise the XML
-        // declaration would not match the bytes written.
-        serializer.setOutput(stream,"UTF-8");
-        
-        m_Serializer = serializer;
-        m_Stream     = stream;
+        boolean ready = false;
+        try {
+            XmlPullParserFactory factory   = XmlPullParserFactory.newInstance();
+            XmlSerializer        serializer = factory.newSerializer();
+            
+            serializer.setProperty(FEATURE_SERIALIZER_INDENTATION,"  ");
+            // This encoding must match the one passed to startDocument in write(). Otherwise the XML
+            // declaration would not match the bytes written.
+            serializer.setOutput(stream,"UTF-8");
+            
+            m_Serializer = serializer;
+            m_Stream     = stream;
+            ready = true;
+        }
+        finally {
+            if (!ready && owned) {
+                try {
+                    stream.close();
+                }
+                catch (IOException e) {
+                }
+            }
+        }
     }
     
     /**
@@ -91,6 +110,13 @@ public class PulledWriter {
             }
         }
         catch (Exception e) {
+            if (m_Stream != null) {
+                try {
+                    m_Stream.close();
+                }
+                catch (IOException ce) {
+                }
+            }
             // res is still false here because it is only set after a successful close.
             return res;
         }
