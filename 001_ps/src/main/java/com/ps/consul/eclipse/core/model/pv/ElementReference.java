@@ -373,17 +373,16 @@ public class ElementReference extends Element implements IPVElementReference,
 		if (super.hasType()) {
 			buffer.append(" cm:type=\"");
 			// getBytes(encoding) is what raises UnsupportedEncodingException for an unknown
-			// encoding name. The bytes are turned back into a String with the platform default
-			// charset.
+			// encoding name. The bytes are turned back into a String with the same encoding.
 			XMLString.escape(
-					new String(super.getType().toString().getBytes(encoding)),
+					new String(super.getType().toString().getBytes(encoding), encoding),
 					buffer);
 			buffer.append("\"");
 		}
 		if (super.hasKlass()) {
 			buffer.append(" cm:class=\"");
 			XMLString.escape(
-					new String(super.getKlass().toString().getBytes(encoding)),
+					new String(super.getKlass().toString().getBytes(encoding), encoding),
 					buffer);
 			buffer.append("\"");
 		}
