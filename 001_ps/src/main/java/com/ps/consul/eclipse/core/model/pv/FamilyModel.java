@@ -101,7 +101,7 @@ public class FamilyModel extends PVModel implements IPVFamilyModel {
 	public FamilyModel(InputStream in) throws ParserConfigurationException,
 			SAXException, IOException {
 		// Parse and I/O errors propagate before initialize runs, while a ModelException during
-		// loading is only logged.
+		// loading is logged and passed on as a SAXException.
 		DocumentEx doc = new DocumentEx(in);
 		Node n = doc.getRootNode();
 		try {
@@ -110,6 +110,7 @@ public class FamilyModel extends PVModel implements IPVFamilyModel {
 			finish();
 		} catch (ModelException e) {
 			Logger.log(e);
+			throw new SAXException(e);
 		}
 	}
 
