@@ -102,8 +102,8 @@ public class FeatureModel extends PVModel implements IPVFeatureModel {
 	 */
 	public FeatureModel(InputStream in) throws ParserConfigurationException,
 			SAXException, IOException {
-		// Parse and I/O errors propagate to the caller. Only a ModelException during loading is
-		// swallowed.
+		// Parse and I/O errors propagate to the caller. A ModelException during loading is
+		// logged and passed on as a SAXException.
 		DocumentEx doc = new DocumentEx(in);
 		Node n = doc.getRootNode();
 		try {
@@ -112,6 +112,7 @@ public class FeatureModel extends PVModel implements IPVFeatureModel {
 			finish();
 		} catch (ModelException e) {
 			Logger.log(e);
+			throw new SAXException(e);
 		}
 	}
 
