@@ -888,7 +888,7 @@ public class Calculate extends InternalCalculate
         }
         if (hasType()) {
             buffer.append(" cm:type=\"");
-            com.ps.xml.XMLString.escape(new String(getType().toString().getBytes(encoding)), buffer);
+            com.ps.xml.XMLString.escape(getType().toString(), buffer);
             buffer.append("\"");
         }
         buffer.append(">");
