@@ -637,7 +637,7 @@ public class Constant extends InternalConstant
 			buffer.append(" cm:type=\""); //$NON-NLS-1$
             String strSource = getType().toString();
             // An encoding name unknown to the platform throws UnsupportedEncodingException here.
-            String strEncoded = new String(strSource.getBytes(encoding));
+            String strEncoded = new String(strSource.getBytes(encoding), encoding);
 			XMLString.escape(strEncoded, buffer);
 			buffer.append("\""); //$NON-NLS-1$
 		}
@@ -646,7 +646,7 @@ public class Constant extends InternalConstant
 		if(hasContent())
 		{
             String strSource = getContent();
-            String strEncoded = new String(strSource.getBytes(encoding));
+            String strEncoded = new String(strSource.getBytes(encoding), encoding);
 			XMLString.escape(strEncoded, buffer);
 		}
 		buffer.append("</cm:constant>\n"); //$NON-NLS-1$
