@@ -1519,13 +1519,13 @@ public class ConsulModel extends InternalConsulModel {
 		if (this.hasVersion()) {
 			buffer.append(" cm:version=\"");
 			XMLString.escape(
-				new String(this.getVersion().toString().getBytes(encoding)), buffer);
+				new String(this.getVersion().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		if (this.hasType()) {
 			buffer.append(" cm:type=\"");
 			XMLString.escape(
-				new String(this.getType().toString().getBytes(encoding)), buffer);
+				new String(this.getType().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		buffer.append(">");
