@@ -527,12 +527,12 @@ public class Desc extends InternalDesc
 		}
         if( hasID() ) 		{ buffer.append(" cm:id=\""); buffer.append( getID().toString()); buffer.append("\""); }
         if( hasRestrictionID() ) { buffer.append(" cm:restriction=\""); buffer.append( getRestrictionID().toString()); buffer.append("\""); }
-        if( hasMimeType() ) { buffer.append(" cm:mimetype=\""); XMLString.escape( new String( getMimeType().toString().getBytes( encoding )), buffer); buffer.append("\""); }
-        if( hasLang() ) 	{ buffer.append(" cm:lang=\""); XMLString.escape( new String( getLang().toString().getBytes( encoding )), buffer); buffer.append("\""); }
-        if( hasEncoding() ) { buffer.append(" cm:encoding=\""); XMLString.escape( new String( getEncoding().toString().getBytes( encoding )), buffer); buffer.append("\""); }
+        if( hasMimeType() ) { buffer.append(" cm:mimetype=\""); XMLString.escape( new String( getMimeType().toString().getBytes( encoding ), encoding), buffer); buffer.append("\""); }
+        if( hasLang() ) 	{ buffer.append(" cm:lang=\""); XMLString.escape( new String( getLang().toString().getBytes( encoding ), encoding), buffer); buffer.append("\""); }
+        if( hasEncoding() ) { buffer.append(" cm:encoding=\""); XMLString.escape( new String( getEncoding().toString().getBytes( encoding ), encoding), buffer); buffer.append("\""); }
         buffer.append(">");
 
-        if( hasContent() ) XMLString.escape( new String( getContent().getBytes( encoding )), buffer);
+        if( hasContent() ) XMLString.escape( new String( getContent().getBytes( encoding ), encoding), buffer);
         buffer.append("</cm:mimedesc>\n");
     }
     
