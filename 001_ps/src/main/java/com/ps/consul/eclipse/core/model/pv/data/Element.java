@@ -1807,28 +1807,28 @@ public class Element extends InternalElement {
 		}
 		if (hasName()) {
 			buffer.append(" cm:name=\"");
-			XMLString.escape(new String(getName().getBytes(encoding)),
+			XMLString.escape(new String(getName().getBytes(encoding), encoding),
 					buffer);
 			buffer.append("\"");
 		}
 		if (hasType()) {
 			buffer.append(" cm:type=\"");
 			XMLString.escape(
-					new String(getType().toString().getBytes(encoding)),
+					new String(getType().toString().getBytes(encoding), encoding),
 					buffer);
 			buffer.append("\"");
 		}
 		if (hasKlass()) {
 			buffer.append(" cm:class=\"");
 			XMLString.escape(
-					new String(getKlass().toString().getBytes(encoding)),
+					new String(getKlass().toString().getBytes(encoding), encoding),
 					buffer);
 			buffer.append("\"");
 		}
 		if (hasDefault()) {
 			buffer.append(" cm:default=\"");
 			XMLString.escape(new String(getDefault().toString()
-					.getBytes(encoding)), buffer);
+					.getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		if (hasConstraintID()) {
