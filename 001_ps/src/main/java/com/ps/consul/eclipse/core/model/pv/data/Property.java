@@ -1257,7 +1257,7 @@ public class Property extends InternalProperty
 	 	}
 		if(hasType()){
 			buffer.append( " cm:type=\"");
-			XMLString.escape(new String(getType().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getType().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 	 	}
 		if(isInvisible()){
@@ -1282,17 +1282,17 @@ public class Property extends InternalProperty
 	 	}
 		if(hasContainer()){
 			buffer.append( " cm:container=\"");
-			XMLString.escape(new String(getContainer().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getContainer().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 	 	}
 		if(hasName()){
 			buffer.append( " cm:name=\"");
-			XMLString.escape(new String(getName().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getName().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 	 	}
 		if(hasRange()){
 			buffer.append( " cm:range=\"");
-			XMLString.escape(new String(getRange().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getRange().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 	 	}
 		buffer.append(">");
