@@ -1671,22 +1671,22 @@ public class Relation
 		if (hasName()) 
 		{
 			buffer.append(" cm:name=\"");
-			// The value is encoded with the given charset and decoded back with the platform
-			// default charset before escaping. An unknown charset name throws here, after the
+			// The value is encoded with the given charset and decoded back with the same
+			// charset before escaping. An unknown charset name throws here, after the
 			// opening tag and any earlier attributes are already in the buffer.
-			XMLString.escape(new String(getName().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getName().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		if (hasType()) 
 		{
 			buffer.append(" cm:type=\"");
-			XMLString.escape(new String(getType().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getType().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		if (hasRange()) 
 		{
 			buffer.append(" cm:range=\"");
-			XMLString.escape(new String(getRange().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getRange().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		buffer.append(">");
