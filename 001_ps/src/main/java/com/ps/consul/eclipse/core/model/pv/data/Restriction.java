@@ -1176,7 +1176,7 @@ public class Restriction extends InternalRestriction {
 		}
 		if (hasName()) {
 			buffer.append(" cm:name=\"");
-			XMLString.escape(new String(getName().getBytes(encoding)), buffer);
+			XMLString.escape(getName(), buffer);
 			buffer.append("\"");
 		}
 		buffer.append(">");
