@@ -623,14 +623,14 @@ public class Script extends InternalScript
         if (hasLanguage()) {
             buffer.append(" cm:language=\"");
             XMLString.escape(
-                new String(getLanguage().toString().getBytes(encoding)),
+                new String(getLanguage().toString().getBytes(encoding), encoding),
                 buffer);
             buffer.append("\"");
         }
         if (hasType()) {
             buffer.append(" cm:type=\"");
             XMLString.escape(
-                new String(getType().toString().getBytes(encoding)),
+                new String(getType().toString().getBytes(encoding), encoding),
                 buffer);
             buffer.append("\"");
         }
@@ -639,7 +639,7 @@ public class Script extends InternalScript
         // Add in the contents, if they exist.
         if (hasContent())
             XMLString.escape(
-                new String(getContent().toString().getBytes(encoding)),
+                new String(getContent().toString().getBytes(encoding), encoding),
                 buffer);
             
         buffer.append("</cm:script>\n");
