@@ -427,7 +427,7 @@ public class Target extends InternalTarget {
         if (hasContent()) {
             // getBytes throws UnsupportedEncodingException for an unknown encoding name, and that
             // exception propagates to the caller.
-            XMLString.escape(new String(getContent().getBytes(encoding)), buffer);
+            XMLString.escape(new String(getContent().getBytes(encoding), encoding), buffer);
         }
         buffer.append("</");
         buffer.append("cm");        
