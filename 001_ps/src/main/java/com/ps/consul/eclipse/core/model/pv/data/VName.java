@@ -614,25 +614,25 @@ public class VName extends InternalVName
 		if(hasMimeType())
 		{
 			buffer.append(" cm:mimetype=\"");
-			XMLString.escape(new String(getMimeType().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getMimeType().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		if(hasLang())
 		{
 			buffer.append(" cm:lang=\"");
-			XMLString.escape(new String(getLang().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getLang().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		if(hasEncoding())
 		{
 			buffer.append(" cm:encoding=\"");
-			XMLString.escape(new String(getEncoding().toString().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getEncoding().toString().getBytes(encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		buffer.append(">");
 		if(hasContent())
 		{
-			XMLString.escape(new String(getContent().getBytes(encoding)), buffer);
+			XMLString.escape(new String(getContent().getBytes(encoding), encoding), buffer);
 		}
 		buffer.append("</cm:mimedesc>\n");
 	}
