@@ -150,8 +150,8 @@ public class ConfigSpace extends ConfigSpaceBase
 	
     protected static InputStream read(RemoteEntry csentry) 
     {
-        // String.getBytes() without a charset encodes with the platform default charset.
-        byte[] bytes = csentry.getConfigSpaceConfig().getBytes();
+        // The text is encoded as UTF-8, the encoding the parser assumes for the XML content.
+        byte[] bytes = csentry.getConfigSpaceConfig().getBytes(StandardCharsets.UTF_8);
         ByteArrayInputStream in = new ByteArrayInputStream(bytes);
         
         return in;
