@@ -67,7 +67,9 @@ public class ModuleConfigList extends ModuleConfigurationItem {
     public ModuleConfigList(File moduleConfigListFile) throws IOException {
     	super(null);
         Node node = fromFile(moduleConfigListFile);
-        this.fromXML(node);
+        if(node != null) {
+            this.fromXML(node);
+        }
     }
     
     public static Node fromString(String content) {
@@ -121,9 +123,13 @@ public class ModuleConfigList extends ModuleConfigurationItem {
     	try {
     		// false means an existing file is overwritten, not appended to.
     		FileOutputStream stream = new FileOutputStream(file,false);
-        	doc.save(stream);
-        	stream.flush();
-        	stream.close();
+    		try {
+        		doc.save(stream);
+        		stream.flush();
+    		}
+    		finally {
+        		stream.close();
+    		}
     	}
     	catch(IOException e) {
     		throw e;
@@ -141,8 +147,12 @@ public class ModuleConfigList extends ModuleConfigurationItem {
     	Node result = null;
     	try {
         	FileInputStream stream = new FileInputStream(file);
-    		doc = new DocumentEx(new InputSource(stream));
-    		stream.close();
+        	try {
+    			doc = new DocumentEx(new InputSource(stream));
+        	}
+        	finally {
+    			stream.close();
+        	}
     		result = doc.getRootNode();
     	}
     	catch(IOException e) {
