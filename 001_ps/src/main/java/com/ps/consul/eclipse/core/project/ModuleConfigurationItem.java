@@ -89,7 +89,7 @@ public abstract class ModuleConfigurationItem implements IModuleConfigurationIte
 	 */
 	public IModuleConfigurationItem getItemForID(String id) {
 		IModuleConfigurationItem result = null;
-		if(id.indexOf("/") == -1) {
+		if(id.length() > 0 && id.indexOf("/") == -1) {
 			result = getItem(id);
 		}
 		else {
