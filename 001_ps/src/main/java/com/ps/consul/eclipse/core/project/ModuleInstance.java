@@ -85,8 +85,8 @@ public class ModuleInstance {
      * @param moduleConfig The module node
      */
     public ModuleInstance(Node moduleConfig) {
-    	// Requires ModuleList.get() to succeed; getModuleList returns null on failure, and refresh
-    	// uses it without a check.
+    	// getModuleList returns null on failure; refresh then leaves the module description
+    	// unset.
     	refresh(moduleConfig);
     }
     
@@ -175,7 +175,8 @@ public class ModuleInstance {
         String typeName		= ne.getAttribute("tname");
         // m_Clazz is null when no known module has this template name. Parameters then stand
         // without a description.
-        this.m_Clazz 		= this.getModuleList().getModule(typeName); 
+        ModuleList ml		= this.getModuleList();
+        this.m_Clazz 		= ml != null ? ml.getModule(typeName) : null; 
         this.m_TName		= typeName;
         this.m_Name 		= ne.getAttribute("name");
         this.m_Include		= ne.getAttribute("include");
@@ -330,7 +331,8 @@ public class ModuleInstance {
     	// Always false when there is no module description.
     	boolean result = (this.m_Clazz != null && this.m_Clazz.parameterAllowed(name));
     	if(result) {
-    		this.putParameter(name, null, value);
+    		ModuleInstanceParameter mip = this.getParameter(name);
+    		this.putParameter(name, mip != null ? mip.getType() : null, value);
     	}
     	return result;
     }
