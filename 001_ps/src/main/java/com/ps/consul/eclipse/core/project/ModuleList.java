@@ -7,8 +7,8 @@ import com.ps.object.Logger;
 import com.ps.xml.DocumentEx;
 import com.ps.xml.NodeEx;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -57,7 +57,7 @@ public class ModuleList  {
     private void refresh(String list) {
         DocumentEx doc = null;
         try {
-            doc = new DocumentEx(new InputSource(new ByteArrayInputStream(list.getBytes())));
+            doc = new DocumentEx(new InputSource(new StringReader(list)));
         } catch (ParserConfigurationException pe) {
             Logger.log(pe);
         } catch (SAXException se) {
