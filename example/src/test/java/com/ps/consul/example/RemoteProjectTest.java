@@ -62,6 +62,7 @@ class RemoteProjectTest
         assertNotNull(entry);
         ID mid = entry.getID();
         assertEquals("Test Project/models/Remote Car", entry.getPathString());
+        assertEquals("Test Project", project.getRootEntry().getPathString());
         IPVModel model = s_Plugin.getModelManager().openModel(entry.getModelUrl());
         assertEquals("Remote Car", model.getName());
         s_Plugin.getModelManager().closeModel(model);

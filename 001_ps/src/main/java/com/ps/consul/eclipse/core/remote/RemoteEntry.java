@@ -262,11 +262,11 @@ public class RemoteEntry extends Element {
         StringBuffer sbuf = new StringBuffer(this.getVName());
         RemoteProject rp = this.getProject();
         RemoteEntry re = this;
-        do {
+        while (re!=rp.getRootEntry()) {
             re = rp.getEntry(re.getParentID());
             sbuf.insert(0,"/");
             sbuf.insert(0,re.getVName());
-        } while (re!=rp.getRootEntry());
+        }
         return sbuf.toString();
     }
 
