@@ -258,9 +258,9 @@ public class RemoteProject extends PVModel {
 				File p = f.getParentFile();
 				if (!p.exists())
 					f.getParentFile().mkdirs();
-				else if (f.isFile()) {
-					f.delete();
-					f.mkdirs();
+				else if (p.isFile()) {
+					p.delete();
+					p.mkdirs();
 				}
 				f.createNewFile();
 			}
