@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Vector;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -50,7 +52,7 @@ public class RemoteProjectManager {
      * Matching is by instance identity of the core manager. A new set is returned, so callers can
      * close projects while iterating it without touching the map.
      */
-    private Collection<RemoteProject> getProjectsForCore(ICoreManager cman){
+    private synchronized Collection<RemoteProject> getProjectsForCore(ICoreManager cman){
         HashSet<RemoteProject> set = new HashSet<RemoteProject>();
         Iterator<RemoteProject> idx = m_IDProjectMap.values().iterator();
         while(idx.hasNext()){
@@ -121,8 +123,9 @@ public class RemoteProjectManager {
                 res[i] = new RemoteProjectListItem(nl.item(i));
             }
             return res;   
-        } catch(Exception e){}
-        return res;
+        } catch(Exception e){
+            throw new CoreException(new Status(IStatus.ERROR, ConsulCorePlugin.getDefault().getBundle().getSymbolicName(), e.getMessage(), e));
+        }
     }
 
     public RemoteProjectListItem getProjectListItem(RemoteProjectInfo info) throws CoreException {
@@ -436,7 +439,9 @@ public class RemoteProjectManager {
                 RemoteProject rp = idx.next();
                 try {
                     closeProject(rp);
-                } catch (CoreException e){}
+                } catch (CoreException e){
+                    uncacheProject(rp.getID());
+                }
             }
         }
         public void postDisconnect(ICoreManager cman){}
