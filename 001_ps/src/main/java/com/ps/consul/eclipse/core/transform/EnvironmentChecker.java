@@ -170,6 +170,7 @@ public class EnvironmentChecker {
           result = Messages.EnvironmentChecker_26;
       } catch(IOException e) {
         Logger.log(e);
+        result = e.toString();
       }
     }
     return result;
