@@ -48,7 +48,10 @@ public class Type extends TypeModelObject {
         result.m_ObjId = m_ObjId;
         result.m_DerivedTypes = new LinkedHashSet<String>(m_DerivedTypes);                
         result.m_Literals = new Vector<String>(m_Literals);            
-        result.m_Relations = new HashMap<String, HashSet<String>>(m_Relations); 
+        result.m_Relations = new HashMap<String, HashSet<String>>(); 
+        for(String rel : m_Relations.keySet()) {
+            result.m_Relations.put(rel, new HashSet<String>(m_Relations.get(rel)));
+        }
         result.m_Properties  = new HashSet<String>(m_Properties);                  
         result.m_Attributes  = new LinkedHashMap<String, TypeAttribute>();                 
         Iterator<String> iter = m_Attributes.keySet().iterator();
