@@ -230,7 +230,8 @@ public class TypeAttribute extends TypeModelObject {
      */
     public final boolean isValid() {
         // The name and id checks come first, so getValueType is reached only with a non-null id.
-        if (m_Name != null && m_ValueTypeId != null && m_Name.length() != 0 && getValueType().isValid())
+        if (m_Name != null && m_ValueTypeId != null && m_Name.length() != 0 && getValueType() != null
+                && getValueType().isValid())
             return true;
 
         return false;
