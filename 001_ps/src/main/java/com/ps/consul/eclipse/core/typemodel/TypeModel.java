@@ -123,6 +123,8 @@ public class TypeModel extends TypeModelObject {
     public Type getClonedType(final String name) {
         // Same as getClonedTypeById, but looked up by identifier.
         Type res = getType(name);
+        if (res != null && m_TypeIdMap.containsKey(res.getObjId()))
+            res = m_TypeIdMap.get(res.getObjId());
         if (res != null && !m_TypeIdMap.containsKey(res.getObjId())) {
             res = res.clone(this);
             addType(res);
@@ -248,6 +250,7 @@ public class TypeModel extends TypeModelObject {
     public final void load(InputStream typemodelStream) {
         // The name index is cleared only once the document parses as valid. Any exception,
         // including a CoreException from analyseClass, ends here and makes isValid false.
+        m_ErrorMsg = null;
         try {
             DocumentEx doc = null;
             doc = new DocumentEx(new InputSource(typemodelStream));
