@@ -66,10 +66,9 @@ public class FileSystem
    */
   private static void copyFile(File from, File to)
   {
-    try
+    try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(from));
+         BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to)))
     {
-      BufferedInputStream in = new BufferedInputStream(new FileInputStream(from));
-      BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to));
 
       // read may return fewer than 4096 bytes, so only bytes_read bytes are written from each
       // chunk.
@@ -161,9 +160,8 @@ public class FileSystem
     // swallowed.
     if (!file.isDirectory())
     {
-      try
+      try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file)))
       { 
-        BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
         out.write(content);
         out.close();
       }
@@ -181,9 +179,8 @@ public class FileSystem
     byte[] content = new byte[0];
     if (!file.isDirectory() && file.exists())
     {
-      try
+      try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file)))
       {
-        BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
         int bufsize = 4096, bytes_read = 0;
         byte[] buf = new byte[bufsize];
         while ((bytes_read = in.read(buf, 0, bufsize)) != -1)
@@ -196,7 +193,7 @@ public class FileSystem
           content = tmp;
         }
         in.close();
-      } catch (Exception e) {}
+      } catch (Exception e) { content = new byte[0]; }
     }
     // The result is an empty array for directories, missing files and read errors, never null.
     return content;
