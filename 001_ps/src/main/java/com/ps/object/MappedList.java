@@ -3,6 +3,7 @@ package com.ps.object;
 import com.ps.consul.eclipse.core.Messages;
 
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -417,7 +418,11 @@ public class MappedList<K, E> implements List<E>
     Object[] ret = arg0;
     if (isList()) ret = getList().toArray(arg0);
     // may throw ArrayStoreException if the member does not fit the array type
-    else if (arg0 != null && arg0.length == 1 && isMember()) ret[0] = (T) getMember();
+    else if (arg0 != null && isMember())
+    {
+      if (arg0.length < 1) ret = Arrays.copyOf(arg0, 1);
+      ret[0] = (T) getMember();
+    }
     return (T[]) ret;
   }
 
