@@ -268,8 +268,9 @@ public class NodeList<E> extends AbstractCollection<E> implements List<E>
     Iterator<?> iterator = collection.iterator( );
     while( iterator.hasNext( ) )
     {
-      // Removes one matching element per entry of the collection.
-      res |= remove( iterator.next( ) );
+      // Removes every matching element for each entry of the collection.
+      Object obj = iterator.next( );
+      while( remove( obj ) ) res = true;
     }
     return res;
   }
