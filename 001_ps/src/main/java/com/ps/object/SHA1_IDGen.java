@@ -19,7 +19,7 @@ public class SHA1_IDGen
         m_SHA1 = MessageDigest.getInstance( "SHA-1" );
     }
 
-    public static SHA1_IDGen getInstance( ) throws NoSuchAlgorithmException
+    public static synchronized SHA1_IDGen getInstance( ) throws NoSuchAlgorithmException
     {
         if( m_Instance == null ) m_Instance = new SHA1_IDGen( );
         return m_Instance;
