@@ -20,7 +20,9 @@ public class Semaphore
     }
 
     /**
-     * Blocks until a permit is there and takes it.
+     * Blocks until a permit is there and takes it, or until the thread is
+     * interrupted, in which case it returns without a permit and with the
+     * interrupt flag set.
      */
     public synchronized void acquire( )
     {
@@ -36,7 +38,9 @@ public class Semaphore
                 }
                 catch ( InterruptedException e )
                 {
-                    // Keeps waiting: a permit is the only way out.
+                    // Leaves without a permit; the interrupt flag tells the caller.
+                    current.interrupt( );
+                    return;
                 }
             }
             m_Counter--;
