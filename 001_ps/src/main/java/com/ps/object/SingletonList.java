@@ -4,6 +4,7 @@ import com.ps.consul.eclipse.core.Messages;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -216,7 +217,7 @@ public class SingletonList<E> implements List<E>
 
   public E get( int index )
   {
-    if( isEmpty( ) || index < 0 )
+    if( isEmpty( ) || index < 0 || index >= size( ) )
     {
       throw new IndexOutOfBoundsException( MessageFormat.format( Messages.SingletonList_0, index, size( ) ) );
     }
@@ -228,6 +229,10 @@ public class SingletonList<E> implements List<E>
 
   public E remove( int index )
   {
+    if( isObject( ) && index != 0 )
+    {
+      throw new IndexOutOfBoundsException( MessageFormat.format( Messages.SingletonList_0, index, size( ) ) );
+    }
     E object = null;
     if( isObject( ) && index == 0 )
     {
@@ -454,8 +459,7 @@ public class SingletonList<E> implements List<E>
     }
     else
     {
-      m_List = new ArrayList<E>( );
-      ret = m_List.set( index, element );
+      throw new IndexOutOfBoundsException( MessageFormat.format( Messages.SingletonList_0, index, size( ) ) );
     }
     return ret;
   }
@@ -467,9 +471,11 @@ public class SingletonList<E> implements List<E>
     {
       ret = m_List.toArray( a );
     }
-    else if( a != null && a.length == 1 && isObject( ) )
+    else if( a != null && isObject( ) )
     {
+      if( a.length == 0 ) ret = Arrays.copyOf( a, 1 );
       ret[ 0 ] = (T) m_Object;
+      if( ret.length > 1 ) ret[ 1 ] = null;
     }
     return ret;
   }
