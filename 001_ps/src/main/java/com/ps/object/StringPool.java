@@ -52,7 +52,7 @@ public class StringPool
         return res;
     }
 
-    public void free()
+    public synchronized void free()
     {
         m_Strings.clear();
     }
