@@ -100,14 +100,18 @@ public class CollectionSerializer
                     Iterator<String> iter = m.keySet().iterator();
                     while (iter.hasNext())
                     {
-                        // Each value is fetched with get(key). A null value throws
-                        // NullPointerException, which is not caught here.
+                        // Each value is fetched with get(key). A null value leaves the item
+                        // without content.
                         String key = iter.next().toString();
                         
                         Node item = doc.createNode("i");
 
                         NodeEx.setAttribute(item, "k", key);
-                        NodeEx.setContent(item, m.get(key).toString());
+                        Object value = m.get(key);
+                        if (value != null)
+                        {
+                            NodeEx.setContent(item, value.toString());
+                        }
 
                         doc.getRootNode().appendChild(item);
                     }
