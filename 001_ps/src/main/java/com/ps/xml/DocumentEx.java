@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -175,11 +177,11 @@ public class DocumentEx
             IOException
     {
         // For a null string, no document is loaded, so isValid() stays false. The string is
-        // encoded with the platform default charset before parsing.
+        // parsed as characters, without encoding it to bytes first.
         if (s != null)
         {
-            ByteArrayInputStream stream = new ByteArrayInputStream(s.getBytes());
-            load(stream);
+            InputSource source = new InputSource(new StringReader(s));
+            load(source);
         }
     }
 
@@ -279,11 +281,9 @@ public class DocumentEx
             
             trans.transform(src, dest);
 
-            // The output is decoded and re-encoded with the platform default charset. On a
-            // transformer error, the error is logged and nothing is written.
-            String s = bo.toString();
-
-            out.write(s.getBytes());
+            // The bytes are written as the transformer encoded them. On a transformer error, the
+            // error is logged and nothing is written.
+            bo.writeTo(out);
         }
         catch (TransformerConfigurationException e)
         {
@@ -371,11 +371,13 @@ public class DocumentEx
 
         Source src = new DOMSource(applyNameSpace(m_Doc));
         
-        StringBufferOutputStream so = new StringBufferOutputStream(buf);
+        StringWriter sw = new StringWriter();
 
-        Result dest = new StreamResult(so);
+        Result dest = new StreamResult(sw);
 
         trans.transform(src, dest);
+
+        buf.append(sw.getBuffer());
     }
 
     /**
