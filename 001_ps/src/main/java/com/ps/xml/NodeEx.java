@@ -262,7 +262,7 @@ public Collection<Node> findAll(String name)
     // The loop walks upward from target, and each step inserts its segment right after the leading
     // ".", so the path reads top-down. Example: if target is the third <item> among the children
     // of <list>, and <list> is a child of ancestor, the result is "./list/item[3]".
-    for (parent = target; (parent != null) && (parent != ancestor); parent = parent.getParentNode())
+    for (parent = target; (parent != null) && (parent != ancestor) && (parent.getNodeType() != Node.DOCUMENT_NODE); parent = parent.getParentNode())
     {
       // find out the position (1-based) of current node among same-named siblings
       int count = 1;
