@@ -209,6 +209,8 @@ public class PatchableDocument extends DocumentEx {
         if (dest != null) {
             String name = NodeEx.getAttribute(action, "name");
             String value = NodeEx.getAttribute(action, "value");
+            if (name.equals("id") && !NodeEx.getAttribute(dest, name).equals(""))
+                m_NodeCache.remove(new ID(NodeEx.getAttribute(dest, name)));
             NodeEx.setAttribute(dest, name, value);
 
             // we probably have changed the ID
@@ -339,9 +341,11 @@ public class PatchableDocument extends DocumentEx {
         Node elem = locateNode(action, "elem");
         if (elem != null) {
             Node content = NodeEx.find(action, "new");
-            if (content != null)
+            if (content != null) {
+                remFromNodeCache(elem);
                 NodeEx.setContent(elem, NodeEx.getContent(content));
-            else
+                addToNodeCache(elem);
+            } else
                 Logger.log(Messages.PatchableDocument_40);
         } else
             Logger.log(Messages.PatchableDocument_41);
