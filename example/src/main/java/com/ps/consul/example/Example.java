@@ -286,6 +286,7 @@ public class Example
         RemoteProject again = new RemoteProjectInfo(new File(mirror, RemoteProjectInfo.REMOTE_PROEJCT_INFO_FILENAME)).getProject();
         System.out.println("Reopened from its info file: " + again.getName() + " " + again.getRevision() + ", " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
             + again.getElementList().size() + " entries"); //$NON-NLS-1$
+        manager.closeProject(again);
         manager.deleteProject(core, pid);
         System.out.println("Deleted; projects left: " + manager.getProjectList(core).length); //$NON-NLS-1$
     }
