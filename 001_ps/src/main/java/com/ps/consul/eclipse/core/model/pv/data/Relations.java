@@ -594,7 +594,7 @@ public class Relations extends InternalRelations {
 		if (hasKlass()) {
 			buffer.append(" cm:class=\"");
 			XMLString.escape(new String(getKlass().toString().getBytes(
-					encoding)), buffer);
+					encoding), encoding), buffer);
 			buffer.append("\"");
 		}
 		buffer.append(">");
