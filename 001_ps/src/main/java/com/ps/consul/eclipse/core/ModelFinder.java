@@ -62,7 +62,7 @@ public class ModelFinder {
         String key = model.getID().toString() + "_" + type;
         ModelInfo[] result = null;
         synchronized (infoCache) {
-            result = (ModelInfo[])infoCache.get(key);
+            result = infoCache.get(key);
         }
 
         // The lock is not held across the lookup, so concurrent misses may each query; the last
@@ -83,7 +83,7 @@ public class ModelFinder {
         String key = modelUrl.toString() + "_" + type;
         URL[] result = null;
         synchronized (urlCache) {
-            result = (URL[])urlCache.get(key);
+            result = urlCache.get(key);
         }
 
         if( result == null ) {
@@ -101,7 +101,7 @@ public class ModelFinder {
 
     public static ConfigSpace getConfigSpace(IPVModel model, String string) 
         throws CoreException {
-        return (ConfigSpace)modelLookup.getConfigSpace(model, string);
+        return modelLookup.getConfigSpace(model, string);
     }
 
     public static List<ModelInfo> getConfigspaceVariantModels(ConfigSpace configSpace) 

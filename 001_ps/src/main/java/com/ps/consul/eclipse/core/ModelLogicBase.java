@@ -358,7 +358,7 @@ public class ModelLogicBase {
 		List<ID> idList = getParentAnchorList(readonly);
 
 		Iterator<ID> idx = idList.iterator();
-		result = getEditAnchor(operation, (idx.hasNext() ? (ID) idx.next() : null));
+		result = getEditAnchor(operation, (idx.hasNext() ? idx.next() : null));
 
 		Map<ID, IPVIdentifiable> children = null;
 		while (idx.hasNext()) {
@@ -379,7 +379,7 @@ public class ModelLogicBase {
 		List<ID> idList = getParentAnchorList(object);
 
 		Iterator<ID> idx = idList.iterator();
-		result = getUpdateAnchor(model, (idx.hasNext() ? (ID) idx.next() : null));
+		result = getUpdateAnchor(model, (idx.hasNext() ? idx.next() : null));
 
 		Map<ID, IPVIdentifiable> children = null;
 		while (idx.hasNext()) {
@@ -409,7 +409,7 @@ public class ModelLogicBase {
 		} else if (child instanceof IPVValue) {
 			result = ((IPVValue) child).getParentContainer();
 		} else if (child instanceof IPVRelation) {
-			result = (IPVElement) getParentElement((IPVRelation) child);
+			result = getParentElement((IPVRelation) child);
 		}
 
 		return result;
@@ -1356,7 +1356,7 @@ public class ModelLogicBase {
 				List<IPVRelation> lr = r.getRelationList();
 				Iterator<IPVRelation> relIter = lr.iterator();
 				while (rel == null && relIter.hasNext()) {
-					IPVRelation pr = (IPVRelation) relIter.next();
+					IPVRelation pr = relIter.next();
 					if (pr.getType().equals(type)) {
 						rel = (Relation) pr;
 					}

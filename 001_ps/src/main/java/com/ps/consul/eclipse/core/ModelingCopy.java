@@ -464,7 +464,7 @@ public class ModelingCopy {
 				if ((member_number == remove_number) && (member_number > 1) )
 				{				
 					//Remove the complete restriction set
-					IPVRestrictable item = (IPVRestrictable)set_item_map.get(set);
+					IPVRestrictable item = set_item_map.get(set);
 					if (item != null)
 					{
 						if (item != null)

@@ -477,7 +477,7 @@ public class TargetResolver {
 		synchronized (m_NameResultCache) {
 			// Lookup and store are separate synchronized blocks, so concurrent misses may both
 			// compute. The later put wins.
-			vec = (Vector<IPVElement>) m_NameResultCache.get(name + "###" + flags);
+			vec = m_NameResultCache.get(name + "###" + flags);
 		}
 		if (vec == null) {
 			vec = new Vector<IPVElement>();
@@ -564,7 +564,7 @@ public class TargetResolver {
 	public static IPVElement[] resolveElementByID(IPVModel model, String eid, int flags) {
 		Vector<IPVElement> vec = null;
 		synchronized (m_NameResultCache) {
-			vec = (Vector<IPVElement>) m_NameResultCache.get(eid + "###" + flags);
+			vec = m_NameResultCache.get(eid + "###" + flags);
 		}
 		if (vec == null) {
 			vec = new Vector<IPVElement>();

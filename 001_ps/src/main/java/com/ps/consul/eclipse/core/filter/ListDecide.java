@@ -105,7 +105,7 @@ public abstract class ListDecide
 	}
 
 	public IDecide[] getChildren() {
-		return (IDecide[]) m_DecideElements.toArray(
+		return m_DecideElements.toArray(
 			new IDecide[m_DecideElements.size()]);
 	}
 

@@ -28,7 +28,7 @@ public class NotDecide
 
 	public IDecide getChild() {
 		if (!m_DecideElements.isEmpty())
-			return (IDecide) m_DecideElements.iterator().next();
+			return m_DecideElements.iterator().next();
 		else
 			return null;
 	}

@@ -106,7 +106,7 @@ public class AsyncUpdaterThread extends Thread {
 				// as there is something to process.
 				while (!m_ResponseList.isEmpty()) {
 					// Get first item from list
-					Element response = (Element) m_ResponseList.remove(0);
+					Element response = m_ResponseList.remove(0);
 					// Decode and process it.
 					UpdaterResponse res = new UpdaterResponse(response);
 					// Upcall requests run on their own thread, so this loop is not blocked while
@@ -242,12 +242,12 @@ public class AsyncUpdaterThread extends Thread {
 		else {
 			// Buffered messages and sub-results are handed over and removed from the buffers
 			// before the result is checked.
-			List<Message> messages = (List<Message>) m_Messages.get(rid);
+			List<Message> messages = m_Messages.get(rid);
 			if(messages!=null) {
 				m_Messages.remove(rid);
 				if (listener instanceof IResultListener2)
 					for (Iterator<Message> i = messages.iterator(); i.hasNext();) {
-						Message message = (Message) i.next();
+						Message message = i.next();
 						((IResultListener2) listener).addMessage(message);
 					}
 			}
@@ -255,7 +255,7 @@ public class AsyncUpdaterThread extends Thread {
 			if(subresults!=null) {
 				m_SubResults.remove(rid);
 				for(Iterator<Node> i=subresults.iterator(); i.hasNext();) {
-					Node node = (Node) i.next();
+					Node node = i.next();
 					listener.addSubResult(node);
 				}
 			}
@@ -279,7 +279,7 @@ public class AsyncUpdaterThread extends Thread {
 			if(NodeEx.hasAttribute(result,"rid"))
 				rid = new ID(NodeEx.getAttribute(result,"rid"));
 			if(rid != null) {
-				IResultListener rl = (IResultListener) m_ResultListeners.get(rid);
+				IResultListener rl = m_ResultListeners.get(rid);
 				if(rl != null) {
 					if(m_Child!=null)  {
 						// the child must not handle this result again
@@ -306,7 +306,7 @@ public class AsyncUpdaterThread extends Thread {
 			if(NodeEx.hasAttribute(result,"rid"))
 				rid = new ID(NodeEx.getAttribute(result,"rid"));
 			if(rid != null) {
-				IResultListener rl = (IResultListener) m_ResultListeners.get(rid);
+				IResultListener rl = m_ResultListeners.get(rid);
 				if(rl != null)
 					rl.addSubResult(result);
 				else {
@@ -335,7 +335,7 @@ public class AsyncUpdaterThread extends Thread {
 			if(NodeEx.hasAttribute(msg,"rid"))
 				rid = new ID(NodeEx.getAttribute(msg,"rid"));
 			if(rid != null) {
-				IResultListener rl = (IResultListener) m_ResultListeners.get(rid);
+				IResultListener rl = m_ResultListeners.get(rid);
 				if(rl != null) {
 					if(rl instanceof IResultListener2)
 						((IResultListener2)rl).addMessage(message);

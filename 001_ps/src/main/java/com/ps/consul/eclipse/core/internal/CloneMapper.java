@@ -47,12 +47,12 @@ public class CloneMapper {
 		// Only the first ps:instanceOf target of a ps:references relation is used.
 		List<IPVTarget> targets = ModelLogic.getTargetsOfClassWithType(e, "ps:references", "ps:instanceOf");
 		if (targets != null && !targets.isEmpty())
-			result = (IPVTarget) targets.iterator().next();
+			result = targets.iterator().next();
 		return result;
 	}
 
 	protected ID getOriginalID(IPVElement cloneElement) {
-		ID result = (ID) m_OriginalCloneMap.get(cloneElement.getID());
+		ID result = m_OriginalCloneMap.get(cloneElement.getID());
 		if (result == null) {
 			IPVTarget target = getCloneTarget(cloneElement);
 			// An element without such a target maps to its own ID, so non-clones resolve to
@@ -103,7 +103,7 @@ public class CloneMapper {
 	 * fails, the mismatch is logged and null is returned.
 	 */
 	private ID getOrgID(ID cloneID, IPVElement cloneElement) {
-		ID result = (ID) m_OrgCloneMap.get(cloneID);
+		ID result = m_OrgCloneMap.get(cloneID);
 		if (result == null) {
 			String oid = getOriginalID(cloneElement).toString();
 			String pid = cloneElement.getID().toString();

@@ -532,7 +532,7 @@ public class TransformManager implements ITransformManager {
          ids.add(model.getID());
       }
       if (listener.hasFault() == false) {
-         ICoreManager core = ((IPVVariantModel)models.iterator().next()).getCoreManager();         
+         ICoreManager core = models.iterator().next().getCoreManager();         
          TransformCommand[] commands = new TransformCommand[models.size()];
          Iterator<IPVVariantModel> mdx = models.iterator();
          Iterator<Environment> edx = environments != null ? environments.iterator() : null;
@@ -681,7 +681,7 @@ public class TransformManager implements ITransformManager {
          Iterator<Environment> edx = environments != null ? environments.iterator() : null;
          Iterator<ConfigSpace> cdx = configspaces.iterator();
          Iterator<TransformSettings> sdx = settings.iterator();
-         ICoreManager core = getTransformCore((IPVVariantModel)models.iterator().next());
+         ICoreManager core = getTransformCore(models.iterator().next());
          while (mdx.hasNext()) {
             TransformCommandList list = getCommandListForLinkedVDM(mdx.next(), rdx.next(), edx != null ? edx.next() : null, cdx.next(), sdx.next());
             try {               
@@ -778,7 +778,7 @@ public class TransformManager implements ITransformManager {
       final Environment environment, final ConfigSpace configSpace, final TransformSettings settings) throws CoreException {
       TransformCommandList result = new TransformCommandList();
       IVariantModelEnvironment env = m_VDMMan.getVariantEnvironment(vdm);
-      IPVModel familyRootModel = (IPVModel)env.getFamilyModels().iterator().next();
+      IPVModel familyRootModel = env.getFamilyModels().iterator().next();
       Map<IPVElement, IPVElement> links = env.determineAllLinks();
       List<ID> exitPoints = VDMLoader.getInlineLeaveIDs(null, familyRootModel, links);
       result.setResultModel(vrm);

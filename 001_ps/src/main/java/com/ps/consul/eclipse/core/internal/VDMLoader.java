@@ -489,7 +489,7 @@ public class VDMLoader implements IVariantModelEnvironment {
     private void copyAndUpdateSelection(IPVVariantModel dest, ModelOperation op, VdmModelCloner mc, IPVVariantElement sel) throws CoreException {
         // At least one "ps:references" target is required, and only the first one is used.
         List<IPVTarget> tars = ModelLogic.getRelationTargets(sel, "ps:references", "ps:references");
-        Target target = new Target( (IPVTarget) tars.iterator().next());
+        Target target = new Target( tars.iterator().next());
         mc.accept(target); // changes the reference..
         String newref = target.getContent();
         // Selections whose mapped reference does not name an element of a model in m_ModelMap are
@@ -956,7 +956,7 @@ public class VDMLoader implements IVariantModelEnvironment {
         if (m_FamilyAnchorMap == null) {
             m_FamilyAnchorMap = new HashMap<String,Element>();
             for (Iterator<IPVModel> idx = m_CCFMs.iterator(); idx.hasNext();) {
-                IPVModel model = (IPVModel) idx.next();
+                IPVModel model = idx.next();
                 for(IPVElement elem : model.getElementList()) {
                     if (elem.hasPropertyWithName("ps:instanceanchor")) {
                         String id = ModelLogic.getPropertyValue(elem, "ps:instanceanchor");

@@ -206,7 +206,7 @@ public class VDMModelManager implements IVDMManager
     {
 		openEnvironmentLinks(model);
 		// openEnvironmentLinks has just ensured an entry for this ID.
-		VDMLoader vci = (VDMLoader) m_VariantModelMap.get(model.getID());
+		VDMLoader vci = m_VariantModelMap.get(model.getID());
 		return vci.getModel(mid);
     }
     
@@ -224,28 +224,28 @@ public class VDMModelManager implements IVDMManager
     public synchronized List<IPVModel> getFamilyModels(IPVVariantModel model) throws CoreException
     {
         openEnvironmentLinks( model);
-        VDMLoader vci = (VDMLoader) m_VariantModelMap.get( model.getID());
+        VDMLoader vci = m_VariantModelMap.get( model.getID());
         return vci.getFamilyModels();
     }
 
     public synchronized List<IPVModel> getFeatureModels(IPVVariantModel model) throws CoreException
     {
         openEnvironmentLinks( model);
-        VDMLoader vci = (VDMLoader) m_VariantModelMap.get( model.getID());
+        VDMLoader vci = m_VariantModelMap.get( model.getID());
         return vci.getFeatureModels();
     }
     
     public synchronized boolean hasLinks(IPVVariantModel model) throws CoreException
     {
         openEnvironmentLinks( model);
-        VDMLoader vci = (VDMLoader) m_VariantModelMap.get( model.getID());
+        VDMLoader vci = m_VariantModelMap.get( model.getID());
         return vci.hasLinks();    	
     }
     
     public synchronized ConfigSpace getConfigSpace(IPVVariantModel model) throws CoreException
     {
         openEnvironmentLinks( model);
-        VDMLoader vci = (VDMLoader) m_VariantModelMap.get( model.getID());
+        VDMLoader vci = m_VariantModelMap.get( model.getID());
         return vci.getConfigSpace();
     }
     
@@ -255,7 +255,7 @@ public class VDMModelManager implements IVDMManager
      */
     public synchronized ConfigSpace getConfigSpace( ID vdmID)
     {
-    	VDMLoader loader = (VDMLoader)m_VariantModelMap.get( vdmID);
+    	VDMLoader loader = m_VariantModelMap.get( vdmID);
     	ConfigSpace result = null;
 		if (loader != null)
 			result = loader.getConfigSpace();
@@ -265,7 +265,7 @@ public class VDMModelManager implements IVDMManager
 	public synchronized Environment getEnvironment(IPVVariantModel model) throws CoreException
 	{
         openEnvironmentLinks( model);
-        VDMLoader vci = (VDMLoader) m_VariantModelMap.get( model.getID());
+        VDMLoader vci = m_VariantModelMap.get( model.getID());
 		return vci.createEnvironment();
 	}
 
@@ -273,11 +273,11 @@ public class VDMModelManager implements IVDMManager
 	{
         openEnvironmentLinks( model);
 		// The loader itself serves as the variant environment.
-		return (VDMLoader)m_VariantModelMap.get( model.getID());
+		return m_VariantModelMap.get( model.getID());
 	}
 	
 	public synchronized IVariantModelEnvironment getVariantEnvironment( ID vdmID)
 	{
-		return (VDMLoader)m_VariantModelMap.get( vdmID);
+		return m_VariantModelMap.get( vdmID);
 	}
 }

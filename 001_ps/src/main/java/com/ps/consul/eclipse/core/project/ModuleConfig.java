@@ -318,7 +318,7 @@ public class ModuleConfig extends ModuleConfigurationItem implements IConfigIOPr
         m_Modules.clear();
         Iterator<Node> iter = modules.iterator();
         while(iter.hasNext()) {
-            Node module = (Node) iter.next();
+            Node module = iter.next();
             ModuleInstance m = new ModuleInstance(module);
             m_Modules.add(m);
         }   

@@ -39,7 +39,7 @@ public class ValueCodeMessageProvider extends CodeMessageProvider {
       // A missing value becomes an empty string, so this code always gets the extra argument.
       arguments.add(NAME_BRACKET(value == null ? "" : value)); //$NON-NLS-1$
     }
-    return (String[]) arguments.toArray(new String[arguments.size()]);
+    return arguments.toArray(new String[arguments.size()]);
   }
 
 }

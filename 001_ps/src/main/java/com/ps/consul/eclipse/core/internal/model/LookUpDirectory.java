@@ -44,11 +44,11 @@ public class LookUpDirectory {
     Iterator<IPVRelation> relationIterator = relations.iterator();
     while(relationIterator.hasNext())
     {
-      IPVRelation relation = (IPVRelation)relationIterator.next();
+      IPVRelation relation = relationIterator.next();
       List<IPVTarget> targets = relation.getTargetList();
       Iterator<IPVTarget> targetIterator = targets.iterator();
       while(targetIterator.hasNext()) {
-        IPVTarget target = (IPVTarget)targetIterator.next();
+        IPVTarget target = targetIterator.next();
         tmp.add(target.getTarget());
       }
     }
@@ -71,11 +71,11 @@ public class LookUpDirectory {
       Iterator<IPVRelation> relationIterator = relations.iterator();
       while(relationIterator.hasNext())
       {
-        IPVRelation relation = (IPVRelation)relationIterator.next();
+        IPVRelation relation = relationIterator.next();
         List<IPVTarget> targets = relation.getTargetList();
         Iterator<IPVTarget> targetIterator = targets.iterator();
         while(targetIterator.hasNext()) {
-          IPVTarget target = (IPVTarget)targetIterator.next();
+          IPVTarget target = targetIterator.next();
           tmp.add(target.getTarget());
         }
       }

@@ -44,7 +44,7 @@ public class TargetRelationCacheObject
     m_Map = new HashMap<String, Map<String,Set<ID>>>();
     List<IPVRelations> klasses = element.getRelationsList();
     for (IPVRelations klass : klasses) {
-      Map<String,Set<ID>> targetRefMap = (Map<String, Set<ID>>) m_Map.get(klass.getKlass());
+      Map<String,Set<ID>> targetRefMap = m_Map.get(klass.getKlass());
       // Only the first relation group seen for a klass is indexed; later groups with the same
       // klass are skipped.
       if( targetRefMap == null ) {
@@ -57,7 +57,7 @@ public class TargetRelationCacheObject
               String ePart = item.getElementPart();
             // Several relations can share one element part, so each part collects a set of
             // relation IDs.
-            Set<ID> relationIDs = (Set<ID>) targetRefMap.get(ePart);
+            Set<ID> relationIDs = targetRefMap.get(ePart);
             if( relationIDs == null ){
               relationIDs = new HashSet<ID>();
               targetRefMap.put(ePart, relationIDs);

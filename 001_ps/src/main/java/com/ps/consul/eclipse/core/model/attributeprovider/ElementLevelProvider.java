@@ -48,7 +48,7 @@ public class ElementLevelProvider extends ConsulValueProvider {
     private int getModelLevel(IPVElement e) {
         // The map is keyed by the model ID string, and any model that is not in the map yields 0.
         // The element must have a model container.
-        Integer i = (Integer)m_ModelLevels.get(e.getModelContainer().getID().toString());
+        Integer i = m_ModelLevels.get(e.getModelContainer().getID().toString());
         return i == null ? 0 : i.intValue();
     }
     

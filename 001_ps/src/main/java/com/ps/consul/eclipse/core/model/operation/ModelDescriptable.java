@@ -136,8 +136,8 @@ public class ModelDescriptable extends Descriptable {
 	@Override
 	public IPVDesc getFirstDesc() {
 		// First means first by the order of the ID list.
-		ID id = !m_DescIDList.isEmpty() ? (ID)m_DescIDList.iterator().next() : null;
-		return id==null ? null : (IPVDesc)getDescWithID(id);
+		ID id = !m_DescIDList.isEmpty() ? m_DescIDList.iterator().next() : null;
+		return id==null ? null : getDescWithID(id);
 	}
 	
 }

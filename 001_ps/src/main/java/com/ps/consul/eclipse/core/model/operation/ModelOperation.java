@@ -173,7 +173,7 @@ public class ModelOperation {
       if (recursive) {
         Iterator<IPVElement> idx = getChildren(element).iterator();
         while (idx.hasNext()) {
-          IPVElement child = (IPVElement)idx.next();
+          IPVElement child = idx.next();
           removeElement(child, recursive, false);
         }
       }
@@ -610,13 +610,13 @@ public class ModelOperation {
       // copy existing values to have a local copy
       Iterator<IPVProperty> pdx = m_Model.getPropertyList().iterator();
       while (pdx.hasNext()) {
-        IPVProperty p = (IPVProperty)pdx.next();
+        IPVProperty p = pdx.next();
         m_Head.addProperty(new Property(p));
       }
       
       Iterator<IPVDesc> ddx = m_Model.getDescList().iterator();
       while (ddx.hasNext()) {
-        IPVDesc d = (IPVDesc)ddx.next();
+        IPVDesc d = ddx.next();
         m_Head.addDesc(new Desc(d));
       }
     }
@@ -643,7 +643,7 @@ public class ModelOperation {
       // element was added in this operation
       Iterator<IPVTarget> targets = ModelLogic.getRelationTargets(element, "ps:children", "*").iterator();
       while (targets.hasNext()) {
-        IPVTarget target = (IPVTarget)targets.next();
+        IPVTarget target = targets.next();
         ID eid = new ID(target.getElementPart());
         list.add(getElementInstance(eid));
       }

@@ -173,7 +173,7 @@ public class ModelPropertyContainer extends PropertyContainer {
   @Override
   public IPVProperty getFirstProperty() {
     // Returns null when the list is empty.
-    ID id = m_PropertyIDList.isEmpty() ? null : (ID)(m_PropertyIDList.iterator().next());
+    ID id = m_PropertyIDList.isEmpty() ? null : m_PropertyIDList.iterator().next();
     return id == null ? null : getPropertyWithID(id);
   }
 }

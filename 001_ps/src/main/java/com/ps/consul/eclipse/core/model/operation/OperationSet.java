@@ -69,9 +69,9 @@ public class OperationSet
     {
         // When both sets hold the ID, the changed entry wins over the added one. The result is
         // null when neither holds it.
-        IPVIdentifiable res = (IPVIdentifiable) m_Changed.get(eid);
+        IPVIdentifiable res = m_Changed.get(eid);
         if(res == null)
-            res = (IPVIdentifiable) m_Added.get(eid);
+            res = m_Added.get(eid);
         return res;
     }
     

@@ -49,7 +49,7 @@ public class Operations
             // The search stops at the first match.
             while(vname == null && idx.hasNext())
             {
-                IPVVName nobj = (IPVVName) idx.next();
+                IPVVName nobj = idx.next();
                 // Only a vname with no language, utf-8 encoding and text/plain type is reused. Any
                 // other vnames are left untouched.
                 if(!nobj.hasLang() && "utf-8".equals(nobj.getEncoding()) && "text/plain".equals(nobj.getMimeType()))

@@ -120,13 +120,13 @@ public class Calculate extends InternalCalculate
         Iterator<IPVScript> scriptIter = copy.getScriptList().iterator();
         while (scriptIter.hasNext()) {
             IPVScript value = scriptIter.next();
-            Script item = (Script)getFactory().newScript(value);
+            Script item = getFactory().newScript(value);
             addScript(item);
         }
         Iterator<IPVDesc> descIter = copy.getDescList().iterator();
         while (descIter.hasNext()) {
             IPVDesc value = descIter.next();
-            Desc item = (Desc)getFactory().newDesc(value);
+            Desc item = getFactory().newDesc(value);
             addDesc(item);
         }
     }
@@ -728,13 +728,13 @@ public class Calculate extends InternalCalculate
             Iterator<IPVScript> scriptIter = copy.getScriptList().iterator();
             while (scriptIter.hasNext()) {
                 IPVScript value = scriptIter.next();
-                Script item = (Script)getFactory().newScript(value);
+                Script item = getFactory().newScript(value);
                 addScript(item);
             }
             Iterator<IPVDesc> descIter = copy.getDescList().iterator();
             while (descIter.hasNext()) {
                 IPVDesc value = descIter.next();
-                Desc item = (Desc)getFactory().newDesc(value);
+                Desc item = getFactory().newDesc(value);
                 addDesc(item);
             }
 
@@ -1077,7 +1077,7 @@ public class Calculate extends InternalCalculate
                 String nName = NodeEx.getName(n);
 
                 if (nName.equals("script")) {
-                    Script object = (Script)(getFactory().newScript());
+                    Script object = getFactory().newScript();
                     object.fromXML(n);
                     addScript(object);
                 } else if (nName.equals("desc")) {
@@ -1087,7 +1087,7 @@ public class Calculate extends InternalCalculate
                         String descsnName = NodeEx.getName(descsn);
 
                         if (descsnName.equals("mimedesc")) {
-                            Desc object = (Desc)(getFactory().newDesc());
+                            Desc object = getFactory().newDesc();
                             object.fromXML(descsn);
                             addDesc(object);
                         }

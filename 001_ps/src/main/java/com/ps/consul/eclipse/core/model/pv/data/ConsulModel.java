@@ -378,7 +378,7 @@ public class ConsulModel extends InternalConsulModel {
 	public  IPVProperty  getPropertyWithID(ID id) {
 		IPVProperty ret = null;
 		if (this.internalHasIDPropertyMap() && id!=null) {
-			ret = (IPVProperty)this.internalGetIDPropertyMap().get(id.toString());
+			ret = this.internalGetIDPropertyMap().get(id.toString());
 		}
 		return ret;
 	}
@@ -550,7 +550,7 @@ public class ConsulModel extends InternalConsulModel {
 	public  IPVDesc  getDescWithID(ID id) {
 		IPVDesc ret = null;
 		if (this.internalHasIDDescMap() && id!=null) {
-			ret = (IPVDesc)this.internalGetIDDescMap().get(id.toString());
+			ret = this.internalGetIDDescMap().get(id.toString());
 		}
 		return ret;
 	}
@@ -690,7 +690,7 @@ public class ConsulModel extends InternalConsulModel {
 	public  IPVRestSet  getRestSetWithID(ID id) {
 		IPVRestSet ret = null;
 		if (this.internalHasIDRestSetMap() && id!=null) {
-			ret = (IPVRestSet)this.internalGetIDRestSetMap().get(id.toString());
+			ret = this.internalGetIDRestSetMap().get(id.toString());
 		}
 		return ret;
 	}
@@ -904,7 +904,7 @@ public class ConsulModel extends InternalConsulModel {
 	public  IPVElement  getElementWithID(ID id) {
 		IPVElement ret = null;
 		if (this.internalHasIDElementMap() && id!=null) {
-			ret = (IPVElement)this.internalGetIDElementMap().get(id.toString());
+			ret = this.internalGetIDElementMap().get(id.toString());
 		}
 		return ret;
 	}
@@ -925,7 +925,7 @@ public class ConsulModel extends InternalConsulModel {
 	public boolean hasElementWithName(String name) {
 		boolean ret = false;
 		if (this.internalHasIDElementMap() && this.internalHasNameIDMap() && name!=null && this.internalGetNameIDMap().containsKey(name)) {
-			String key = (String)this.internalGetNameIDMap().get(name);
+			String key = this.internalGetNameIDMap().get(name);
 			if (this.internalGetIDElementMap().containsKey(key)) {
 				ret = true;
 			}
@@ -940,8 +940,8 @@ public class ConsulModel extends InternalConsulModel {
 	public  IPVElement  getElementWithName(String name) {
 		IPVElement ret = null;
 		if (this.internalHasNameIDMap() && this.internalHasIDElementMap() && name!=null) {
-			String key = (String)this.internalGetNameIDMap().get(name);
-			ret = (IPVElement)this.internalGetIDElementMap().get(key);
+			String key = this.internalGetNameIDMap().get(name);
+			ret = this.internalGetIDElementMap().get(key);
 		}
 		return ret;
 	}

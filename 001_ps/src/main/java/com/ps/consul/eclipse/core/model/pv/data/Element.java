@@ -747,7 +747,7 @@ public class Element extends InternalElement {
 	public IPVRelations getRelationsWithID(ID value) {
 		IPVRelations ret = null;
 		if (internalHasIDRelationsMap() && value != null) {
-			ret = (IPVRelations) internalGetIDRelationsMap().get(
+			ret = internalGetIDRelationsMap().get(
 					value.toString());
 		}
 		return ret;
@@ -757,7 +757,7 @@ public class Element extends InternalElement {
 		IPVRelations item = null;
 		if (hasRelationsList()) {
 			// Index 0 is the first entry in list order, and an empty list gives null.
-			item = (IPVRelations) getRelationsList().get(0);
+			item = getRelationsList().get(0);
 		}
 		return item;
 	}
@@ -830,16 +830,16 @@ public class Element extends InternalElement {
 		// The has-check guards against a missing ID, unlike the add, move and rem methods that
 		// work by ID.
 		if (hasRelationsWithID(value)) {
-			ret = !((IPVRelations) internalGetIDRelationsMap().get(
-					value.toString())).getRelationList().isEmpty();
+			ret = !internalGetIDRelationsMap().get(
+					value.toString()).getRelationList().isEmpty();
 		}
 		return ret;
 	}
 
 	public List<IPVRelation> getRelationListOfID(ID value) {
 		if (hasRelationsWithID(value)) {
-			return ((IPVRelations) internalGetIDRelationsMap().get(
-					value.toString())).getRelationList();
+			return internalGetIDRelationsMap().get(
+					value.toString()).getRelationList();
 		}
 		return Collections.emptyList();
 	}
@@ -847,16 +847,16 @@ public class Element extends InternalElement {
 	public boolean hasRelationOfIDWithID(ID identifier, ID value) {
 		boolean res = false;
 		if (hasRelationsWithID(identifier)) {
-			res = (((IPVRelations) internalGetIDRelationsMap().get(
-					identifier.toString())).hasRelationWithID(value));
+			res = (internalGetIDRelationsMap().get(
+					identifier.toString()).hasRelationWithID(value));
 		}
 		return res;
 	}
 
 	public IPVRelation getRelationOfIDWithID(ID identifier, ID value) {
 		if (hasRelationsWithID(identifier)) {
-			return (((IPVRelations) internalGetIDRelationsMap().get(
-					identifier.toString())).getRelationWithID(value));
+			return (internalGetIDRelationsMap().get(
+					identifier.toString()).getRelationWithID(value));
 		}
 		return null;
 	}
@@ -864,16 +864,16 @@ public class Element extends InternalElement {
 	public boolean hasRelationOfIDWithName(ID identifier, String value) {
 		boolean res = false;
 		if (hasRelationsWithID(identifier)) {
-			res = (((IPVRelations) internalGetIDRelationsMap().get(
-					identifier.toString())).hasRelationWithName(value));
+			res = (internalGetIDRelationsMap().get(
+					identifier.toString()).hasRelationWithName(value));
 		}
 		return res;
 	}
 
 	public IPVRelation getRelationOfIDWithName(ID identifier, String value) {
 		if (hasRelationsWithID(identifier)) {
-			return (((IPVRelations) internalGetIDRelationsMap().get(
-					identifier.toString())).getRelationWithName(value));
+			return (internalGetIDRelationsMap().get(
+					identifier.toString()).getRelationWithName(value));
 		}
 		return null;
 	}
@@ -881,7 +881,7 @@ public class Element extends InternalElement {
 	public IPVRelation getFirstRelationOfID(ID value) {
 		IPVRelation item = null;
 		if (hasRelationListOfID(value)) {
-			item = (IPVRelation) getRelationListOfID(value).get(0);
+			item = getRelationListOfID(value).get(0);
 		}
 		return item;
 	}
@@ -994,7 +994,7 @@ public class Element extends InternalElement {
 	public IPVProperty getPropertyWithID(ID value) {
 		IPVProperty ret = null;
 		if (internalHasIDPropertyMap() && value != null) {
-			ret = (IPVProperty) internalGetIDPropertyMap().get(value.toString());
+			ret = internalGetIDPropertyMap().get(value.toString());
 		}
 		return ret;
 	}
@@ -1002,7 +1002,7 @@ public class Element extends InternalElement {
 	public IPVProperty getFirstProperty() {
 		IPVProperty item = null;
 		if (hasPropertyList()) {
-			item = (IPVProperty) getPropertyList().get(0);
+			item = getPropertyList().get(0);
 		}
 		return item;
 	}
@@ -1141,7 +1141,7 @@ public class Element extends InternalElement {
 	public IPVVName getVNameWithID(ID value) {
 		IPVVName ret = null;
 		if (internalHasIDVNameMap() && value != null) {
-			ret = (IPVVName) internalGetIDVNameMap().get(value.toString());
+			ret = internalGetIDVNameMap().get(value.toString());
 		}
 		return ret;
 	}
@@ -1149,7 +1149,7 @@ public class Element extends InternalElement {
 	public IPVVName getFirstVName() {
 		IPVVName item = null;
 		if (hasVNameList()) {
-			item = (IPVVName) getVNameList().get(0);
+			item = getVNameList().get(0);
 		}
 		return item;
 	}
@@ -1259,7 +1259,7 @@ public class Element extends InternalElement {
 	public IPVDesc getDescWithID(ID value) {
 		IPVDesc ret = null;
 		if (internalHasIDDescMap() && value != null) {
-			ret = (IPVDesc) internalGetIDDescMap().get(value.toString());
+			ret = internalGetIDDescMap().get(value.toString());
 		}
 		return ret;
 	}
@@ -1267,7 +1267,7 @@ public class Element extends InternalElement {
 	public IPVDesc getFirstDesc() {
 		IPVDesc item = null;
 		if (hasDescList()) {
-			item = (IPVDesc) getDescList().get(0);
+			item = getDescList().get(0);
 		}
 		return item;
 	}

@@ -674,7 +674,7 @@ public class Relation
 	{
 		IPVTarget ret = null;
 		if (internalHasIDTargetMap() && value != null)
-			ret = (IPVTarget) internalGetIDTargetMap().get(value.toString());
+			ret = internalGetIDTargetMap().get(value.toString());
 		return ret;
 	}
 
@@ -866,7 +866,7 @@ public class Relation
 	{
 		IPVProperty ret = null;
 		if (internalHasIDPropertyMap() && value != null)
-			ret = (IPVProperty) internalGetIDPropertyMap().get(value.toString());
+			ret = internalGetIDPropertyMap().get(value.toString());
 		return ret;
 	}
 
@@ -1104,7 +1104,7 @@ public class Relation
 	{
 		IPVDesc ret = null;
 		if (internalHasIDDescMap() && value != null)
-			ret = (IPVDesc) internalGetIDDescMap().get(value.toString());
+			ret = internalGetIDDescMap().get(value.toString());
 		return ret;
 	}
 

@@ -66,10 +66,10 @@ public class Relations extends InternalRelations {
 		} else {
 			m_ID = null;
 		}
-		m_Klass = (String) copy.getKlass();
+		m_Klass = copy.getKlass();
 		for (Iterator<IPVRelation> idx = copy.getRelationList().iterator(); idx
 				.hasNext();) {
-			IPVRelation value = (IPVRelation) idx.next();
+			IPVRelation value = idx.next();
 			Relation item = getFactory().newRelation(value);
 			addRelation(item);
 		}
@@ -104,7 +104,7 @@ public class Relations extends InternalRelations {
 		// Builds a new ID from the stored string on every call; null when none is stored.
 		ID res = null;
 		if (m_ID != null) {
-			res = new ID((String) m_ID);
+			res = new ID(m_ID);
 		}
 		return res;
 	}
@@ -142,15 +142,15 @@ public class Relations extends InternalRelations {
 	}
 
 	public String setKlass(String value) {
-		String ret = (String) getKlass();
+		String ret = getKlass();
 
 		if (value != null) {
-			m_Klass = (String) PooledString.pool(value);
+			m_Klass = PooledString.pool(value);
 		} else {
 			m_Klass = (String) null;
 		}
 
-		return (String) ret;
+		return ret;
 	}
 
 	protected boolean hasKlass() {
@@ -298,8 +298,8 @@ public class Relations extends InternalRelations {
 		IPVRelation ret = null;
 
 		if ((internalHasIDRelationMap()) && value != null) {
-			ret = ((IPVRelation) internalGetIDRelationMap().get(value
-					.toString()));
+			ret = internalGetIDRelationMap().get(value
+					.toString());
 		}
 		return ret;
 	}
@@ -310,7 +310,7 @@ public class Relations extends InternalRelations {
 	public IPVRelation getFirstRelation() {
 		IPVRelation item = null;
 		if (hasRelationList()) {
-			item = (IPVRelation) getRelationList().get(0);
+			item = getRelationList().get(0);
 		}
 
 		return item;
@@ -320,7 +320,7 @@ public class Relations extends InternalRelations {
 		if ((internalHasIDRelationMap()) && value != null) {
 			for (Iterator<IPVRelation> iter = internalGetIDRelationMap()
 					.iterator(); iter.hasNext();) {
-				IPVRelation item = (IPVRelation) iter.next();
+				IPVRelation item = iter.next();
 
 				if (value.equals(item.getName())) {
 					return true;
@@ -340,7 +340,7 @@ public class Relations extends InternalRelations {
 			for (Iterator<IPVRelation> iter = internalGetIDRelationMap()
 					.iterator(); iter.hasNext()
 					&& ret == null;) {
-				IPVRelation item = (IPVRelation) iter.next();
+				IPVRelation item = iter.next();
 
 				if (value.equals(item.getName())) {
 					ret = item;
@@ -363,8 +363,8 @@ public class Relations extends InternalRelations {
 
 		reset();
 
-		m_ID = (String) ID.EMPTY.toString();
-		m_Klass = (String) "";
+		m_ID = ID.EMPTY.toString();
+		m_Klass = "";
 
 		if (internalHasIDRelationMap()) {
 			internalGetIDRelationMap().clear();
@@ -484,12 +484,12 @@ public class Relations extends InternalRelations {
 		if (object instanceof IPVRelations) {
 			IPVRelations copy = (IPVRelations) object;
 
-			m_Klass = (String) copy.getKlass();
+			m_Klass = copy.getKlass();
 
 			for (Iterator<IPVRelation> idx = copy.getRelationList().iterator(); idx
 					.hasNext();) {
-				IPVRelation value = (IPVRelation) idx.next();
-				Relation item = (Relation) getFactory().newRelation(value);
+				IPVRelation value = idx.next();
+				Relation item = getFactory().newRelation(value);
 
 				this.addRelation(item);
 			}
@@ -525,7 +525,7 @@ public class Relations extends InternalRelations {
 		if (internalHasIDRelationMap()) {
 			for (Iterator<IPVRelation> iter = internalGetIDRelationMap()
 					.iterator(); iter.hasNext();) {
-				IPVRelation item = (IPVRelation) iter.next();
+				IPVRelation item = iter.next();
 				item.toXML(child);
 			}
 		}
@@ -561,7 +561,7 @@ public class Relations extends InternalRelations {
 		if (internalHasIDRelationMap()) {
 			for (Iterator<IPVRelation> iter = internalGetIDRelationMap()
 					.iterator(); iter.hasNext();) {
-				IPVRelation item = (IPVRelation) iter.next();
+				IPVRelation item = iter.next();
 				item.toXMLString(buffer);
 			}
 		}
@@ -602,7 +602,7 @@ public class Relations extends InternalRelations {
 		if (internalHasIDRelationMap()) {
 			for (Iterator<IPVRelation> iter = internalGetIDRelationMap()
 					.iterator(); iter.hasNext();) {
-				IPVRelation item = (IPVRelation) iter.next();
+				IPVRelation item = iter.next();
 				item.toXMLString(buffer, encoding);
 			}
 		}
@@ -639,7 +639,7 @@ public class Relations extends InternalRelations {
 		if (internalHasIDRelationMap()) {
 			for (Iterator<IPVRelation> iter = internalGetIDRelationMap()
 					.iterator(); iter.hasNext();) {
-				IPVRelation item = (IPVRelation) iter.next();
+				IPVRelation item = iter.next();
 				item.toXMLStream(stream);
 			}
 		}
@@ -681,7 +681,7 @@ public class Relations extends InternalRelations {
 		if (internalHasIDRelationMap()) {
 			for (Iterator<IPVRelation> iter = internalGetIDRelationMap()
 					.iterator(); iter.hasNext();) {
-				IPVRelation item = (IPVRelation) iter.next();
+				IPVRelation item = iter.next();
 				item.toXMLStream(stream, encoding);
 			}
 		}
@@ -722,7 +722,7 @@ public class Relations extends InternalRelations {
 			// handle for class
 			String value1 = parentEx.getAttribute("class");
 			if (!"".equals(value1)) {
-				this.setKlass((String) PooledString.pool(value1));
+				this.setKlass(PooledString.pool(value1));
 			}
 					
 			for (Node n = parentEx.getNode().getFirstChild(); n != null; n = n

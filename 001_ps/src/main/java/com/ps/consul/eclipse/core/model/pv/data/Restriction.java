@@ -436,7 +436,7 @@ public class Restriction extends InternalRestriction {
 	public IPVScript getScriptWithID(ID value) {
 		IPVScript ret = null;
 		if (internalHasIDScriptMap() && value != null)
-			ret = (IPVScript) internalGetIDScriptMap().get(value.toString());
+			ret = internalGetIDScriptMap().get(value.toString());
 		return ret;
 	}
 
@@ -449,7 +449,7 @@ public class Restriction extends InternalRestriction {
 		IPVScript item = null;
 		// The emptiness check keeps get(0) from failing on an empty list.
 		if (hasScriptList())
-			item = (IPVScript) getScriptList().get(0);
+			item = getScriptList().get(0);
 		return item;
 	}
 
@@ -603,7 +603,7 @@ public class Restriction extends InternalRestriction {
 	public IPVProperty getPropertyWithID(ID value) {
 		IPVProperty ret = null;
 		if (internalHasIDPropertyMap() && value != null)
-			ret = (IPVProperty) internalGetIDPropertyMap().get(value.toString());
+			ret = internalGetIDPropertyMap().get(value.toString());
 		return ret;
 	}
 
@@ -615,7 +615,7 @@ public class Restriction extends InternalRestriction {
 	public IPVProperty getFirstProperty() {
 		IPVProperty item = null;
 		if (hasPropertyList())
-			item = (IPVProperty) getPropertyList().get(0);
+			item = getPropertyList().get(0);
 		return item;
 	}
 
@@ -798,7 +798,7 @@ public class Restriction extends InternalRestriction {
 	public IPVDesc getDescWithID(ID value) {
 		IPVDesc ret = null;
 		if (internalHasIDDescMap() && value != null)
-			ret = (IPVDesc) internalGetIDDescMap().get(value.toString());
+			ret = internalGetIDDescMap().get(value.toString());
 		return ret;
 	}
 
@@ -810,7 +810,7 @@ public class Restriction extends InternalRestriction {
 	public IPVDesc getFirstDesc() {
 		IPVDesc item = null;
 		if (hasDescList())
-			item = (IPVDesc) getDescList().get(0);
+			item = getDescList().get(0);
 		return item;
 	}
 
