@@ -81,7 +81,7 @@ public class ListenerList<T>
 	@Deprecated
 	public synchronized Object[] getListeners()
 	{
-		Object[] res = (Object[])null;
+		Object[] res = null;
 		
 		if (isEmpty())
 		{

@@ -889,7 +889,7 @@ public class EvaluationManager implements IEvaluationManager, IModelOpenCloseLis
         }
         else
         {
-            String[] properties = (String[]) null;
+            String[] properties = null;
 
             try
             {

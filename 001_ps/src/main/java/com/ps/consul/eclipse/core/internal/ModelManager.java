@@ -194,7 +194,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 			IExtensionPoint extPoint = Platform.getExtensionRegistry().getExtensionPoint(pid, EXT_UPDATE_ID);
 
 			IExtension[] exts = extPoint != null ? extPoint.getExtensions() : null;
-			IConfigurationElement[] cfgs = (IConfigurationElement[])null; 
+			IConfigurationElement[] cfgs = null; 
 
 			for (int i = 0; exts != null && i < exts.length; i++) 
 			{
@@ -226,7 +226,7 @@ public class ModelManager extends ModelCache implements IModelManager {
 			IExtensionPoint extPoint = Platform.getExtensionRegistry().getExtensionPoint(pid, EXT_OPENCLOSE_ID);
 
 			IExtension[] exts = extPoint != null ? extPoint.getExtensions() : null;
-			IConfigurationElement[] cfgs = (IConfigurationElement[])null; 
+			IConfigurationElement[] cfgs = null; 
 
 			for (int i = 0; exts != null && i < exts.length; i++) 
 			{

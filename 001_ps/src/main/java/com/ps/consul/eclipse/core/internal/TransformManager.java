@@ -288,7 +288,7 @@ public class TransformManager implements ITransformManager {
     * ignore_transmod_errors.
     */
    private String[][] getAttributes(final ModuleConfig mc, final PathVariableResolver resolver, final ConfigSpace cs) {
-      String attrs[][] = (String[][])null;
+      String attrs[][] = null;
       boolean flags[] = getConfigFlags(mc, cs);
       
       // Each directory flag and its confirm flag give one value: off gives "false", on without
@@ -425,7 +425,7 @@ public class TransformManager implements ITransformManager {
          res = cached.booleanValue();
       }
       else {
-         String[] properties = (String[])null;
+         String[] properties = null;
          try {
             properties = CoreSessionRequest.getProperties(core, new String[] { "transformation core" }); //$NON-NLS-1$
          }

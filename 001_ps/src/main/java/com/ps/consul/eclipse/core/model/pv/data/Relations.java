@@ -118,7 +118,7 @@ public class Relations extends InternalRelations {
 		if (value != null) {
 			m_ID = value.toString();
 		} else {
-			m_ID = (String) null;
+			m_ID = null;
 		}
 
 		return ret;
@@ -147,7 +147,7 @@ public class Relations extends InternalRelations {
 		if (value != null) {
 			m_Klass = PooledString.pool(value);
 		} else {
-			m_Klass = (String) null;
+			m_Klass = null;
 		}
 
 		return ret;
