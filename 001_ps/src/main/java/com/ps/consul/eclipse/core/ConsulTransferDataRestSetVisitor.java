@@ -76,7 +76,7 @@ public class ConsulTransferDataRestSetVisitor extends Visitor
         }
         
         //unknown types:
-        return 0;
+        return VISIT_CHILDS;
     }
 
     //==========================================================================
@@ -186,8 +186,8 @@ public class ConsulTransferDataRestSetVisitor extends Visitor
             }
         }
         
-        // Always 0, whatever was added.
-        return 0;
+        // Always VISIT_CHILDS, whatever was added.
+        return VISIT_CHILDS;
     }
     
     //--------------------------------------------------------------------------

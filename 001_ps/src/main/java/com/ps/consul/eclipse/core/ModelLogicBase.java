@@ -579,8 +579,8 @@ public class ModelLogicBase {
 	static IModelStateListener m_StateListener = new IModelStateListener() {
 
 		public void stateChanged(IPVModel model, int oldState, int newState) {
-			// state 4: model closed
-			if (newState == 4) {
+			// FINALIZED: model closed
+			if (newState == IPVModel.FINALIZED) {
 				synchronized (m_LevelModels) {
 					m_LevelModels.remove(model.getID().toString());
 				}

@@ -88,17 +88,17 @@ public class ConditionHasher extends Visitor implements IModelChangeListener, IM
 	
 	protected int show(IPVCalculate calculate) {
 		hash(calculate);
-		return 0;
+		return VISIT_CHILDS;
 	}
 
 	protected int show(IPVConstant constant) {
 		hash(constant);
-		return 0;
+		return VISIT_CHILDS;
 	}
 
 	protected int show(IPVDesc desc) {
 		hash(desc);
-		return 0;
+		return VISIT_CHILDS;
 	}
 	
 	/**
@@ -108,42 +108,42 @@ public class ConditionHasher extends Visitor implements IModelChangeListener, IM
 		hash(element);
 		if (element.hasConstraintID())
 			m_Map.put(element.getConstraintID(), element);
-		return 0;
+		return VISIT_CHILDS;
 	}
 
 	protected int show(IPVProperty property) {
 		hash(property);
-		return 0;
+		return VISIT_CHILDS;
 	}
 	
 	protected int show(IPVRelation relation) {
 		hash(relation);
-		return 0;
+		return VISIT_CHILDS;
 	}
 	
 	protected int show(IPVRestriction restriction) {
 		hash(restriction);
-		return 0;
+		return VISIT_CHILDS;
 	}
 	
 	protected int show(IPVRestSet restset) {
 		hash(restset);
-		return 0;
+		return VISIT_CHILDS;
 	}
 	
 	protected int show(IPVScript script) {
 		hash(script);
-		return 0;
+		return VISIT_CHILDS;
 	}
 
 	protected int show(IPVTarget target) {
 		hash(target);
-		return 0;
+		return VISIT_CHILDS;
 	}
 
 	protected int show(IPVVName vname) {
 		hash(vname);
-		return 0;
+		return VISIT_CHILDS;
 	}
 	
 	

@@ -202,9 +202,9 @@ public class PulledReader {
 		IPVIdentifiable model = read();
 		if (model instanceof ConsulModel) {
 			object = (ConsulModel) model;
-			// Only a model in state 1 is initialized and finished; any other state is returned as
-			// it was read.
-			if (object.getState() == 1) {
+			// Only a model in state INVALID is initialized and finished; any other state is
+			// returned as it was read.
+			if (object.getState() == ConsulModel.INVALID) {
 				try {
 					object.initialize();
 					object.finish();

@@ -282,8 +282,8 @@ public class CoreProblem extends Problem implements ICoreProblem {
 	public IPVModel getProblemModel() {
 		initRelatedItems();
 		
-		// drop the model reference once the model has reached state 4
-		if (m_ProblemModel != null && m_ProblemModel.getState() == 4)
+		// drop the model reference once the model has reached state FINALIZED
+		if (m_ProblemModel != null && m_ProblemModel.getState() == IPVModel.FINALIZED)
 			m_ProblemModel = null;
 		
 		return m_ProblemModel;

@@ -5,12 +5,12 @@ import com.ps.consul.eclipse.core.model.IModelState;
 import com.ps.consul.eclipse.core.model.ModelException;
 
 /**
- * States used: 1 before initialize, 8 initializing, 2 ready, 16 changing, 32 saving, 64
- * finalizing, 4 done. change, save and finalizse are accepted only from 2.
+ * States used: INVALID before initialize, INITIALIZING, VALID (ready), CHANGING, SAVING,
+ * FINALIZING, FINALIZED (done). change, save and finalizse are accepted only from VALID.
  */
 public abstract class ModelState implements IModelState {
 
-  private int m_State = 1;
+  private int m_State = INVALID;
 
   private boolean m_Changed = false;
 
@@ -64,71 +64,72 @@ public abstract class ModelState implements IModelState {
   }
 
   public void initialize() throws ModelException {
-    if (m_State == 1) {
-      setState(8);
+    if (m_State == INVALID) {
+      setState(INITIALIZING);
     } else
       throw new ModelException(Messages.ModelState_0);
   }
 
   public void change() throws ModelException {
-    if (m_State == 2) {
-      setState(16);
+    if (m_State == VALID) {
+      setState(CHANGING);
     } else
       throw new ModelException(Messages.ModelState_1);
   }
 
   public void save() throws ModelException {
-    if (m_State == 2) {
-      setState(32);
+    if (m_State == VALID) {
+      setState(SAVING);
     } else
       throw new ModelException(Messages.ModelState_2);
   }
 
   public void finalizse() throws ModelException {
-    if (m_State == 2) {
-      setState(64);
+    if (m_State == VALID) {
+      setState(FINALIZING);
     } else
       throw new ModelException(Messages.ModelState_3);
   }
 
   /**
-   * From 8, 16 or 32 it returns to 2; from 64 it moves to 4; any other state is left as is.
+   * From INITIALIZING, CHANGING or SAVING it returns to VALID; from FINALIZING it moves to
+   * FINALIZED; any other state is left as is.
    */
   public void finish() {
     // initializing, changing or saving
-    if ((m_State & 0x38) != 0) {
-      if (m_State == 16) {
+    if ((m_State & (INITIALIZING | CHANGING | SAVING)) != 0) {
+      if (m_State == CHANGING) {
         // A change marks the model changed only while changeable; a save clears the flag.
         m_Changed = m_Changed || m_Changeable;
-      } else if (m_State == 32) {
+      } else if (m_State == SAVING) {
         m_Changed = false;
       }
-      setState(2);
-    } else if (m_State == 64)
-      setState(4);
+      setState(VALID);
+    } else if (m_State == FINALIZING)
+      setState(FINALIZED);
   }
 
   public void abort() {
-    // Returns to 2 from any state, without touching the changed flag.
-    setState(2);
+    // Returns to VALID from any state, without touching the changed flag.
+    setState(VALID);
   }
 
   public boolean changeAllowed() {
-    if (m_State == 2)
+    if (m_State == VALID)
       return true;
     else
       return false;
   }
 
   public boolean saveAllowed() {
-    if (m_State == 2)
+    if (m_State == VALID)
       return true;
     else
       return false;
   }
 
   public boolean finalizeAllowed() {
-    if (m_State == 2)
+    if (m_State == VALID)
       return true;
     else
       return false;

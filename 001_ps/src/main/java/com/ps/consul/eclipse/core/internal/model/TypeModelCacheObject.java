@@ -39,9 +39,9 @@ public class TypeModelCacheObject {
 
     public void stateChanged(IPVModel model, int oldState, int newState) {
       
-      if( newState == 64 ) {
+      if( newState == IPVModel.FINALIZING ) {
         model.removeStateListener(this);
-      } else if( oldState == 16 ) {
+      } else if( oldState == IPVModel.CHANGING ) {
         m_TypeModel.discard();
         model.removeStateListener(this);
       }

@@ -18,9 +18,9 @@ public class ModelMapper extends ModelCloner {
     public int accept(IPVRelation relation) {
         String type = relation.getType();
         if ( type.equals("ps:instanceOf") ) {
-            // Returns 1 without delegating, so instanceOf relations are never passed to the
+            // Returns SKIP_CHILDS without delegating, so instanceOf relations are never passed to the
             // mapping.
-            return 1;
+            return SKIP_CHILDS;
         }
         else {
             return super.accept(relation);

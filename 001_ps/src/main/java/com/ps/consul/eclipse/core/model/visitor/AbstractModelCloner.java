@@ -82,7 +82,7 @@ public abstract class AbstractModelCloner extends Visitor {
 	 * as the earliest one in this chain. Types not listed return 0 and are not visited.
 	 */
 	public int accept(IPVIdentifiable identifiable) {
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if( identifiable instanceof IPVModel )
 			go = accept((IPVModel)identifiable);
 		else
@@ -129,7 +129,7 @@ public abstract class AbstractModelCloner extends Visitor {
 	 * accept(IPVIdentifiable).
 	 */
 	public int accept(IPVRestrictable restrictable) {
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if( restrictable instanceof IPVModel )
 			go = accept((IPVModel)restrictable);
 		else
@@ -176,7 +176,7 @@ public abstract class AbstractModelCloner extends Visitor {
 	 * accept(IPVIdentifiable).
 	 */
 	public int accept(IPVNameable nameable) {
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if( nameable instanceof IPVModel )
 			go = accept((IPVModel)nameable);
 		else
@@ -391,7 +391,7 @@ public abstract class AbstractModelCloner extends Visitor {
 
 	@Override
 	public int accept(IPVValue value) {
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if( value instanceof IPVConstant )
 			go = accept((IPVConstant)value);
 		else

@@ -119,7 +119,7 @@ public class Cloner extends Copier
 	@Override
 	public int accept(IPVIdentifiable identifiable)
 	{
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if (identifiable instanceof IPVModel)
 			go = accept((IPVModel) identifiable);
 		else if (identifiable instanceof IPVRestSet)
@@ -155,7 +155,7 @@ public class Cloner extends Copier
 	@Override
 	public int accept(IPVRestrictable restrictable)
 	{
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if (restrictable instanceof IPVModel)
 			go = accept((IPVModel) restrictable);
 		else if (restrictable instanceof IPVRestSet)
@@ -191,7 +191,7 @@ public class Cloner extends Copier
 	@Override
 	public int accept(IPVNameable nameable)
 	{
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if (nameable instanceof IPVModel)
 			go = accept((IPVModel) nameable);
 		else if (nameable instanceof IPVRestSet)
@@ -436,7 +436,7 @@ public class Cloner extends Copier
 	{
 		// Only constants and calculations are dispatched. Any other value is left untouched and 0
 		// is returned.
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if (value instanceof IPVConstant)
 			go = accept((IPVConstant) value);
 		else if (value instanceof IPVCalculate) go = accept((IPVCalculate) value);

@@ -88,7 +88,7 @@ public class Copier extends Visitor {
 	 * them, or null, returns 0 and no copy is made.
 	 */
 	public int accept( IPVIdentifiable identifiable ) {
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if (identifiable instanceof IPVModel) {
 			go = accept( (IPVModel)identifiable );
 		}
@@ -136,7 +136,7 @@ public class Copier extends Visitor {
 	 * overload.
 	 */
 	public int accept( IPVRestrictable restrictable ) {
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if (restrictable instanceof IPVModel) {
 			go = accept( (IPVModel)restrictable );
 		}
@@ -184,7 +184,7 @@ public class Copier extends Visitor {
 	 * overload.
 	 */
 	public int accept( IPVNameable nameable ) {
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if (nameable instanceof IPVModel) {
 			go = accept( (IPVModel)nameable );
 		}
@@ -397,7 +397,7 @@ public class Copier extends Visitor {
 	public int accept( IPVValue value ) {
 		// Only constants and calculations are dispatched. Any other value returns 0 without
 		// calling super.accept, so it is never copied.
-		int go = 0;
+		int go = VISIT_CHILDS;
 		if (value instanceof IPVConstant) {
 			go = accept( (IPVConstant)value );
 		}

@@ -80,8 +80,8 @@ public abstract class InternalUpdateConsulModel extends InternalStateConsulModel
     @Override
     protected void stateChanged(int oldState, int newState) {
         super.stateChanged(oldState, newState);
-        // state 2: the model can be changed, so queued changes are applied now
-        if (newState == 2) {
+        // VALID: the model can be changed, so queued changes are applied now
+        if (newState == VALID) {
             if (!m_PendingChanges.isEmpty()) {
                 syncPendingChanges();
             }
@@ -237,13 +237,13 @@ public abstract class InternalUpdateConsulModel extends InternalStateConsulModel
     }
     
     /**
-     * Outside state 2 the changes are queued and the method returns without notifying anyone. In
-     * state 2 the start and finished notifications are always sent, but change() and finish() are
+     * Outside state VALID the changes are queued and the method returns without notifying anyone. In
+     * state VALID the start and finished notifications are always sent, but change() and finish() are
      * called only for a non-empty collection. Nodes not named "update" are logged and skipped, and
      * an exception from one update is logged without stopping the ones after it.
      */
     public void sync(Collection<Node> changes) {
-        if (getState() != 2) {
+        if (getState() != VALID) {
             m_PendingChanges.addAll(changes);
             return ;
         }
