@@ -49,7 +49,7 @@ public class ConsulCorePlugin extends AbstractUIPlugin
     private final HashMap<String, ICoreManager> m_CoreManagers = 
         new HashMap<String, ICoreManager>();	
 	private ModelManager m_ModelManager = null;
-	private VDMModelManager m_VMDManager = null;
+	private VDMModelManager m_VDMManager = null;
 	private IEvaluationManager m_EvalManager = null;
 	private TransformManager m_TransformManager = null;
 	private CoreDefaults m_CoreDefaults = null;
@@ -221,9 +221,9 @@ public class ConsulCorePlugin extends AbstractUIPlugin
 			m_TransformManager.dispose();
 		}
 		
-		if (m_VMDManager != null)
+		if (m_VDMManager != null)
 		{
-			m_VMDManager.dispose();
+			m_VDMManager.dispose();
 		}
 		
 		// The getter creates a ModelManager if none exists, so this branch always runs.
@@ -433,12 +433,12 @@ public class ConsulCorePlugin extends AbstractUIPlugin
 	public IVDMManager getVDMManager
 		()
 	{
-		if (this.m_VMDManager == null)
+		if (this.m_VDMManager == null)
 		{
-			this.m_VMDManager = new VDMModelManager();
+			this.m_VDMManager = new VDMModelManager();
 		}
 		
-		return this.m_VMDManager;
+		return this.m_VDMManager;
 	}
 	
     //--------------------------------------------------------------------------
