@@ -58,7 +58,7 @@ public class OperationParser {
 		
 	}
 
-	private boolean m_AllowMulitpleValues = true;
+	private boolean m_AllowMultipleValues = true;
 	private boolean m_StripQuotes = true;
 	
 	/**
@@ -306,7 +306,7 @@ public class OperationParser {
 			// Zero arguments also count as multiple.
 			boolean multiple = (value.length != 1);
 			result = PrologOperations.createOperator(useOperation, multiple);
-			if (multiple && !m_AllowMulitpleValues) {
+			if (multiple && !m_AllowMultipleValues) {
 				throw createException(Messages.OperationParser_19, expression, operation.length());
 			}
 			if (multiple) ((MultiPrologOperator)result).setValues(value);
@@ -631,7 +631,7 @@ public class OperationParser {
 	 * When false, a function with other than exactly one argument fails to parse.
 	 */
 	public void setAllowMultipleValues(boolean allow) {
-		m_AllowMulitpleValues = allow;
+		m_AllowMultipleValues = allow;
 	}
 	
 	public void setStripQuotes(boolean strip) {
