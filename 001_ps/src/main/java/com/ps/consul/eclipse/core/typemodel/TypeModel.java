@@ -121,16 +121,10 @@ public class TypeModel extends TypeModelObject {
      * @return cloned instance of the named type
      */
     public Type getClonedType(final String name) {
-        // Same as getClonedTypeById, but looked up by identifier.
+        // Same as getClonedTypeById, but looked up by identifier: the id found decides, so this
+        // model's own clone of a parent's type is returned, not the parent's type.
         Type res = getType(name);
-        if (res != null && m_TypeIdMap.containsKey(res.getObjId()))
-            res = m_TypeIdMap.get(res.getObjId());
-        if (res != null && !m_TypeIdMap.containsKey(res.getObjId())) {
-            res = res.clone(this);
-            addType(res);
-        }
-
-        return res;
+        return res != null ? getClonedTypeById(res.getObjId()) : null;
     }
 
     public final Type getType(final String name) {
