@@ -3,7 +3,6 @@ package com.ps.xml;
 import com.ps.consul.eclipse.core.model.ModelConstants;
 import com.ps.object.Logger;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -295,66 +294,6 @@ public class DocumentEx
         }
 
         
-    }
-
-    /**
-     * OutputStream that appends decoded text to a StringBuffer. Array writes are appended at once.
-     * Single-byte writes reach the buffer only on flush(), on close(), or when 20480 bytes are
-     * pending. A flush is therefore needed between the two kinds of write to keep the order.
-     */
-    static class StringBufferOutputStream extends OutputStream
-    {
-        static final int MAXBYTES = 20480;
-
-        StringBuffer m_Buf = null;
-
-        byte[] m_ByteBuffer = new byte[MAXBYTES];
-
-        int m_Off = 0;
-
-        StringBufferOutputStream(StringBuffer b)
-        {
-            m_Buf = b;
-        }
-
-        @Override
-        public void write(byte[] b, int off, int len) throws IOException
-        {
-            m_Buf.append(new String(b, off, len));
-        }
-
-        @Override
-        public void write(byte[] b) throws IOException
-        {
-            m_Buf.append(new String(b));
-        }
-
-        @Override
-        public void write(int b) throws IOException
-        {
-            if (m_Off < MAXBYTES)
-            {
-                m_ByteBuffer[m_Off++] = (byte) b;
-            }
-            // When the buffer is full, it is flushed and reset, so m_Off never exceeds MAXBYTES.
-            if (m_Off == MAXBYTES)
-            {
-                flush();
-            }
-        }
-
-        @Override
-        public void close() throws IOException
-        {
-            flush();
-        }
-
-        @Override
-        public void flush() throws IOException
-        {
-            m_Buf.append(new String(m_ByteBuffer, 0, m_Off));
-            m_Off = 0;
-        }
     }
 
     /**
