@@ -1053,25 +1053,12 @@ public class ModelManager extends ModelCache implements IModelManager {
 	private IPVModel exportModelFromLocal(URL url) throws CoreException
 	{
 		IPVModel model = null;
-		InputStream stream = null;
-		try {
-			stream = new FileInputStream(url.toURI().getPath());
+		try (InputStream stream = new FileInputStream(url.toURI().getPath())) {
 			model = ModelLogic.createLocalModel(ModelPatcher.patch(stream));
 		}
 		catch (Exception e)
 		{
 			Logger.log(e);
-		}
-		finally
-		{
-			if (stream != null)
-			{
-				try {
-					stream.close();
-				} catch (IOException e) {
-					Logger.log(e);
-				}
-			}
 		}
 		return model;
 	}

@@ -103,20 +103,10 @@ public class TypeModelCacheObject {
    * @param url
    */
   protected void loadFromUml(TypeModel model, URL url) {
-    InputStream in = null;
-    try {
-      in = url.openStream();
+    try (InputStream in = url.openStream()) {
       model.load(in);
     } catch (IOException e) {
       Logger.log(e);
-    } finally {
-      if( in != null ) {
-        try {
-          in.close();
-        } catch (IOException e) {
-          Logger.log(e);
-        }
-      }
     }
   }
 
