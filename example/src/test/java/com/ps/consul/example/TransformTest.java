@@ -104,6 +104,13 @@ class TransformTest
     }
 
     @Test
+    void transformationIsNotSupportedWithoutAnExtensionSayingSo()
+    {
+        // Neither the plug-in nor the example declares TransformationSupport.
+        assertFalse(s_Transform.transformSupported());
+    }
+
+    @Test
     void settingsFlagsReachTheRequest() throws Exception
     {
         ConfigSpace cs = configSpace("out-flags");

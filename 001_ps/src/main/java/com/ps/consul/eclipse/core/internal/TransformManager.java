@@ -262,7 +262,7 @@ public class TransformManager implements ITransformManager {
    }
    private void readTransformExtension() {
       if (m_TransformSupported == null) {
-         m_TransformSupported = Boolean.TRUE;
+         m_TransformSupported = Boolean.FALSE;
          IConfigurationElement cs[] = ExtensionProvider.getElements(ConsulCorePlugin.getDefault(), EXT_POINT_TRANSFORM_SUPPORTED);
          for (int i = 0; i < cs.length; i++) {
             String support = cs[i].getAttribute("support"); //$NON-NLS-1$
