@@ -5,7 +5,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -22,8 +21,9 @@ public class FileSystem
    * 
    * @param from
    * @param to
+   * @throws IOException if a file cannot be read or written
    */
-  public static void copy(File from, File to)
+  public static void copy(File from, File to) throws IOException
   {
     FileSystem.copy(from, to, null);
   }
@@ -35,15 +35,16 @@ public class FileSystem
    * @param from
    * @param to
    * @param filter
+   * @throws IOException if a file cannot be read or written
    */
-  public static void copy(File from, File to, FileFilter filter)
+  public static void copy(File from, File to, FileFilter filter) throws IOException
   {
     if (from.exists())
     {
       if (from.isDirectory())
       {
         // mkdir creates only the last level and its result is ignored. If the parent of the target
-        // is missing, nothing is copied and no error is raised.
+        // is missing, the first file copied into it fails with an IOException.
         to.mkdir();
         // The filter applies to directories too, so a rejected directory is not descended into.
         File[] files = from.listFiles(filter);
@@ -64,7 +65,7 @@ public class FileSystem
   /**
    * Inner helper method, to copy a file.
    */
-  private static void copyFile(File from, File to)
+  private static void copyFile(File from, File to) throws IOException
   {
     try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(from));
          BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(to)))
@@ -80,10 +81,6 @@ public class FileSystem
       }
       in.close();
       out.close();
-    }
-    catch (FileNotFoundException ignore) { 
-    }
-    catch (IOException ignore) {
     }
   }
 
@@ -154,18 +151,15 @@ public class FileSystem
   /**
    * Writes the given bytes to the specified file.
    */
-  public static void write(File file, byte[] content)
+  public static void write(File file, byte[] content) throws IOException
   {
-    // An existing file is overwritten; a missing parent directory causes an exception that is
-    // swallowed.
+    // An existing file is overwritten; a missing parent directory causes an IOException.
     if (!file.isDirectory())
     {
       try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file)))
       { 
         out.write(content);
         out.close();
-      }
-      catch (Exception ignore) { 
       }
     }
   }
@@ -174,7 +168,7 @@ public class FileSystem
    * Reads the content of the given file and returns
    * an byte array with all information of the file.
    */
-  public static byte[] read(File file)
+  public static byte[] read(File file) throws IOException
   {
     byte[] content = new byte[0];
     if (!file.isDirectory() && file.exists())
@@ -193,9 +187,10 @@ public class FileSystem
           content = tmp;
         }
         in.close();
-      } catch (Exception e) { content = new byte[0]; }
+      }
     }
-    // The result is an empty array for directories, missing files and read errors, never null.
+    // The result is an empty array for directories and missing files, never null; a read error
+    // is thrown.
     return content;
   }
   

@@ -2,6 +2,7 @@ package com.ps.object;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ps.consul.eclipse.core.internal.model.LookUpDirectory;
@@ -14,9 +15,12 @@ import com.ps.xml.ID;
 import com.ps.xml.XMLDateFormat;
 import com.ps.xml.XMLString;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Helpers of com.ps.object and com.ps.xml, and the config space lookup directory.
@@ -61,6 +65,17 @@ class UtilitiesTest
         }
 
         assertEquals(List.of("./first", "./second"), List.of(LookUpDirectory.getEntriesByType(lookup, "ps:models", "ps:used")));
+    }
+
+    @Test
+    void fileErrorsReachTheCaller(@TempDir File dir) throws Exception
+    {
+        File missing = new File(dir, "missing/file.txt");
+        assertThrows(IOException.class, () -> FileSystem.write(missing, new byte[] { 1 }));
+
+        File source = new File(dir, "source.txt");
+        FileSystem.write(source, new byte[] { 1 });
+        assertThrows(IOException.class, () -> FileSystem.copy(source, missing));
     }
 
     @Test
