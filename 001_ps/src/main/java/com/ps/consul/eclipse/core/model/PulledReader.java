@@ -95,7 +95,7 @@ public class PulledReader {
 	/**
 	 * One-shot: the parser is dropped in the finally block, so a second call returns null. Returns
 	 * null when the first tag is outside the model namespace or has an unrecognized name. On any
-	 * exception the partly filled object is returned, not the exception.
+	 * exception null is returned, not the partly filled object.
 	 */
 	public IPVIdentifiable read() {
 		IPVIdentifiable object = null;
@@ -178,7 +178,8 @@ public class PulledReader {
 				}
 			}
 		} catch (Exception e) {
-			// on a parse error the object read so far is returned
+			// on a parse error nothing is returned, so no partial object passes as read
+			object = null;
 		} finally {
 			// Clearing the parser here, even on failure, is what makes the reader single use.
 			m_Parser = null;

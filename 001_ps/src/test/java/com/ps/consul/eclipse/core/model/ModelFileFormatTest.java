@@ -2,6 +2,7 @@ package com.ps.consul.eclipse.core.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ps.consul.eclipse.core.ConsulTransferData;
@@ -13,6 +14,7 @@ import com.ps.xml.ID;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +44,18 @@ class ModelFileFormatTest
         {
             checkCarModel(new PulledReader(in, null).readModel());
         }
+    }
+
+    @Test
+    void pulledReaderGivesNoModelForATruncatedFile() throws Exception
+    {
+        byte[] text;
+        try (InputStream in = open("car.xfm"))
+        {
+            text = in.readAllBytes();
+        }
+        byte[] truncated = Arrays.copyOf(text, text.length / 2);
+        assertNull(new PulledReader(new ByteArrayInputStream(truncated), null).readModel());
     }
 
     @Test
