@@ -200,8 +200,8 @@ public class ConsulTransferData
                             //on the type.
                             if (OBJECT.equals(name))
                             {
-                                // Any container read from a pvobject comes back as its first entry
-                                // only. This mirrors convertContainerObjects.
+                                // A container read from a pvobject with a single entry comes back
+                                // as that entry. This mirrors convertContainerObjects.
                                 m_Objects.add(removeContainerObjects(item));
                             }
                             else if (RESTSET.equals(name))
@@ -247,11 +247,11 @@ public class ConsulTransferData
 	private IPVIdentifiable removeContainerObjects
 		(IPVIdentifiable item)
     {
-        if (item instanceof IPVRestSet)
+        if (item instanceof IPVRestSet && ((IPVRestSet)item).getRestrictionList().size() == 1)
         {
             item = ((IPVRestSet)item).getFirstRestriction();
         }
-        else if (item instanceof IPVRelations)
+        else if (item instanceof IPVRelations && ((IPVRelations)item).getRelationList().size() == 1)
         {
             item = ((IPVRelations)item).getFirstRelation();
         }

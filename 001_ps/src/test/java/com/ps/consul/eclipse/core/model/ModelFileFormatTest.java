@@ -9,6 +9,8 @@ import com.ps.consul.eclipse.core.ConsulTransferData;
 import com.ps.consul.eclipse.core.ModelLogic;
 import com.ps.consul.eclipse.core.model.pv.FeatureModel;
 import com.ps.consul.eclipse.core.model.pv.data.Element;
+import com.ps.consul.eclipse.core.model.pv.data.Relation;
+import com.ps.consul.eclipse.core.model.pv.data.Relations;
 import com.ps.xml.ID;
 
 import java.io.ByteArrayInputStream;
@@ -139,5 +141,22 @@ class ModelFileFormatTest
         Element copy = (Element)objects[0];
         assertEquals("engine", copy.getName());
         assertEquals("150", ModelLogic.getPropertyValue(copy, "power"));
+    }
+
+    @Test
+    void clipboardKeepsEveryEntryOfACopiedContainer() throws Exception
+    {
+        Relations relations = new Relations(new ID(), "ps:children");
+        relations.addRelation(new Relation(new ID(), null, null, "ps:mandatory", null));
+        relations.addRelation(new Relation(new ID(), null, null, "ps:optional", null));
+
+        ConsulTransferData whole = new ConsulTransferData();
+        whole.fromXML(new ConsulTransferData(relations).toXML());
+        assertEquals(2, ((IPVRelations)whole.getObjects()[0]).getRelationList().size());
+
+        // A lone relation is carried in a container of its own and comes back unwrapped.
+        ConsulTransferData lone = new ConsulTransferData();
+        lone.fromXML(new ConsulTransferData(relations.getRelationList().get(1)).toXML());
+        assertEquals("ps:optional", ((IPVRelation)lone.getObjects()[0]).getType());
     }
 }
