@@ -191,8 +191,7 @@ public class ModelCreator {
 	public static String serializeModel(URL src) throws IOException {
 		// read in original model file
 		StringBuffer buffer = new StringBuffer();
-		InputStream fis = src.openStream();
-		try {
+		try (InputStream fis = src.openStream()) {
 			InputStreamReader isr = new InputStreamReader(fis, "UTF8");
 			Reader in = new BufferedReader(isr);
 			int ch;
@@ -202,8 +201,6 @@ public class ModelCreator {
 				buffer.append((char) ch);
 			}
 			in.close();
-		} finally {
-			fis.close();
 		}
 		String content = buffer.toString();
 		return content;

@@ -122,13 +122,9 @@ public class ModuleConfigList extends ModuleConfigurationItem {
     	ensureCreate(file);
     	try {
     		// false means an existing file is overwritten, not appended to.
-    		FileOutputStream stream = new FileOutputStream(file,false);
-    		try {
+    		try (FileOutputStream stream = new FileOutputStream(file,false)) {
         		doc.save(stream);
         		stream.flush();
-    		}
-    		finally {
-        		stream.close();
     		}
     	}
     	catch(IOException e) {
@@ -146,12 +142,8 @@ public class ModuleConfigList extends ModuleConfigurationItem {
     	DocumentEx doc = null;
     	Node result = null;
     	try {
-        	FileInputStream stream = new FileInputStream(file);
-        	try {
+        	try (FileInputStream stream = new FileInputStream(file)) {
     			doc = new DocumentEx(new InputSource(stream));
-        	}
-        	finally {
-    			stream.close();
         	}
     		result = doc.getRootNode();
     	}
